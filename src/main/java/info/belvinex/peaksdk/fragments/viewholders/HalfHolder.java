@@ -1,0 +1,12 @@
+package info.belvinex.peaksdk.fragments.viewholders;
+
+import android.view.View;
+
+/**
+ * Adds no behaviour to ArticleHolder. All view lookups happen in its constructor.
+ */
+public class HalfHolder extends ArticleHolder {
+    public HalfHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,57 @@
+package info.belvinex.peaksdk.reactNative.componets;
+
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.LayoutShadowNode;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
+
+public class SimpleHorizontalProgressViewManager extends BaseViewManager<SimpleHorizontalProgressView, LayoutShadowNode> {
+    private static final String PROPERTY_PROGRESS = "progress";
+    private static final String PROPERTY_COLOR = "color";
+
+    @Override
+    public String getName() {
+        return "SimpleHorizontalProgressView";
+    }
+
+    @Override
+    public LayoutShadowNode createShadowNodeInstance() {
+        LayoutShadowNode l = new LayoutShadowNode();
+        return l;
+    }
+
+    @Override
+    public Class<LayoutShadowNode> getShadowNodeClass() {
+        return LayoutShadowNode.class;
+    }
+
+    @Override
+    protected SimpleHorizontalProgressView createViewInstance(ThemedReactContext reactContext) {
+        SimpleHorizontalProgressView s = new SimpleHorizontalProgressView(reactContext);
+        return s;
+    }
+
+    @Override
+    public void updateExtraData(SimpleHorizontalProgressView root, Object extraData) {
+        // Only Integer extra data is applied, as a color. Anything else is ignored.
+        if (extraData instanceof Integer) {
+            setColor(root,(Integer)extraData);
+        }
+    }
+
+    @ReactProp(name = PROPERTY_PROGRESS)
+    public void setProgress(SimpleHorizontalProgressView view, final double progress) {
+        // progress is a fraction of the view's max, e.g. 0.25 with max 100 gives 25. The cast
+        // truncates toward zero.
+        view.setProgress((int) ((double)view.getMax() * progress));
+    }
+
+    /**
+     * Also reached from updateExtraData, so color can come as a prop or as extra data.
+     */
+    @ReactProp(name = PROPERTY_COLOR)
+    public void setColor(SimpleHorizontalProgressView view, int color) {
+        view.setColor(color);
+    }
+
+}
