@@ -23,6 +23,7 @@ public class BelviNexFacebookAd extends BelviNexAdParcelWrapper<NativeAd> implem
     public BelviNexFacebookAd(final NativeAd nativeAd, final String placementId) {
         super(nativeAd);
         mPlacementId = placementId;
+        nativeAd.setAdListener(this);
     }
 
     /**
