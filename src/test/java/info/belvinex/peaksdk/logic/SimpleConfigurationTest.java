@@ -1,0 +1,78 @@
+package info.belvinex.peaksdk.logic;
+
+import android.os.Parcel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import info.belvinex.peaksdk.model.Configuration;
+import info.belvinex.peaksdk.requests.RequestJobsSupport;
+import info.belvinex.peaksdk.util.FeedMenuStructure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimpleConfigurationTest {
+    @Test
+    public void serverListFillsTheFieldsAndItsAccentColourSwitchesTheTint() {
+        List<Configuration> server = RequestJobsSupport.serverConfigurations();
+        SimpleConfiguration sc = SimpleConfiguration.fromConfigurationList(server);
+        assertEquals("99", sc.getNewsflashCategoryId());
+        assertEquals("0.3", sc.getFeedFacebookAdsThirdProbability());
+        assertEquals("feed_interstitial_unit", sc.getFeedInterstitialAdUnit());
+        assertEquals("pub-local", sc.getInnerItemAdRecommendedPublisherId());
+        assertEquals("0", sc.getMenuDisabled());
+        assertTrue(SimpleConfiguration.isAutoTintingEnabled());
+        // SdkMainActivity's form of the tint flag.
+        assertEquals("#e53935", "#" + Integer.toHexString(SimpleConfiguration.getTintColor()).substring(2));
+
+        List<Configuration> withoutAccent = new ArrayList<>();
+        for (Configuration c : server) {
+            if (!c.getTypeName().equals("AccentColor")) {
+                withoutAccent.add(c);
+            }
+        }
+        assertNull(SimpleConfiguration.fromConfigurationList(withoutAccent).getAccentColor());
+        assertFalse(SimpleConfiguration.isAutoTintingEnabled());
+        assertEquals(0xFF1E88E5, SimpleConfiguration.getTintColor());
+    }
+
+    @Test
+    public void feedMenuStructureValueParsesAndKeepsItsEntriesAcrossAParcel() {
+        FeedMenuStructure menu = RequestJobsSupport.feedMenuOf(RequestJobsSupport.serverConfigurations());
+        assertEquals(5, menu.feedMenu.size());
+        assertEquals("Top stories", menu.feedMenu.get(0).label);
+        assertEquals("GetArticlesByCategory", menu.feedMenu.get(1).getArticlesType);
+        assertEquals("2", menu.feedMenu.get(1).paramsAsMap().get("categoryId"));
+        assertEquals(4, menu.feedMenu.get(4).sortMode);
+
+        // FeedFragment gets the menu through its arguments and finds the chosen entry by value.
+        Parcel parcel = Parcel.obtain();
+        menu.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FeedMenuStructure copy = FeedMenuStructure.CREATOR.createFromParcel(parcel);
+        assertEquals(3, copy.feedMenu.indexOf(menu.feedMenu.get(3)));
+    }
+
+    @Test
+    public void timeOfNextEditionIsTheNextOccurrenceOfThatUtcTime() {
+        long now = System.currentTimeMillis();
+        Calendar next = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        next.setTime(SimpleConfiguration.parseTimeOfNextEdition("06:00"));
+        assertEquals(6, next.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, next.get(Calendar.MINUTE));
+        assertTrue(next.getTimeInMillis() > now && next.getTimeInMillis() <= now + 24 * 3600000L);
+
+        long fallback = SimpleConfiguration.parseTimeOfNextEdition("soon").getTime();
+        assertTrue(Math.abs(fallback - (now + 24 * 3600000L)) < 60000);
+    }
+}
