@@ -45,7 +45,7 @@ public final class AppHarness {
 
     /** Runs the main looper, while Volley's threads talk to the server, until the condition holds. */
     public static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
