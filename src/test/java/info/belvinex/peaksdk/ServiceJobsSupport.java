@@ -1,14 +1,21 @@
 package info.belvinex.peaksdk;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.react.ReactRootView;
+import com.google.android.gms.analytics.Tracker;
+
+import org.robolectric.Robolectric;
+
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
-import com.google.android.gms.analytics.Tracker;
+import info.belvinex.peaksdk.activities.SdkMainActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +27,47 @@ final class ServiceJobsSupport {
     /** Lets the main looper's clock run on by ms (animations, delayed posts). */
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper, its clock going on in steps of 100 ms, until the condition holds. */
+    static void idleOnUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not reached in time");
+                }
+                idleFor(100);
+                Thread.sleep(5);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts SdkMainActivity with the intent (as a tapped notification does) against the content server. */
+    static SdkMainActivity launch(Intent intent) {
+        AppHarness.server();
+        return Robolectric.buildActivity(SdkMainActivity.class, intent).setup().get();
+    }
+
+    /** The first React root view under view, or null. */
+    static ReactRootView reactRoot(View view) {
+        if (view instanceof ReactRootView) {
+            return (ReactRootView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ReactRootView found = reactRoot(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown TextView whose text is exactly text, or null. */
