@@ -13,6 +13,7 @@ import com.facebook.react.ReactRootView;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,14 +64,20 @@ public class PushTest {
         new ParsePushReceiver().onReceive(mApp, new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", json));
     }
 
-    private static ReactRootView shownArticle(final SdkMainActivity main, final int containerId) {
+    /** The React app of that name once it shows in the container (the splash shows one too, of another name). */
+    private static ReactRootView shownApp(final SdkMainActivity main, final int containerId, final String app) {
         idleOnUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return reactRoot(main.findViewById(containerId)) != null;
+                return reactRoot(main.findViewById(containerId), app) != null;
             }
         });
-        return reactRoot(main.findViewById(containerId));
+        return reactRoot(main.findViewById(containerId), app);
+    }
+
+    @Before
+    public void appStarted() {
+        ServiceJobsSupport.awaitAppStart();
     }
 
     @Test
@@ -84,7 +91,7 @@ public class PushTest {
 
         AppEventsLogger.getLoggedEvents().clear();
         SdkMainActivity main = launch(open);
-        assertEquals("101", shownArticle(main, R.id.overlay_container).getLaunchOptions().getString("articleId"));
+        assertEquals("101", shownApp(main, R.id.overlay_container, "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
         boolean logged = false;
         for (Bundle event : AppEventsLogger.getLoggedEvents()) {
             logged |= "fb_mobile_push_opened".equals(event.getString("_eventName"));
@@ -105,7 +112,7 @@ public class PushTest {
         assertEquals("newsflash", open.getStringExtra("operation"));
 
         SdkMainActivity main = launch(open);
-        assertEquals("BreakingNewsApp", shownArticle(main, R.id.item_container).getJSModuleName());
+        assertEquals("1", shownApp(main, R.id.item_container, "BreakingNewsApp").getLaunchOptions().getString("articleId"));
     }
 
     @Test
@@ -117,6 +124,7 @@ public class PushTest {
 
         PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString(PushBoss.CONF_KEY_PUSH_ENABLED, "true").commit();
         deliverGcm("cid", "101");
+        deliverParse("");
         assertTrue(notifications().isEmpty());
     }
 

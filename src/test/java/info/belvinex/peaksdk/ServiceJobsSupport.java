@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
+import info.belvinex.peaksdk.logic.PeakSdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,21 +48,35 @@ final class ServiceJobsSupport {
         }
     }
 
+    /**
+     * Lets the app's start finish (PeakSdk initialises when the advertising-id lookup answers on the main looper).
+     * PeakSdk outlives the test's application, while Robolectric empties the main looper after each test: a
+     * sandbox's first test that never runs the looper would leave PeakSdk uninitialised for every later launch.
+     */
+    static void awaitAppStart() {
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PeakSdk.getIsInitialized();
+            }
+        });
+    }
+
     /** Starts SdkMainActivity with the intent (as a tapped notification does) against the content server. */
     static SdkMainActivity launch(Intent intent) {
         AppHarness.server();
         return Robolectric.buildActivity(SdkMainActivity.class, intent).setup().get();
     }
 
-    /** The first React root view under view, or null. */
-    static ReactRootView reactRoot(View view) {
-        if (view instanceof ReactRootView) {
+    /** The React root view under view that runs the app of that name, or null. */
+    static ReactRootView reactRoot(View view, String app) {
+        if (view instanceof ReactRootView && app.equals(((ReactRootView) view).getJSModuleName())) {
             return (ReactRootView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                ReactRootView found = reactRoot(group.getChildAt(i));
+                ReactRootView found = reactRoot(group.getChildAt(i), app);
                 if (found != null) {
                     return found;
                 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ public class SettingsTest {
     private static Intent clickRow(SettingsActivity settings, String label) {
         findText(settings.getWindow().getDecorView(), label).performClick();
         return shadowOf(settings).getNextStartedActivity();
+    }
+
+    @Before
+    public void appStarted() {
+        ServiceJobsSupport.awaitAppStart();
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,11 @@ public class SignInTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(0);
         return message;
+    }
+
+    @Before
+    public void appStarted() {
+        ServiceJobsSupport.awaitAppStart();
     }
 
     @Test

@@ -83,6 +83,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
                 data = new JSONObject(intent.getStringExtra("com.parse.Data"));
             } catch (JSONException e) {
                 Logger.error(e, "Unexpected JSONException when receiving push data: ");
+                return;
             }
 
             // An empty title is removed so Parse falls back to its default one.
