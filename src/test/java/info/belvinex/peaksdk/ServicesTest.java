@@ -46,6 +46,7 @@ import info.belvinex.peaksdk.reactNative.PAShareModule.ShareTarget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,9 @@ public class ServicesTest {
 
     @Test
     public void analyticsReachGaFlurryFacebookAndAppsFlyer() {
+        Tracker.getSentHits().clear();
+        FlurryAgent.getLoggedEvents().clear();
+        AppEventsLogger.getLoggedEvents().clear();
         AppHarness.launch();
         assertTrue(gaHit("app_launched"));
         boolean flurry = false;
@@ -177,13 +181,14 @@ public class ServicesTest {
             }
         }
         assertTrue(prompt.isShowing());
+        assertNotNull(ServiceJobsSupport.findText(prompt.getWindow().getDecorView(), "Old version detected"));
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult uninstall = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
         assertEquals("package:info.belvinex.ebaumsworld", uninstall.intent.getDataString());
         shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
-        assertTrue(gaHit("OldVersionUninstallResult"));
+        assertEquals("true", ServiceJobsSupport.lastHit("&ea", "OldVersionUninstallResult").get("&el"));
     }
 
     @Test
