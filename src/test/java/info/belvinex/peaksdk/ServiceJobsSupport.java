@@ -1,0 +1,118 @@
+package info.belvinex.peaksdk;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.react.ReactRootView;
+import com.google.android.gms.analytics.Tracker;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import info.belvinex.peaksdk.activities.SdkMainActivity;
+import info.belvinex.peaksdk.logic.PeakSdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Small shared steps of the settings, session, push and services tests. */
+final class ServiceJobsSupport {
+    private ServiceJobsSupport() {
+    }
+
+    /** Lets the main looper's clock run on by ms (animations, delayed posts). */
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper, its clock going on in steps of 100 ms, until the condition holds. */
+    static void idleOnUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not reached in time");
+                }
+                idleFor(100);
+                Thread.sleep(5);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Lets the app's start finish (PeakSdk initialises when the advertising-id lookup answers on the main looper).
+     * PeakSdk outlives the test's application, while Robolectric empties the main looper after each test: a
+     * sandbox's first test that never runs the looper would leave PeakSdk uninitialised for every later launch.
+     */
+    static void awaitAppStart() {
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PeakSdk.getIsInitialized();
+            }
+        });
+    }
+
+    /** Starts SdkMainActivity with the intent (as a tapped notification does) against the content server. */
+    static SdkMainActivity launch(Intent intent) {
+        AppHarness.server();
+        return Robolectric.buildActivity(SdkMainActivity.class, intent).setup().get();
+    }
+
+    /** The React root view under view that runs the app of that name, or null. */
+    static ReactRootView reactRoot(View view, String app) {
+        if (view instanceof ReactRootView && app.equals(((ReactRootView) view).getJSModuleName())) {
+            return (ReactRootView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ReactRootView found = reactRoot(group.getChildAt(i), app);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown TextView whose text is exactly text, or null. */
+    static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last GA hit whose parameter key has value, or null. */
+    static Map<String, String> lastHit(String key, String value) {
+        Map<String, String> found = null;
+        for (Map<String, String> hit : Tracker.getSentHits()) {
+            if (value.equals(hit.get(key))) {
+                found = hit;
+            }
+        }
+        return found;
+    }
+}
