@@ -2,14 +2,24 @@ package info.belvinex.peaksdk.logic;
 
 import android.provider.Settings;
 
+import java.lang.reflect.Field;
+
 /**
- * The device's part that Robolectric leaves out: a device always has an ANDROID_ID. Robolectric
- * creates this "Test" variant of the manifest's SdkApplication in its place.
+ * The device's part that Robolectric leaves out. Robolectric creates this "Test" variant of the
+ * manifest's SdkApplication in its place, once per test: a device always has an ANDROID_ID, and
+ * each start is a new process, so PeakSdk's process-wide instance starts afresh.
  */
 public class TestSdkApplication extends SdkApplication {
     @Override
     public void onCreate() {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        try {
+            Field instance = PeakSdk.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }
