@@ -553,6 +553,10 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 			if (getState() == State.PLAY_CALLED_NO_SURFACE) {
 
 				mExoPlayer.blockingSendMessage(mRenderers[TYPE_VIDEO], MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, new Surface(mSurface.getSurfaceTexture()));
+				if (!mPrepared) {
+					mExoPlayer.prepare(mRenderers);
+					mPrepared = true;
+				}
 				mExoPlayer.setPlayWhenReady(true);
 				setState(State.PLAYING);
 				mHandler.post(mRunnable);

@@ -47,6 +47,7 @@ public class PeakVideoView extends FrameLayout implements PeakPlayer.OnStateChan
             mPlayer.removeOnStateChangedListener(this);
             mPlayer.removeOnProgressChangedListener(this);
             mPlayer.release();
+            removeAllViews();
             initPlayerView(getContext());
         }
         // The URL is kept so play() can load it again after a LOADING_ERROR.
