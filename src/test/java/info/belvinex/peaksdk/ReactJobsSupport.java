@@ -7,12 +7,15 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.uimanager.ReactShadowNode;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +61,32 @@ final class ReactJobsSupport {
             out.add(emitted.toString());
         }
         return out;
+    }
+
+    /**
+     * As the host does for a prop of a view's layout side: a new node of the manager's shadow node class gets
+     * the tag, and the value goes to that class's @ReactProp setter of that name.
+     */
+    static ReactShadowNode shadowNode(ViewManager manager, int tag, String prop, Object value) {
+        ReactShadowNode node = manager.createShadowNodeInstance();
+        node.setReactTag(tag);
+        setShadowProp(manager, node, prop, value);
+        return node;
+    }
+
+    static void setShadowProp(ViewManager manager, ReactShadowNode node, String prop, Object value) {
+        for (Method method : manager.getShadowNodeClass().getMethods()) {
+            ReactProp annotation = method.getAnnotation(ReactProp.class);
+            if (annotation != null && annotation.name().equals(prop)) {
+                try {
+                    method.invoke(node, value);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no shadow prop " + prop + " on " + manager.getShadowNodeClass().getSimpleName());
     }
 
     static void idle() {

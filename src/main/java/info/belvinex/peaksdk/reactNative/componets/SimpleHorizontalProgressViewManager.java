@@ -16,13 +16,13 @@ public class SimpleHorizontalProgressViewManager extends BaseViewManager<SimpleH
 
     @Override
     public LayoutShadowNode createShadowNodeInstance() {
-        LayoutShadowNode l = new LayoutShadowNode();
+        LayoutShadowNode l = new SimpleHorizontalProgressViewShadowNode();
         return l;
     }
 
     @Override
-    public Class<LayoutShadowNode> getShadowNodeClass() {
-        return LayoutShadowNode.class;
+    public Class<? extends LayoutShadowNode> getShadowNodeClass() {
+        return SimpleHorizontalProgressViewShadowNode.class;
     }
 
     @Override

@@ -19,13 +19,13 @@ public class ShimmerViewShadowClass extends LayoutShadowNode {
 
   @ReactProp(name = "color")
   public void setColor(@Nullable Integer color) {
-    mColor = color;
+    mColor = color != null ? color : Color.WHITE;
     markUpdated();
   }
 
   @ReactProp(name = "backgroundColor")
   public void setBackgroundColor(@Nullable Integer color) {
-    mBackgroundColor = color;
+    mBackgroundColor = color != null ? color : Color.WHITE;
     markUpdated();
   }
 
