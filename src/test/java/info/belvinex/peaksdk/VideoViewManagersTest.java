@@ -77,6 +77,10 @@ public class VideoViewManagersTest {
         PeakVideoViewManager manager = manager(activity, "PeakVideoView");
         Map<String, Integer> commands = manager.getCommandsMap();
         PeakVideoView video = video(activity, 21);
+        View withAudio = video.getChildAt(0);
+        manager.setAudioRendering(video, false);
+        assertNotSame(withAudio, video.getChildAt(0));
+        assertEquals(1, field(field(video, "mPlayer"), "mRendererCount"));
 
         manager.setUrl(video, CLIP);
         surfaceAvailable(video);
