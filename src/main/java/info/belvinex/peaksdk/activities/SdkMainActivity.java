@@ -923,8 +923,10 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 	public void addOverlayFragment(PeakFragment fragment, boolean fade) {
 		if (fade) {
 			// The overlay starts fully transparent or shifted one container width to the right,
-			// then animates to alpha 1 or to offset 0.
+			// then animates to alpha 1 or to offset 0. A fade starts at offset 0, which an earlier
+			// slide-out close (onBackPressed) does not restore.
 			mOverlayContainer.setAlpha(0);
+			mOverlayContainer.setTranslationX(0);
 		} else {
 			mOverlayContainer.setTranslationX(mContainer.getWidth());
 		}

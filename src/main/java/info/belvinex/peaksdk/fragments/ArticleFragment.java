@@ -87,9 +87,9 @@ public class ArticleFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On restore, the same keys are read from savedInstanceState instead of the arguments.
-        // Absent keys fall back to null, false or 0.
-        Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
+        // The arguments are kept across recreation (nothing saves these keys in the instance
+        // state), so a restored fragment reads them too. Absent keys fall back to null, false or 0.
+        Bundle bundle = getArguments();
         mArticle = (bundle == null) ? null : (Article)bundle.getParcelable("mArticle");
         // onAttach runs before onCreate, so the provider is already known here.
         if (mReactServiceProvider != null)

@@ -356,7 +356,8 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
         Logger.info("fragment instance destroyed {}", this);
 
         mCountdownRunnable = null;
-        mHandler.removeCallbacks(null);
+        // Drops everything still pending on mHandler, e.g. the underline measure of onViewCreated.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
 
         // Listeners are detached before the references are dropped, so the menu, container and
@@ -382,8 +383,8 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
         super.onViewCreated(view, savedInstanceState);
 
         // The 50 ms delay lets the label view be measured first. Reading getWidth earlier can
-        // return 0 and collapse the underline.
-        Handler handler = new Handler();
+        // return 0 and collapse the underline. Posted on mHandler, so onDestroy drops it.
+        Handler handler = mHandler;
         handler.postDelayed(new Runnable() {
 
             @Override

@@ -93,7 +93,8 @@ abstract class VolleyBelvinexRequest<T> extends AbsBelvinexRequest<T> implements
 
     @Override
     public void cancel() {
-        mVolleyRequest.cancel();
+        // A request that was never executed has no Volley request yet, and nothing to cancel.
+        if (mVolleyRequest != null) mVolleyRequest.cancel();
     }
 
     /**

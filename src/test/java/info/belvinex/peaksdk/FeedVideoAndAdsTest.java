@@ -1,0 +1,124 @@
+package info.belvinex.peaksdk;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
+
+import com.facebook.react.LifecycleState;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.android.gms.analytics.Tracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import info.belvinex.peaksdk.activities.SdkMainActivity;
+import info.belvinex.peaksdk.app.R;
+import info.belvinex.peaksdk.ads.jsbridge.InnerItemBannerProviderJS;
+import info.belvinex.peaksdk.fragments.viewholders.ArticleHolder;
+import info.belvinex.peaksdk.fragments.viewholders.FacebookAdHolder;
+import info.belvinex.peaksdk.fragments.wrappers.ItemWrapper;
+
+import static info.belvinex.peaksdk.FeedJobsSupport.feedList;
+import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
+import static info.belvinex.peaksdk.FeedJobsSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 15: the feed's inline video, native ads and DFP banners, and pausing with the activity. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedVideoAndAdsTest {
+    private static final String VIDEO_TITLE = "Watch: the night market comes alive";
+
+    @Before
+    public void clearHits() {
+        Tracker.getSentHits().clear();
+    }
+
+    @Test
+    public void downTheFeedANativeAdReportsItsClickAndTheVideoTileKeepsItsThumbnailOverItsPlayer() {
+        final SdkMainActivity activity = AppHarness.launch().get();
+        ArticleHolder video = null;
+        for (int page = 0; page < 12 && video == null; page++) {
+            RecyclerView list = feedList(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+                int middle = (row.getTop() + row.getBottom()) / 2;
+                boolean shown = middle > activity.findViewById(R.id.header).getHeight() && middle < list.getHeight();
+                if (shown && holder instanceof FacebookAdHolder && gaCount("AdClicked:FBA - feed_native_unit") == 0) {
+                    assertTrue(((FacebookAdHolder) holder).title.getText().toString().startsWith("Sponsored "));
+                    FeedJobsSupport.tapRow(activity, row);
+                    assertEquals(1, gaCount("AdClicked:FBA - feed_native_unit"));
+                } else if (shown && holder instanceof ArticleHolder
+                        && VIDEO_TITLE.equals(((ArticleHolder) holder).textViewTitle.getText().toString())) {
+                    video = (ArticleHolder) holder;
+                }
+            }
+            if (video == null) {
+                FeedJobsSupport.swipeToNextPage(activity);
+                AppHarness.idleUntil(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return !loaderShown(activity);
+                    }
+                });
+            }
+        }
+        assertNotNull(video);
+        assertEquals(1, gaCount("AdClicked:FBA - feed_native_unit"));
+        assertTrue(gaCount("AdImpression:FBA - feed_native_unit") >= 1);
+        settle(500);
+        assertEquals(View.VISIBLE, video.imageView.getVisibility());
+        assertTrue(video.playerContainer.getChildAt(0) instanceof TextureView);
+
+        final int[] banners = {-1};
+        activity.mReactInstanceManager.getCurrentReactContext().getNativeModule(InnerItemBannerProviderJS.class)
+                .getAvailableAdCount(new Promise() {
+                    @Override
+                    public void resolve(Object value) {
+                        banners[0] = ((ReadableMap) value).getInt("adCount");
+                    }
+                });
+        assertEquals(2, banners[0]);
+    }
+
+    @Test
+    public void pausingAndResumingTheActivityPausesAndResumesReactAndTellsJs() {
+        ActivityController<SdkMainActivity> controller = AppHarness.launch();
+        ReactInstanceManager react = controller.get().mReactInstanceManager;
+        List<DeviceEventManagerModule.Emitted> emitted = react.getCurrentReactContext()
+                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emitted;
+
+        controller.pause();
+        settle(200);
+        assertEquals(LifecycleState.BEFORE_RESUME, react.getLifecycleState());
+        assertEquals("appFocus=false", emitted.get(emitted.size() - 1).toString());
+
+        controller.resume();
+        assertEquals(LifecycleState.RESUMED, react.getLifecycleState());
+        assertEquals("appFocus=true", emitted.get(emitted.size() - 1).toString());
+    }
+
+    private static boolean loaderShown(SdkMainActivity activity) {
+        RecyclerView list = feedList(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int position = list.getChildAdapterPosition(row);
+            if (row.getBottom() > 0 && row.getTop() < list.getHeight() && position >= 0
+                    && FeedJobsSupport.feed(activity).itemAtPosition(position).getItemType() == ItemWrapper.ItemType.LoadingScreen) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
