@@ -185,7 +185,7 @@ public class ArticleListBuilder {
                             // The page found holds three ThirdScreen articles. With the ad it is
                             // split into [third article, ad] at value and [first, second] at
                             // value+1. remove(0) twice needs at least two items.
-                            for (int shifter = 0; shifter < pages.size(); shifter++) {
+                            for (int shifter = 0; shifter < pages.size() + 1; shifter++) {
 
                                 if (shifter == value) {
 
@@ -295,6 +295,7 @@ public class ArticleListBuilder {
                         // Keys are compared with equals, so the string form must match the page
                         // keys.
                         eaten.add(pageId);
+                        ++injectedCounter;
 
                     }
 

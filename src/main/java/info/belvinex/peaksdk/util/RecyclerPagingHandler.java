@@ -162,7 +162,7 @@ public class RecyclerPagingHandler implements View.OnTouchListener {
                         if (mInitialY % mPageHeight > mPageHeight / 3 * 2 && velocity < 100) {
                             Logger.info("one");
                             mScroller.startScroll(0, (int) mInitialY, 0, (int) ((mPageHeight - mInitialY % mPageHeight)), 400);
-                        } else if (mScroller.getFinalY() >= mInitialY && mCurrentPage > 0 && (mPageHeight % mInitialY != 0 || velocity > 100)) {
+                        } else if (mScroller.getFinalY() >= mInitialY && mCurrentPage > 0 && (mInitialY % mPageHeight != 0 || velocity > 100)) {
                             Logger.info("two");
                             // we are positive moves so we are going back
                             mCurrentPage--;
