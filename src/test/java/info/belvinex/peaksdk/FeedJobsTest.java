@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedJobsTest {
     private static final String FIRST = "Harbour bridge reopens after storm repairs";
     private static final String HOUSE_AD = "Get the weekend edition";
+
+    /** Leaves no half-run transition behind for the next test in this sandbox. */
+    @After
+    public void endTransitions() {
+        FeedJobsSupport.noTransitionLeftRunning();
+    }
 
     @Test
     public void launchTintsWithTheServersAccentAndInjectsItsFeedAdsWithoutLosingArticles() {
