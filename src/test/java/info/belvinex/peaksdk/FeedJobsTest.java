@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,12 +59,6 @@ public class FeedJobsTest {
     private static final String FIRST = "Harbour bridge reopens after storm repairs";
     private static final String HOUSE_AD = "Get the weekend edition";
 
-    /** Leaves no half-run transition behind for the next test in this sandbox. */
-    @After
-    public void endTransitions() {
-        FeedTouchSupport.noTransitionLeftRunning();
-    }
-
     @Test
     public void launchTintsWithTheServersAccentAndInjectsItsFeedAdsWithoutLosingArticles() {
         Activity activity = FeedTouchSupport.launch();
@@ -92,7 +85,6 @@ public class FeedJobsTest {
             deadPort = socket.getLocalPort();
         }
         PeakSdk.setBaseUrl("http://localhost:" + deadPort + "/api/");
-        FeedTouchSupport.noTransitionLeftRunning();
         final Activity activity = Robolectric.buildActivity(SdkMainActivity.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();

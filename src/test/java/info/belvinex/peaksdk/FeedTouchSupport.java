@@ -11,13 +11,11 @@ import android.view.ViewGroup;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
-import info.belvinex.peaksdk.anim.transitions.FragmentTransitionHelper;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.fragments.wrappers.ItemWrapper;
 import info.belvinex.peaksdk.fragments.wrappers.WrappedFeedFragment;
@@ -29,13 +27,8 @@ final class FeedTouchSupport {
     private FeedTouchSupport() {
     }
 
-    /**
-     * Launches as AppHarness does and waits until the splash has folded away. A transition that an
-     * earlier test left half run (Robolectric drops its animator between tests, the app's static
-     * helper keeps "running") would hold the splash over the feed: a new process starts without one.
-     */
+    /** Launches as AppHarness does and waits until the splash has folded away. */
     static SdkMainActivity launch() {
-        noTransitionLeftRunning();
         final SdkMainActivity activity = AppHarness.launch().get();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -44,18 +37,6 @@ final class FeedTouchSupport {
             }
         });
         return activity;
-    }
-
-    static void noTransitionLeftRunning() {
-        try {
-            Field instance = FragmentTransitionHelper.class.getDeclaredField("sInstance");
-            Field running = FragmentTransitionHelper.class.getDeclaredField("mRunning");
-            instance.setAccessible(true);
-            running.setAccessible(true);
-            running.setBoolean(instance.get(null), false);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /**

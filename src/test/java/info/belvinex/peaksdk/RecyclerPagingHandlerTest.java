@@ -3,7 +3,6 @@ package info.belvinex.peaksdk;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +16,6 @@ import static org.junit.Assert.assertEquals;
 /** The feed snaps to whole pages when the finger lifts (RecyclerPagingHandler). */
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerPagingHandlerTest {
-
-    /** Leaves no half-run transition behind for the next test in this sandbox. */
-    @After
-    public void endTransitions() {
-        FeedTouchSupport.noTransitionLeftRunning();
-    }
 
     @Test
     public void theFeedSnapsToTheNearestPageByDistanceAndToTheNextOnAFlick() {
