@@ -3,7 +3,6 @@ package info.belvinex.peaksdk;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import java.util.Map;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
-import info.belvinex.peaksdk.fragments.wrappers.WrappedFeedFragment;
 import info.belvinex.peaksdk.reactNative.InnerItemBridge;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,16 +48,6 @@ final class FeedJobsSupport {
     /** The InnerItemBridge module the app registered with its React instance (what JS calls). */
     static InnerItemBridge bridge(SdkMainActivity activity) {
         return activity.mReactInstanceManager.getCurrentReactContext().getNativeModule(InnerItemBridge.class);
-    }
-
-    /** The feed fragment the activity shows. */
-    static WrappedFeedFragment feed(SdkMainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof WrappedFeedFragment) {
-                return (WrappedFeedFragment) fragment;
-            }
-        }
-        return null;
     }
 
     /** The React root view shown in one of the activity's containers, or null. */

@@ -41,7 +41,7 @@ public class FeedMenuTest {
         // Picking the feed already shown changes nothing.
         chooseFeed(activity, "Top stories");
         settle(400);
-        assertTrue(FeedJobsSupport.feed(activity).isMenuOpen());
+        assertTrue(FeedTouchSupport.feed(activity).isMenuOpen());
         assertEquals(interstitials, gaCount(INTERSTITIAL));
         activity.onBackPressed();
         settle(400);

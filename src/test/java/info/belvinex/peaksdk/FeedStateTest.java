@@ -94,6 +94,6 @@ public class FeedStateTest {
     }
 
     private static String firstTitle(SdkMainActivity activity) {
-        return ArticleHelper.getAttributeValue((Article) FeedJobsSupport.feed(activity).itemAtPosition(0).getWrapped(), "Article_TitleText");
+        return ArticleHelper.getAttributeValue((Article) FeedTouchSupport.feed(activity).itemAtPosition(0).getWrapped(), "Article_TitleText");
     }
 }

@@ -115,7 +115,7 @@ public class FeedVideoAndAdsTest {
             View row = list.getChildAt(i);
             int position = list.getChildAdapterPosition(row);
             if (row.getBottom() > 0 && row.getTop() < list.getHeight() && position >= 0
-                    && FeedJobsSupport.feed(activity).itemAtPosition(position).getItemType() == ItemWrapper.ItemType.LoadingScreen) {
+                    && FeedTouchSupport.feed(activity).itemAtPosition(position).getItemType() == ItemWrapper.ItemType.LoadingScreen) {
                 return true;
             }
         }

@@ -64,7 +64,7 @@ public class OrientationAndReturnTest {
     @Test
     public void returningAfterThreeMinutesAwayRefreshesTheFeed() {
         ActivityController<SdkMainActivity> controller = AppHarness.launch();
-        final WrappedFeedFragment feed = FeedJobsSupport.feed(controller.get());
+        final WrappedFeedFragment feed = FeedTouchSupport.feed(controller.get());
         ItemWrapper<?> first = feed.itemAtPosition(0);
 
         awayFor(controller, Duration.ofMinutes(2));
