@@ -13,7 +13,6 @@ import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
-import info.belvinex.peaksdk.logic.ConfigSupplier;
 import info.belvinex.peaksdk.model.Article;
 import info.belvinex.peaksdk.util.ArticleHelper;
 
@@ -56,17 +55,7 @@ public class FeedStateTest {
         settle(50);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        ConfigSupplier.set(new ConfigSupplier.ConfigInjector() {
-            @Override
-            public String getString(String name) {
-                return null;
-            }
-
-            @Override
-            public boolean getBoolean(String name) {
-                return name.equals("DEBUG");
-            }
-        });
+        ServiceJobsSupport.useDebuggableBuild();
         SdkMainActivity debug = AppHarness.launch().get();
         bridge(debug).openDevMenu();
         settle(50);

@@ -19,8 +19,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
+import info.belvinex.peaksdk.ads.provider.FeedAdsProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,18 @@ final class ReactJobsSupport {
     }
 
     /** The React context the launched activity built. */
+    /** The activity's DFP banner provider once it holds the InnerItemAdCacheSize (2) ads of the server's configuration. */
+    static FeedAdsProvider dfpBannersReady(SdkMainActivity activity) {
+        final FeedAdsProvider banners = activity.getInnerItemAdsProvider().getBannerAdsProvider();
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banners.getAvailableAdCount() == 2;
+            }
+        });
+        return banners;
+    }
+
     static ReactContext react(SdkMainActivity activity) {
         return activity.mReactInstanceManager.getCurrentReactContext();
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
 import com.google.android.gms.analytics.Tracker;
@@ -16,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
+import info.belvinex.peaksdk.logic.ConfigSupplier;
 import info.belvinex.peaksdk.logic.PeakSdk;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,16 +48,27 @@ final class ServiceJobsSupport {
         }
     }
 
-    /**
-     * Lets the app's start finish (PeakSdk initialises when the advertising-id lookup answers on the main looper).
-     * PeakSdk outlives the test's application, while Robolectric empties the main looper after each test: a
-     * sandbox's first test that never runs the looper would leave PeakSdk uninitialised for every later launch.
-     */
+    /** Lets the app's start finish: PeakSdk initialises when the advertising-id lookup answers on the main looper. */
     static void awaitAppStart() {
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return PeakSdk.getIsInitialized();
+            }
+        });
+    }
+
+    /** Makes the configuration a debuggable build's, as an injector whose DEBUG is true does. */
+    static void useDebuggableBuild() {
+        ConfigSupplier.set(new ConfigSupplier.ConfigInjector() {
+            @Override
+            public String getString(String name) {
+                return null;
+            }
+
+            @Override
+            public boolean getBoolean(String name) {
+                return name.equals("DEBUG");
             }
         });
     }
@@ -77,26 +88,6 @@ final class ServiceJobsSupport {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 ReactRootView found = reactRoot(group.getChildAt(i), app);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The shown TextView whose text is exactly text, or null. */
-    static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

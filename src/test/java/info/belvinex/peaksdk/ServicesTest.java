@@ -118,17 +118,7 @@ public class ServicesTest {
 
     @Test
     public void analyticsAreOffWhileDebuggableAndEachProviderNeedsItsKey() {
-        ConfigSupplier.set(new ConfigSupplier.ConfigInjector() {
-            @Override
-            public String getString(String name) {
-                return null;
-            }
-
-            @Override
-            public boolean getBoolean(String name) {
-                return name.equals("DEBUG");
-            }
-        });
+        ServiceJobsSupport.useDebuggableBuild();
         try {
             AnalyticsBoss.getInstance().init(mApp);
             Tracker.getSentHits().clear();
@@ -181,7 +171,7 @@ public class ServicesTest {
             }
         }
         assertTrue(prompt.isShowing());
-        assertNotNull(ServiceJobsSupport.findText(prompt.getWindow().getDecorView(), "Old version detected"));
+        assertNotNull(FeedJobsSupport.findText(prompt.getWindow().getDecorView(), "Old version detected"));
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult uninstall = shadowOf(main).getNextStartedActivityForResult();

@@ -28,6 +28,7 @@ import info.belvinex.peaksdk.reactNative.VideoPlaybackBridge;
 
 import static info.belvinex.peaksdk.ReactJobsSupport.Answers;
 import static info.belvinex.peaksdk.ReactJobsSupport.deviceEvents;
+import static info.belvinex.peaksdk.ReactJobsSupport.dfpBannersReady;
 import static info.belvinex.peaksdk.ReactJobsSupport.idle;
 import static info.belvinex.peaksdk.ReactJobsSupport.react;
 import static org.junit.Assert.assertEquals;
@@ -110,14 +111,7 @@ public class SessionPlaybackBannerModulesTest {
     @Test
     public void bannerProviderTellsJsHowManyDfpAdsAreReady() {
         SdkMainActivity activity = AppHarness.launch().get();
-        final FeedAdsProvider banners = activity.getInnerItemAdsProvider().getBannerAdsProvider();
-        // InnerItemAdCacheSize is 2 in the server's configuration.
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banners.getAvailableAdCount() == 2;
-            }
-        });
+        final FeedAdsProvider banners = dfpBannersReady(activity);
         Answers count = new Answers();
 
         react(activity).getNativeModule(InnerItemBannerProviderJS.class).getAvailableAdCount(count);

@@ -29,7 +29,7 @@ import info.belvinex.peaksdk.activities.SettingsActivity;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.logic.PushBoss;
 
-import static info.belvinex.peaksdk.ServiceJobsSupport.findText;
+import static info.belvinex.peaksdk.FeedJobsSupport.findText;
 import static info.belvinex.peaksdk.ServiceJobsSupport.idleFor;
 import static info.belvinex.peaksdk.ServiceJobsSupport.lastHit;
 import static org.junit.Assert.assertEquals;

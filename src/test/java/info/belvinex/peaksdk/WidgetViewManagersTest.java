@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.ads.provider.FeedAdsProvider;
@@ -40,6 +39,7 @@ import info.belvinex.peaksdk.view.ShimmerView;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
+import static info.belvinex.peaksdk.ReactJobsSupport.dfpBannersReady;
 import static info.belvinex.peaksdk.ReactJobsSupport.field;
 import static info.belvinex.peaksdk.ReactJobsSupport.idle;
 import static info.belvinex.peaksdk.ReactJobsSupport.manager;
@@ -142,13 +142,7 @@ public class WidgetViewManagersTest {
     @Test
     public void dfpBannerViewShowsTheNextAdAndCountsItsImpressionOnceInView() throws Exception {
         SdkMainActivity activity = AppHarness.launch().get();
-        final FeedAdsProvider banners = activity.getInnerItemAdsProvider().getBannerAdsProvider();
-        AppHarness.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banners.getAvailableAdCount() == 2;
-            }
-        });
+        final FeedAdsProvider banners = dfpBannersReady(activity);
         PADFPBannerViewManager manager = manager(activity, "PARCTDFPBannerView");
 
         PADFPBannerView banner = manager.createView(themed(activity));
