@@ -57,7 +57,7 @@ public class LoginManager {
                 AccessToken token = new AccessToken(UUID.randomUUID().toString(), id, name);
                 AccessToken.setCurrentAccessToken(token);
                 if (mCallback != null) {
-                    mCallback.onSuccess(new LoginResult(token));
+                    mCallback.onSuccess(new LoginResult());
                 }
             }
         });

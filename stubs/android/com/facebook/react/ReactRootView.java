@@ -11,7 +11,6 @@ import javax.annotation.Nullable;
 
 public class ReactRootView extends FrameLayout {
 
-    private ReactInstanceManager mReactInstanceManager;
     private String mJSModuleName;
     private Bundle mLaunchOptions;
 
@@ -29,13 +28,8 @@ public class ReactRootView extends FrameLayout {
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,
             @Nullable Bundle launchOptions) {
-        mReactInstanceManager = reactInstanceManager;
         mJSModuleName = moduleName;
         mLaunchOptions = launchOptions;
-    }
-
-    public ReactInstanceManager getReactInstanceManager() {
-        return mReactInstanceManager;
     }
 
     public String getJSModuleName() {

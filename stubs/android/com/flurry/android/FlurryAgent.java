@@ -1,5 +1,5 @@
 // Stand-in for Flurry analytics (a service; the served versions lack onPageView): events are logged
-// and kept in a static list (getLoggedEvents: name -> parameters), page views are counted.
+// and kept in a static list (getLoggedEvents: name -> parameters), page views are logged.
 package com.flurry.android;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ import org.pmw.tinylog.Logger;
 
 public final class FlurryAgent {
     private static final List<Map.Entry<String, Map<String, String>>> EVENTS = new ArrayList<>();
-    private static int sPageViews;
 
     private FlurryAgent() {
     }
@@ -27,19 +26,13 @@ public final class FlurryAgent {
         }
     }
 
-    public static synchronized void onPageView() {
-        sPageViews++;
+    public static void onPageView() {
         Logger.info("Flurry page view");
     }
 
     /** Test hook: the events logged so far, oldest first (clear() it between tests). */
     public static List<Map.Entry<String, Map<String, String>>> getLoggedEvents() {
         return EVENTS;
-    }
-
-    /** Test hook: the number of onPageView calls so far. */
-    public static synchronized int getPageViewCount() {
-        return sPageViews;
     }
 
     public static class Builder {

@@ -43,7 +43,7 @@ public final class AppHarness {
         return sServer;
     }
 
-    /** Runs the main looper, while Volley's threads talk to the server, until the condition holds. */
+    /** Runs the main looper and lets its time pass, while Volley's threads talk to the server, until the condition holds. */
     public static void idleUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 60000;
         try {
@@ -51,6 +51,7 @@ public final class AppHarness {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("condition not reached in time");
                 }
+                FeedTouchSupport.settle(20);
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);
             }

@@ -2,7 +2,6 @@ package info.belvinex.peaksdk;
 
 import android.os.Parcel;
 
-import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -63,7 +62,8 @@ public class ArticleListBuilderTest {
         List<ItemWrapper<?>> items = ArticleListBuilder.injectAds(feed("FullScreen", "FullScreen", "FullScreen", "FullScreen"),
                 ads(3), config("2", "1", "1", "0", "0"), false);
         assertEquals("1@0 ad:FullScreen 2@0 3@1 ad:FullScreen 4@1", describe(items));
-        assertEquals("2", lastAdsInjectedCount());
+        List<Map<String, String>> injected = FeedJobsSupport.gaHits("&ea", "FeedAdsInjected");
+        assertEquals("2", injected.get(injected.size() - 1).get("&ev"));
     }
 
     @Test
@@ -127,17 +127,6 @@ public class ArticleListBuilderTest {
             configurations.add(new Gson().fromJson("{\"typeName\":\"" + pair[0] + "\",\"value\":\"" + pair[1] + "\"}", Configuration.class));
         }
         return SimpleConfiguration.fromConfigurationList(configurations);
-    }
-
-    /** The count of the latest "FeedAdsInjected" analytics event. */
-    private static String lastAdsInjectedCount() {
-        String count = null;
-        for (Map<String, String> hit : Tracker.getSentHits()) {
-            if ("FeedAdsInjected".equals(hit.get("&ea"))) {
-                count = hit.get("&ev");
-            }
-        }
-        return count;
     }
 
     /** "id@edition" for articles, "ad:type" for ads, in feed order. */

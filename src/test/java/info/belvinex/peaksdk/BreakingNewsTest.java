@@ -15,8 +15,9 @@ import java.util.concurrent.Callable;
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
 
-import static info.belvinex.peaksdk.FeedJobsSupport.settle;
+import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** Job 10: breaking news from the header. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class BreakingNewsTest {
         View header = activity.findViewById(R.id.container_breaking_news_header);
         header.performClick();
         settle(600);
-        assertEquals("BreakingNewsApp", FeedJobsSupport.reactRoot(activity, R.id.item_container).getJSModuleName());
+        assertNotNull(ServiceJobsSupport.reactRoot(activity.findViewById(R.id.item_container), "BreakingNewsApp"));
         showsText(counter, "0");
         // A second tap while it is open adds nothing.
         header.performClick();
@@ -40,9 +41,8 @@ public class BreakingNewsTest {
         FeedJobsSupport.bridge(activity).openBreakingNewsArticle("121");
         settle(1000);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.item_container)).getChildCount());
-        ReactRootView article = FeedJobsSupport.reactRoot(activity, R.id.overlay_container);
+        ReactRootView article = ServiceJobsSupport.reactRoot(activity.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem");
         assertEquals("121", article.getLaunchOptions().getString("articleId"));
-        assertEquals("BelviNexEBaumInnerItem", article.getJSModuleName());
     }
 
     private static void showsText(final TextView view, final String text) {

@@ -1,7 +1,6 @@
 package info.belvinex.peaksdk;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -9,13 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.react.ReactRootView;
 import com.google.android.gms.analytics.Tracker;
 
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,25 +18,9 @@ import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.reactNative.InnerItemBridge;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /** Small shared steps of the feed-job tests (menu, breaking news, overlay, video, ads, recreation). */
 final class FeedJobsSupport {
     private FeedJobsSupport() {
-    }
-
-    /**
-     * Lets time pass on the main looper in 5 ms steps, running what falls due in each: the feed's
-     * page snap reposts itself at once until its scroller's time is up, which a plain idle never lets happen.
-     */
-    static void settle(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < ms; t += 5) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-            for (int i = 0; i < 200 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-        }
     }
 
     /** The InnerItemBridge module the app registered with its React instance (what JS calls). */
@@ -50,31 +28,10 @@ final class FeedJobsSupport {
         return activity.mReactInstanceManager.getCurrentReactContext().getNativeModule(InnerItemBridge.class);
     }
 
-    /** The React root view shown in one of the activity's containers, or null. */
-    static ReactRootView reactRoot(Activity activity, int containerId) {
-        return find(activity.findViewById(containerId), ReactRootView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the feed menu with the header's menu view and taps the entry with that label. */
     static void chooseFeed(Activity activity, String label) {
         activity.findViewById(R.id.image_menu).performClick();
-        settle(400);
+        FeedTouchSupport.settle(400);
         findText(activity.findViewById(R.id.menu_recycler), label).performClick();
     }
 
@@ -112,7 +69,7 @@ final class FeedJobsSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, to, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to, 0));
-        settle(600);
+        FeedTouchSupport.settle(600);
     }
 
     /** A tap on the feed at the middle of one of its rows. */
@@ -122,27 +79,27 @@ final class FeedJobsSupport {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle(100);
+        FeedTouchSupport.settle(100);
     }
 
-    /** The GA events sent so far as "action:label", oldest first. */
-    static List<String> gaEvents() {
-        List<String> events = new ArrayList<>();
+    /** The GA hits sent so far whose parameter key has that value, oldest first. */
+    static List<Map<String, String>> gaHits(String key, String value) {
+        List<Map<String, String>> hits = new ArrayList<>();
         synchronized (Tracker.getSentHits()) {
             for (Map<String, String> hit : Tracker.getSentHits()) {
-                if ("event".equals(hit.get("&t"))) {
-                    events.add(hit.get("&ea") + ":" + hit.get("&el"));
+                if (value.equals(hit.get(key))) {
+                    hits.add(hit);
                 }
             }
         }
-        return events;
+        return hits;
     }
 
     /** How many GA events of that "action:label" were sent. */
     static int gaCount(String event) {
         int n = 0;
-        for (String sent : gaEvents()) {
-            n += sent.equals(event) ? 1 : 0;
+        for (Map<String, String> hit : gaHits("&t", "event")) {
+            n += event.equals(hit.get("&ea") + ":" + hit.get("&el")) ? 1 : 0;
         }
         return n;
     }

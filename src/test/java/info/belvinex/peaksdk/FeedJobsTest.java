@@ -47,7 +47,6 @@ import static info.belvinex.peaksdk.FeedTouchSupport.recycler;
 import static info.belvinex.peaksdk.FeedTouchSupport.release;
 import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static info.belvinex.peaksdk.FeedTouchSupport.tapTile;
-import static info.belvinex.peaksdk.FeedTouchSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +74,8 @@ public class FeedJobsTest {
         assertFalse(adTexts.isEmpty());
         assertTrue(adTexts.get(0), adTexts.get(0).endsWith("of feed_native_unit"));
         assertEquals(0xFFE53935, ((ColorDrawable) activity.findViewById(R.id.text_feed_type_underline).getBackground()).getColor());
+        assertEquals(FIRST, AppHarness.tileTitles(activity.getWindow().getDecorView()).get(0));
+        assertEquals("Top stories", ((TextView) activity.findViewById(R.id.text_feed_type)).getText().toString());
     }
 
     @Test
@@ -86,7 +87,7 @@ public class FeedJobsTest {
         }
         PeakSdk.setBaseUrl("http://localhost:" + deadPort + "/api/");
         final Activity activity = Robolectric.buildActivity(SdkMainActivity.class).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.init_error, "10000"), shadowOf(first).getMessage().toString());
 
@@ -94,14 +95,14 @@ public class FeedJobsTest {
         setConnected(false);
         assertTrue(offlineBannerShown(activity));
         // A reconnect more than two seconds after the last attempt asks again (and fails again).
-        waitFor(() -> System.currentTimeMillis() - failedAt > 2100);
+        AppHarness.idleUntil(() -> System.currentTimeMillis() - failedAt > 2100);
         setConnected(true);
         assertFalse(offlineBannerShown(activity));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
 
         PeakSdk.setBaseUrl(activity.getString(R.string.srv_prod));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AppHarness.tileTitles(activity.getWindow().getDecorView()).contains(FIRST));
+        AppHarness.idleUntil(() -> AppHarness.tileTitles(activity.getWindow().getDecorView()).contains(FIRST));
     }
 
     @Test
@@ -191,14 +192,14 @@ public class FeedJobsTest {
         settle(1000);
         menuEntry(activity, "Sports").performClick();
         settle(1000);
-        waitFor(() -> AppHarness.tileTitles(recycler(activity)).size() > 0 && !feed(activity).isMainFeed()
+        AppHarness.idleUntil(() -> AppHarness.tileTitles(recycler(activity)).size() > 0 && !feed(activity).isMainFeed()
                 && feed(activity).getItems().get(0).getItemType() == ItemWrapper.ItemType.Article);
         settle(1000);
         final Object before = feed(activity).getItems().get(0);
         down = press(activity, 160, 100, 350, 300);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.countdown_arc_progress).getVisibility());
         release(activity, down, 160, 350, 300);
-        waitFor(() -> feed(activity).getItems().get(0) != before);
+        AppHarness.idleUntil(() -> feed(activity).getItems().get(0) != before);
         assertEquals(2, ((Article) feed(activity).getItems().get(0).getWrapped()).getCategoryId());
     }
 

@@ -16,7 +16,7 @@ import info.belvinex.peaksdk.app.R;
 
 import static info.belvinex.peaksdk.FeedJobsSupport.chooseFeed;
 import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
-import static info.belvinex.peaksdk.FeedJobsSupport.settle;
+import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -17,8 +17,8 @@ import info.belvinex.peaksdk.model.Article;
 import info.belvinex.peaksdk.util.ArticleHelper;
 
 import static info.belvinex.peaksdk.FeedJobsSupport.bridge;
-import static info.belvinex.peaksdk.FeedJobsSupport.reactRoot;
-import static info.belvinex.peaksdk.FeedJobsSupport.settle;
+import static info.belvinex.peaksdk.ServiceJobsSupport.reactRoot;
+import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,7 @@ public class FeedStateTest {
         RecyclerView list = FeedJobsSupport.feedList(activity);
         FeedJobsSupport.tapRow(activity, list.getChildAt(0));
         settle(600);
-        String shown = reactRoot(activity, R.id.item_container).getLaunchOptions().getString("article");
+        String shown = reactRoot(activity.findViewById(R.id.item_container), "BelviNexEBaumInnerItem").getLaunchOptions().getString("article");
         assertTrue(shown.contains(TITLE));
 
         // JSON that reads as nothing leaves the item as it was.
@@ -72,7 +72,7 @@ public class FeedStateTest {
 
         controller.recreate();
         final SdkMainActivity recreated = controller.get();
-        assertEquals("104", reactRoot(recreated, R.id.overlay_container).getLaunchOptions().getString("articleId"));
+        assertEquals("104", reactRoot(recreated.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
         AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -30,7 +30,7 @@ final class FeedTouchSupport {
     /** Launches as AppHarness does and waits until the splash has folded away. */
     static SdkMainActivity launch() {
         final SdkMainActivity activity = AppHarness.launch().get();
-        waitFor(new Callable<Boolean>() {
+        AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !activity.isShowingSplash();
@@ -61,24 +61,6 @@ final class FeedTouchSupport {
         }
         if (end > SystemClock.uptimeMillis()) {
             looper.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()));
-        }
-    }
-
-    /** Lets the looper and Volley's threads run until the condition holds (60 s of real time at most). */
-    static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 60000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not reached in time");
-                }
-                settle(20);
-                Thread.sleep(5);
-            }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
         }
     }
 
@@ -158,7 +140,7 @@ final class FeedTouchSupport {
     /** Pages forward with upward drags until a tile with the title shows, waiting out a shown loader row. */
     static void pageTo(final Activity activity, String title) {
         for (int i = 0; i < 15 && shownRow(activity, title) == null; i++) {
-            waitFor(new Callable<Boolean>() {
+            AppHarness.idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return !loaderShown(activity);

@@ -29,7 +29,7 @@ import info.belvinex.peaksdk.fragments.wrappers.ItemWrapper;
 
 import static info.belvinex.peaksdk.FeedJobsSupport.feedList;
 import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
-import static info.belvinex.peaksdk.FeedJobsSupport.settle;
+import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -26,7 +26,7 @@ import info.belvinex.peaksdk.model.Article;
 import info.belvinex.peaksdk.reactNative.InnerItemBridge;
 import info.belvinex.peaksdk.util.ArticleHelper;
 
-import static info.belvinex.peaksdk.FeedJobsSupport.settle;
+import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;

@@ -12,8 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
 
-import static info.belvinex.peaksdk.FeedJobsSupport.reactRoot;
-import static info.belvinex.peaksdk.FeedJobsSupport.settle;
+import static info.belvinex.peaksdk.ServiceJobsSupport.reactRoot;
+import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +28,8 @@ public class OverlayArticleTest {
 
         FeedJobsSupport.bridge(activity).openOverlayArticle("104");
         settle(1000);
-        assertEquals("104", reactRoot(activity, R.id.overlay_container).getLaunchOptions().getString("articleId"));
-        assertTrue(reactRoot(activity, R.id.overlay_container).getLaunchOptions().getBoolean("overlay"));
+        assertEquals("104", reactRoot(activity.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
+        assertTrue(reactRoot(activity.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem").getLaunchOptions().getBoolean("overlay"));
         assertOnScreen(overlay);
         activity.onBackPressed();
         settle(1000);
@@ -42,7 +42,7 @@ public class OverlayArticleTest {
 
         controller.newIntent(push(activity, "105"));
         settle(3500);
-        assertEquals("105", reactRoot(activity, R.id.overlay_container).getLaunchOptions().getString("articleId"));
+        assertEquals("105", reactRoot(activity.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
         assertOnScreen(overlay);
     }
 

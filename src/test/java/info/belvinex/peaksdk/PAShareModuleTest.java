@@ -42,10 +42,8 @@ public class PAShareModuleTest {
 
     private static List<String> shareHits() {
         List<String> shared = new ArrayList<>();
-        for (Map<String, String> hit : Tracker.getSentHits()) {
-            if ("shared".equals(hit.get("&ea"))) {
-                shared.add(hit.get("&el"));
-            }
+        for (Map<String, String> hit : FeedJobsSupport.gaHits("&ea", "shared")) {
+            shared.add(hit.get("&el"));
         }
         return shared;
     }

@@ -32,13 +32,10 @@ import info.belvinex.peaksdk.logic.push.FBA.FBRegistrationIntentService;
 import info.belvinex.peaksdk.logic.push.Parse.ParsePushReceiver;
 import info.belvinex.peaksdk.util.SharedPref;
 
-import static info.belvinex.peaksdk.ServiceJobsSupport.idleOnUntil;
-import static info.belvinex.peaksdk.ServiceJobsSupport.lastHit;
 import static info.belvinex.peaksdk.ServiceJobsSupport.launch;
 import static info.belvinex.peaksdk.ServiceJobsSupport.reactRoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +63,7 @@ public class PushTest {
 
     /** The React app of that name once it shows in the container (the splash shows one too, of another name). */
     private static ReactRootView shownApp(final SdkMainActivity main, final int containerId, final String app) {
-        idleOnUntil(new Callable<Boolean>() {
+        AppHarness.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reactRoot(main.findViewById(containerId), app) != null;
@@ -97,7 +94,7 @@ public class PushTest {
             logged |= "fb_mobile_push_opened".equals(event.getString("_eventName"));
         }
         assertTrue(logged);
-        assertNotNull(lastHit("&ea", "push_pressed"));
+        assertFalse(FeedJobsSupport.gaHits("&ea", "push_pressed").isEmpty());
     }
 
     @Test

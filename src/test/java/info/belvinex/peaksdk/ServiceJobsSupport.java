@@ -6,12 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.ReactRootView;
-import com.google.android.gms.analytics.Tracker;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
@@ -28,24 +26,6 @@ final class ServiceJobsSupport {
     /** Lets the main looper's clock run on by ms (animations, delayed posts). */
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the main looper, its clock going on in steps of 100 ms, until the condition holds. */
-    static void idleOnUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not reached in time");
-                }
-                idleFor(100);
-                Thread.sleep(5);
-            }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Lets the app's start finish: PeakSdk initialises when the advertising-id lookup answers on the main looper. */
@@ -94,16 +74,5 @@ final class ServiceJobsSupport {
             }
         }
         return null;
-    }
-
-    /** The last GA hit whose parameter key has value, or null. */
-    static Map<String, String> lastHit(String key, String value) {
-        Map<String, String> found = null;
-        for (Map<String, String> hit : Tracker.getSentHits()) {
-            if (value.equals(hit.get(key))) {
-                found = hit;
-            }
-        }
-        return found;
     }
 }

@@ -60,15 +60,6 @@ public class ServicesTest {
         ServiceJobsSupport.awaitAppStart();
     }
 
-    private static boolean gaHit(String action) {
-        for (Map<String, String> hit : Tracker.getSentHits()) {
-            if (action.equals(hit.get("&ea")) && "UA-00000000-0".equals(hit.get("&tid"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void manifestInjectsAReleaseConfigurationAndProvider3UnlessOverridden() throws Exception {
         assertFalse(ConfigSupplier.isDebuggable());
@@ -96,7 +87,7 @@ public class ServicesTest {
         FlurryAgent.getLoggedEvents().clear();
         AppEventsLogger.getLoggedEvents().clear();
         AppHarness.launch();
-        assertTrue(gaHit("app_launched"));
+        assertEquals("UA-00000000-0", FeedJobsSupport.gaHits("&ea", "app_launched").get(0).get("&tid"));
         boolean flurry = false;
         for (Map.Entry<String, Map<String, String>> event : FlurryAgent.getLoggedEvents()) {
             flurry |= "ui_event".equals(event.getKey()) && "app_launched".equals(event.getValue().get("Action"));
@@ -123,13 +114,13 @@ public class ServicesTest {
             AnalyticsBoss.getInstance().init(mApp);
             Tracker.getSentHits().clear();
             AnalyticsBoss.getInstance().trackSimpleEvent(AnalyticsBoss.SimpleEvent.RATE_US);
-            assertFalse(gaHit("rate_us_clicked"));
+            assertTrue(FeedJobsSupport.gaHits("&ea", "rate_us_clicked").isEmpty());
         } finally {
             ConfigSupplier.set(new BuildConfigInjector());
             AnalyticsBoss.getInstance().init(mApp);
         }
         AnalyticsBoss.getInstance().trackSimpleEvent(AnalyticsBoss.SimpleEvent.RATE_US);
-        assertTrue(gaHit("rate_us_clicked"));
+        assertEquals("UA-00000000-0", FeedJobsSupport.gaHits("&ea", "rate_us_clicked").get(0).get("&tid"));
 
         for (AnalyticsProvider keyless : new AnalyticsProvider[]{new GAProvider(mApp, ""), new FlurryProvider(mApp, ""), new AFProvider(mApp, "")}) {
             keyless.init();
@@ -178,7 +169,7 @@ public class ServicesTest {
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
         assertEquals("package:info.belvinex.ebaumsworld", uninstall.intent.getDataString());
         shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
-        assertEquals("true", ServiceJobsSupport.lastHit("&ea", "OldVersionUninstallResult").get("&el"));
+        assertEquals(1, FeedJobsSupport.gaCount("OldVersionUninstallResult:true"));
     }
 
     @Test

@@ -31,7 +31,8 @@ import info.belvinex.peaksdk.logic.PushBoss;
 
 import static info.belvinex.peaksdk.FeedJobsSupport.findText;
 import static info.belvinex.peaksdk.ServiceJobsSupport.idleFor;
-import static info.belvinex.peaksdk.ServiceJobsSupport.lastHit;
+import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
+import static info.belvinex.peaksdk.FeedJobsSupport.gaHits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -75,7 +76,7 @@ public class SettingsTest {
         settings.getSupportActionBar().getCustomView().findViewById(R.id.settings_custom_actionbar_back).performClick();
         assertTrue(settings.isFinishing());
         assertEquals(R.anim.slide_out_to_bottom, shadowOf(settings).getPendingTransitionExitAnimationResourceId());
-        assertNotNull(lastHit("&cd", "Menu"));
+        assertFalse(gaHits("&cd", "Menu").isEmpty());
 
         SettingsActivity again = openSettings();
         assertTrue(again.onSupportNavigateUp());
@@ -101,7 +102,7 @@ public class SettingsTest {
         Intent share = clickRow(settings, "Share the app").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("I am reading the news with Peak: https://example.com/app", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertNotNull(lastHit("&ea", "app_shared_clicked"));
+        assertFalse(gaHits("&ea", "app_shared_clicked").isEmpty());
 
         ImageView logo = (ImageView) settings.findViewById(R.id.settings_image);
         assertNotNull(logo.getDrawable());
@@ -117,7 +118,7 @@ public class SettingsTest {
         assertTrue(PushBoss.isPushEnabled());
         toggle.performClick();
         assertFalse(PushBoss.isPushEnabled());
-        assertEquals("disabled", lastHit("&ea", "push_settings").get("&el"));
+        assertEquals(1, gaCount("push_settings:disabled"));
         assertFalse(((CheckBox) openSettings().findViewById(R.id.settings_toggle)).isChecked());
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -166,13 +165,9 @@ public class WidgetViewManagersTest {
         frameAfterScroll(article);
         article.scrollTo(0, 2900);
         frameAfterScroll(article);
-        List<String> impressions = new ArrayList<>();
-        for (Map<String, String> hit : Tracker.getSentHits()) {
-            if ("AdImpression".equals(hit.get("&ea"))) {
-                impressions.add(hit.get("&el"));
-            }
-        }
-        assertEquals(Arrays.asList("DFP - inner_item_unit"), impressions);
+        List<Map<String, String>> impressions = FeedJobsSupport.gaHits("&ea", "AdImpression");
+        assertEquals(1, impressions.size());
+        assertEquals("DFP - inner_item_unit", impressions.get(0).get("&el"));
 
         manager.onDropViewInstance(banner);
         assertEquals(0, banner.getChildCount());

@@ -1,11 +1,10 @@
 // Stand-in for the React Native bridge (com.facebook.react), which can't run here (no JS engine, no bundle):
-// the layout-side node of a view (tag, updated flag, extra updates for its view).
+// the layout-side node of a view (tag, extra updates for its view).
 package com.facebook.react.uimanager;
 
 public class ReactShadowNode {
 
     private int mReactTag;
-    private boolean mNodeUpdated;
 
     public final int getReactTag() {
         return mReactTag;
@@ -16,11 +15,6 @@ public class ReactShadowNode {
     }
 
     public void markUpdated() {
-        mNodeUpdated = true;
-    }
-
-    public final boolean hasUpdates() {
-        return mNodeUpdated;
     }
 
     public void onCollectExtraUpdates(UIViewOperationQueue uiViewOperationQueue) {

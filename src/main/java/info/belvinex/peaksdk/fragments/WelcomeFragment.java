@@ -30,10 +30,7 @@ public class WelcomeFragment extends PeakFragment {
         };
         // The clickable root also keeps taps from reaching the feed below.
         v.setOnClickListener(dismiss);
-        View button = v.findViewById(R.id.welcome_dismiss);
-        if (button != null) {
-            button.setOnClickListener(dismiss);
-        }
+        v.findViewById(R.id.welcome_dismiss).setOnClickListener(dismiss);
         return v;
     }
 

@@ -41,7 +41,7 @@ public class InterstitialAdsManager {
     }
 
     private static void loadAndShow(final Context context, String adUnit) {
-        if (context == null || StringUtils.isEmpty(adUnit)) {
+        if (StringUtils.isEmpty(adUnit)) {
             return;
         }
         final PublisherInterstitialAd ad = new PublisherInterstitialAd(context);

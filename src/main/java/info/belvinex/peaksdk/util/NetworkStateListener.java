@@ -44,7 +44,7 @@ public class NetworkStateListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         boolean connected = info != null && info.isConnected();
         if (mConnected == null || mConnected != connected) {
             mConnected = connected;

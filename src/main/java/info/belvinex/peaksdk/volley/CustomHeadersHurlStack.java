@@ -19,7 +19,7 @@ public class CustomHeadersHurlStack extends HurlStack {
     private Map<String, String> mHeaders = new HashMap<>();
 
     public void setHeaders(Map<String, String> headers) {
-        mHeaders = headers == null ? new HashMap<String, String>() : new HashMap<>(headers);
+        mHeaders = new HashMap<>(headers);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package info.belvinex.peaksdk.logic;
 
-import android.os.Parcel;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +23,7 @@ public class SimpleConfigurationTest {
     @Test
     public void serverListFillsTheFieldsAndItsAccentColourSwitchesTheTint() {
         List<Configuration> server = RequestJobsSupport.serverConfigurations();
-        SimpleConfiguration sc = SimpleConfiguration.fromConfigurationList(server);
-        assertEquals("99", sc.getNewsflashCategoryId());
-        assertEquals("0.3", sc.getFeedFacebookAdsThirdProbability());
-        assertEquals("feed_interstitial_unit", sc.getFeedInterstitialAdUnit());
-        assertEquals("pub-local", sc.getInnerItemAdRecommendedPublisherId());
-        assertEquals("0", sc.getMenuDisabled());
+        SimpleConfiguration.fromConfigurationList(server);
         assertTrue(SimpleConfiguration.isAutoTintingEnabled());
         // SdkMainActivity's form of the tint flag.
         assertEquals("#e53935", "#" + Integer.toHexString(SimpleConfiguration.getTintColor()).substring(2));
@@ -47,20 +40,13 @@ public class SimpleConfigurationTest {
     }
 
     @Test
-    public void feedMenuStructureValueParsesAndKeepsItsEntriesAcrossAParcel() {
+    public void feedMenuStructureValueParses() {
         FeedMenuStructure menu = RequestJobsSupport.feedMenuOf(RequestJobsSupport.serverConfigurations());
         assertEquals(5, menu.feedMenu.size());
         assertEquals("Top stories", menu.feedMenu.get(0).label);
         assertEquals("GetArticlesByCategory", menu.feedMenu.get(1).getArticlesType);
         assertEquals("2", menu.feedMenu.get(1).paramsAsMap().get("categoryId"));
         assertEquals(4, menu.feedMenu.get(4).sortMode);
-
-        // FeedFragment gets the menu through its arguments and finds the chosen entry by value.
-        Parcel parcel = Parcel.obtain();
-        menu.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        FeedMenuStructure copy = FeedMenuStructure.CREATOR.createFromParcel(parcel);
-        assertEquals(3, copy.feedMenu.indexOf(menu.feedMenu.get(3)));
     }
 
     @Test

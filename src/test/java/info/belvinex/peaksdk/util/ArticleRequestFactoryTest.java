@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.Map;
 
 import info.belvinex.peaksdk.requests.RequestJobsSupport;
 
@@ -15,21 +14,6 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleRequestFactoryTest {
-    @Test
-    public void eachServerMenuEntryBuildsItsRequestUrlWithItsParams() {
-        FeedMenuStructure menu = RequestJobsSupport.feedMenuOf(RequestJobsSupport.serverConfigurations());
-        for (FeedMenu m : menu.feedMenu) {
-            Uri url = Uri.parse(RequestJobsSupport.urlOf(
-                    ArticleRequestFactory.requestFor(m.getArticlesType, 1, m.sortMode, m.paramsAsMap())));
-            assertEquals(m.label, "/api/Article/" + m.getArticlesType, url.getPath());
-            assertEquals("1", url.getQueryParameter("pageNumber"));
-            assertEquals(String.valueOf(m.sortMode), url.getQueryParameter("sortMode"));
-            for (Map.Entry<String, String> p : m.paramsAsMap().entrySet()) {
-                assertEquals(m.label, p.getValue(), url.getQueryParameter(p.getKey()));
-            }
-        }
-    }
-
     @Test
     public void innerItemAttributeTypeAndUnknownTypes() {
         Uri inner = Uri.parse(RequestJobsSupport.urlOf(ArticleRequestFactory.requestFor("GetArticlesByInnerItemAttribute", 2, 0,

@@ -5,19 +5,13 @@ package com.facebook.react.uimanager.events;
 public abstract class Event<T extends Event> {
 
     private final int mViewTag;
-    private final long mTimestampMs;
 
     protected Event(int viewTag, long timestampMs) {
         mViewTag = viewTag;
-        mTimestampMs = timestampMs;
     }
 
     public final int getViewTag() {
         return mViewTag;
-    }
-
-    public final long getTimestampMs() {
-        return mTimestampMs;
     }
 
     public abstract String getEventName();

@@ -1,5 +1,5 @@
 // Stand-in for Play services' advertising id: an id made once per install (a UUID kept in
-// SharedPreferences), limit-ad-tracking off.
+// SharedPreferences).
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -19,25 +19,19 @@ public class AdvertisingIdClient {
                 id = UUID.randomUUID().toString();
                 prefs.edit().putString("adid", id).commit();
             }
-            return new Info(id, false);
+            return new Info(id);
         }
     }
 
     public static final class Info {
         private final String mId;
-        private final boolean mLimitAdTracking;
 
-        public Info(String id, boolean limitAdTracking) {
+        public Info(String id) {
             mId = id;
-            mLimitAdTracking = limitAdTracking;
         }
 
         public String getId() {
             return mId;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return mLimitAdTracking;
         }
     }
 }
