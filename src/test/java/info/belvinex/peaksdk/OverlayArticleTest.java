@@ -28,8 +28,8 @@ public class OverlayArticleTest {
 
         FeedJobsSupport.bridge(activity).openOverlayArticle("104");
         settle(1000);
-        assertEquals("104", reactRoot(activity.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
-        assertTrue(reactRoot(activity.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem").getLaunchOptions().getBoolean("overlay"));
+        assertEquals("104", reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
+        assertTrue(reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getBoolean("overlay"));
         assertOnScreen(overlay);
         activity.onBackPressed();
         settle(1000);
@@ -42,7 +42,31 @@ public class OverlayArticleTest {
 
         controller.newIntent(push(activity, "105"));
         settle(3500);
-        assertEquals("105", reactRoot(activity.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
+        assertEquals("105", reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
+        assertOnScreen(overlay);
+    }
+
+    @Test
+    public void backFromAReplacedOverlayShowsTheFirstOneThenClosesIt() {
+        SdkMainActivity activity = AppHarness.launch().get();
+        ViewGroup overlay = (ViewGroup) activity.findViewById(R.id.overlay_container);
+        FeedJobsSupport.bridge(activity).openOverlayArticle("104");
+        settle(1000);
+        FeedJobsSupport.bridge(activity).openOverlayArticle("105");
+        settle(1000);
+        assertEquals("105", reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
+
+        activity.onBackPressed();
+        settle(1000);
+        assertEquals("104", reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
+        assertOnScreen(overlay);
+        activity.onBackPressed();
+        settle(1000);
+        assertEquals(0, overlay.getChildCount());
+
+        FeedJobsSupport.bridge(activity).openOverlayArticle("106");
+        settle(1000);
+        assertEquals("106", reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
         assertOnScreen(overlay);
     }
 

@@ -603,7 +603,8 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 				Logger.info("overlay present, closing it");
 				mVisibleArticleFragment = null;
 				// The overlay slides out to the right by the item container width, and the back
-				// stack is popped once the slide ends.
+				// stack is popped once the slide ends. An article that the pop brings back (one
+				// that openArticle replaced) is shown again.
 				mOverlayContainer.animate().translationX(mItemContainer.getWidth())
 						.setListener(new AnimatorListenerAdapter() {
 							@Override
@@ -611,6 +612,9 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 								if (isAlive()) {
 									super.onAnimationEnd(animation);
 									SdkMainActivity.super.onBackPressed();
+									if (mOverlayContainer.getChildCount() > 0) {
+										mOverlayContainer.setTranslationX(0);
+									}
 								}
 							}
 						});
