@@ -27,7 +27,10 @@ final class FeedTouchSupport {
     private FeedTouchSupport() {
     }
 
-    /** Launches as AppHarness does and waits until the splash has folded away. */
+    /**
+     * Launches as AppHarness does, waits until the splash has folded away and taps away the welcome
+     * screen that a new install shows over the feed.
+     */
     static SdkMainActivity launch() {
         final SdkMainActivity activity = AppHarness.launch().get();
         AppHarness.idleUntil(new Callable<Boolean>() {
@@ -36,6 +39,8 @@ final class FeedTouchSupport {
                 return !activity.isShowingSplash();
             }
         });
+        activity.findViewById(R.id.welcome_dismiss).performClick();
+        settle(1000);
         return activity;
     }
 

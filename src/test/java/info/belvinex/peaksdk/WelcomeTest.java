@@ -1,8 +1,6 @@
 package info.belvinex.peaksdk;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.View;
 
 import com.google.android.gms.analytics.Tracker;
@@ -10,11 +8,6 @@ import com.google.android.gms.analytics.Tracker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
@@ -24,12 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/**
- * Job 13: the welcome screen of a build whose R.bool.tutorial_enabled is true (this one ships it
- * false; the host's resources answer true for it here, as such a build's would).
- */
+/** Job 13: the welcome screen of the shipped build (R.bool.tutorial_enabled) on a new install. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WelcomeTest.TutorialEnabledResources.class)
 public class WelcomeTest {
     @Test
     public void theWelcomeScreenShowsOverTheFeedUntilDismissedOnce() {
@@ -48,22 +37,5 @@ public class WelcomeTest {
 
         SdkMainActivity next = AppHarness.launch().get();
         assertNull(next.findViewById(R.id.welcome_dismiss));
-    }
-
-    /** Resources of a build with the tutorial enabled. */
-    @Implements(Resources.class)
-    public static class TutorialEnabledResources extends ShadowResources {
-        @RealObject
-        private Resources mResources;
-
-        @Implementation
-        protected boolean getBoolean(int id) {
-            if (id == R.bool.tutorial_enabled) {
-                return true;
-            }
-            TypedValue value = new TypedValue();
-            mResources.getValue(id, value, true);
-            return value.data != 0;
-        }
     }
 }
