@@ -1,6 +1,5 @@
 package info.belvinex.peaksdk;
 
-import android.app.Activity;
 import android.view.View;
 
 import org.junit.Test;
