@@ -1,6 +1,7 @@
 // Stand-in for the React Native bridge (com.facebook.react), which can't run here (no JS engine, no bundle):
 // build() creates the application's ReactApplicationContext at once and asks every package for its
-// native modules and view managers, adding a UIManagerModule itself; no JS ever runs.
+// native modules and view managers, adding a UIManagerModule itself; no JS ever runs. It keeps the root views
+// whose applications run, as the host does.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ public class ReactInstanceManager {
     private ReactApplicationContext mCurrentReactContext;
     private Activity mCurrentActivity;
     private DefaultHardwareBackBtnHandler mDefaultBackButtonImpl;
+    private final List<ReactRootView> mAttachedRootViews = new ArrayList<>();
 
     public static Builder builder() {
         return new Builder();
@@ -54,6 +56,19 @@ public class ReactInstanceManager {
     /** Null once onDestroy ran. */
     public @Nullable ReactContext getCurrentReactContext() {
         return mCurrentReactContext;
+    }
+
+    public void attachMeasuredRootView(ReactRootView rootView) {
+        mAttachedRootViews.add(rootView);
+    }
+
+    public void detachRootView(ReactRootView rootView) {
+        mAttachedRootViews.remove(rootView);
+    }
+
+    /** Stand-in only: the root views whose applications run. */
+    public List<ReactRootView> getAttachedRootViews() {
+        return mAttachedRootViews;
     }
 
     public LifecycleState getLifecycleState() {

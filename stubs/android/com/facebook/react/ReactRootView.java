@@ -1,5 +1,6 @@
 // Stand-in for the React Native bridge (com.facebook.react), which can't run here (no JS engine, no bundle):
-// the root view renders nothing; it keeps the application it was asked to start.
+// the root view renders nothing; it keeps the application it was asked to start and, as the host does, is
+// attached to its instance manager until unmountReactApplication.
 package com.facebook.react;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public class ReactRootView extends FrameLayout {
 
     private String mJSModuleName;
     private Bundle mLaunchOptions;
+    private ReactInstanceManager mReactInstanceManager;
 
     public ReactRootView(Context context) {
         super(context);
@@ -30,6 +32,15 @@ public class ReactRootView extends FrameLayout {
             @Nullable Bundle launchOptions) {
         mJSModuleName = moduleName;
         mLaunchOptions = launchOptions;
+        mReactInstanceManager = reactInstanceManager;
+        reactInstanceManager.attachMeasuredRootView(this);
+    }
+
+    public void unmountReactApplication() {
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.detachRootView(this);
+            mReactInstanceManager = null;
+        }
     }
 
     public String getJSModuleName() {

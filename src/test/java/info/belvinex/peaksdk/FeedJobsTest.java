@@ -76,6 +76,25 @@ public class FeedJobsTest {
         assertEquals(0xFFE53935, ((ColorDrawable) activity.findViewById(R.id.text_feed_type_underline).getBackground()).getColor());
         assertEquals(FIRST, AppHarness.tileTitles(activity.getWindow().getDecorView()).get(0));
         assertEquals("Top stories", ((TextView) activity.findViewById(R.id.text_feed_type)).getText().toString());
+        // The splash's React application ended with its view.
+        assertTrue(((SdkMainActivity) activity).mReactInstanceManager.getAttachedRootViews().isEmpty());
+    }
+
+    /** The app built without a raw "config" resource, which leaves the project configuration null. */
+    public static class NoRawConfigActivity extends SdkMainActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            mProjectConfiguration = null;
+        }
+    }
+
+    @Test
+    public void withoutARawConfigTheServersAccentStillTintsAndTheFeedShows() {
+        AppHarness.server();
+        Activity activity = Robolectric.buildActivity(NoRawConfigActivity.class).setup().get();
+        AppHarness.idleUntil(() -> AppHarness.tileTitles(activity.getWindow().getDecorView()).contains(FIRST));
+        assertEquals(0xFFE53935, ((ColorDrawable) activity.findViewById(R.id.text_feed_type_underline).getBackground()).getColor());
     }
 
     @Test
@@ -159,6 +178,8 @@ public class FeedJobsTest {
         settle(1000);
         assertEquals(0, items.getChildCount());
         assertTrue(AppHarness.tileTitles(recycler(activity)).contains(FIRST));
+        // The closed articles' React applications ended with their views.
+        assertTrue(activity.mReactInstanceManager.getAttachedRootViews().isEmpty());
     }
 
     @Test

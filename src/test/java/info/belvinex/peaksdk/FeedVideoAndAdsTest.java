@@ -26,6 +26,7 @@ import info.belvinex.peaksdk.ads.jsbridge.InnerItemBannerProviderJS;
 import info.belvinex.peaksdk.fragments.viewholders.ArticleHolder;
 import info.belvinex.peaksdk.fragments.viewholders.FacebookAdHolder;
 import info.belvinex.peaksdk.fragments.wrappers.ItemWrapper;
+import info.belvinex.peaksdk.fragments.wrappers.WrappedListAdapter;
 
 import static info.belvinex.peaksdk.FeedJobsSupport.feedList;
 import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
@@ -90,6 +91,23 @@ public class FeedVideoAndAdsTest {
                     }
                 });
         assertEquals(2, banners[0]);
+    }
+
+    @Test
+    public void inTripletsModeANativeAdRowIsAThirdHighAdRow() {
+        SdkMainActivity activity = AppHarness.launch().get();
+        RecyclerView list = feedList(activity);
+        List<ItemWrapper<?>> items = FeedTouchSupport.feed(activity).getItems();
+        int ad = 0;
+        while (items.get(ad).getItemType() != ItemWrapper.ItemType.Ad) {
+            ad++;
+        }
+        ((WrappedListAdapter) list.getAdapter()).setTripletsMode(true);
+        list.scrollToPosition(ad);
+        settle(500);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(ad);
+        assertTrue(holder instanceof FacebookAdHolder);
+        assertEquals(list.getHeight() / 3, holder.itemView.getHeight());
     }
 
     @Test

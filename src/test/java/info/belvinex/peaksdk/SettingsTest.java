@@ -122,6 +122,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void openingTheSettingsReportsNoPushSettingChange() {
+        int reported = gaCount("push_settings:enabled");
+        assertTrue(((CheckBox) openSettings().findViewById(R.id.settings_toggle)).isChecked());
+        assertEquals(reported, gaCount("push_settings:enabled"));
+    }
+
+    @Test
     public void tenVersionTapsSaveTheEnteredProviderAndRestartTheApp() {
         SettingsActivity settings = openSettings();
         TextView version = findText(settings.getWindow().getDecorView(), "Version");

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
+import info.belvinex.peaksdk.fragments.wrappers.WrappedFeedFragment;
 import info.belvinex.peaksdk.logic.PeakImageView;
 import info.belvinex.peaksdk.logic.PeakSdk;
 import info.belvinex.peaksdk.logic.SessionManager;
@@ -98,6 +99,18 @@ public class SignInTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("Sign in", name.getText().toString());
         assertEquals(Arrays.asList(SessionManager.State.Loading, SessionManager.State.SignedIn, SessionManager.State.SignedOut), mStates);
+    }
+
+    @Test
+    public void theMenuShowsTheNameAfterTheFeedsViewWasTakenDownAndShownAgain() {
+        LoginManager.setTestUser("1001", "Dana Quinn Reyes");
+        SdkMainActivity main = AppHarness.launch().get();
+        WrappedFeedFragment feed = FeedTouchSupport.feed(main);
+        main.getSupportFragmentManager().beginTransaction().detach(feed).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(feed).commitNow();
+        tapSignInRowAndConfirm(main);
+        AppHarness.idleUntil(() -> SessionManager.getInstance().isSignedIn());
+        assertEquals("Dana Quinn R.", ((TextView) main.findViewById(R.id.text_signin)).getText().toString());
     }
 
     @Test

@@ -283,8 +283,8 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 						List<Configuration> configurations = result.getConfigurations();
 						mConfiguration = SimpleConfiguration.fromConfigurationList(configurations);
 						// The tint flags from the raw config are overwritten only when the server
-						// sends an accent color.
-						if (null != mConfiguration.getAccentColor()) {
+						// sends an accent color and a raw config was read.
+						if (null != mConfiguration.getAccentColor() && null != mProjectConfiguration) {
 							mProjectConfiguration.flags.put("autoTinting", String.valueOf(SimpleConfiguration.isAutoTintingEnabled()));
 							mProjectConfiguration.flags.put("tintColor", "#" + Integer.toHexString(SimpleConfiguration.getTintColor()).substring(2));
 						}
@@ -716,7 +716,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 			mOverlayContainer = null;
 			mSplashFragment = null;
 			if (null != mHandler) {
-				mHandler.removeCallbacks(null);
+				mHandler.removeCallbacksAndMessages(null);
 			}
 			mHandler = null;
 			mPendingRequest = null;
@@ -1049,8 +1049,11 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 			mPendingFeedChangeRequest.cancel();
 		}
 		mFeedFragment.clearItems(null);
-		// Clearing this lets the new feed's loader start a page request even if the old feed still
-		// had one running.
+		// The old feed's page request is cancelled, so that its late result adds nothing to the new
+		// feed, and clearing it lets the new feed's loader start a page request.
+		if (null != mPendingRequest) {
+			mPendingRequest.cancel();
+		}
 		mPendingRequest = null;
 		AnalyticsBoss.getInstance().trackFeedShown(feedMenu.label);
 		AnalyticsBoss.getInstance().trackScreenView(feedMenu.label);

@@ -176,6 +176,14 @@ public class ArticleFragment
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The shared instance manager lets go of this root view and its React application. Its
+        // pause and destroy come from the hosting activity, which shares it with other fragments.
+        mReactRootView.unmountReactApplication();
+        super.onDestroyView();
+    }
+
             @Override
             public void onDestroy() {
                 super.onDestroy();

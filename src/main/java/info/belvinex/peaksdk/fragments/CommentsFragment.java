@@ -39,7 +39,7 @@ public class CommentsFragment extends PeakFragment {
     private RecyclerView mRecyclerView;
     private CommentsAdapter mAdapter;
     private View mViewTriangle;
-    private boolean mDragging = true;
+    private boolean mDragging = false;
     private float mInitialTouchY;
     private int mTriangleOriginalHeight;
     private List<Engagement> mEngagements;
@@ -85,11 +85,12 @@ public class CommentsFragment extends PeakFragment {
                         float hardDiff = mCommentsContainer.getHeight() / 10;
 
                         if (diff <= hardDiff) {
-                            // Damps small pulls and grows steeply near hardDiff. With hardDiff
-                            // 100, a 50 px pull becomes 50 / (0.45 * 50) ≈ 2.2 and a 90 px pull
-                            // becomes 90 / (0.45 * 10) = 20.
-                            diff = (float) (diff / (0.45 * (hardDiff - diff)));
-                            mBackground.setTranslationY(diff / 10);
+                            // Damps small pulls and grows steeply near hardDiff, up to hardDiff
+                            // itself, where the raw finger offset below takes over. With hardDiff
+                            // 100, a 50 px pull becomes 50 / (0.45 * 50) ≈ 2.2, a 90 px pull
+                            // becomes 90 / (0.45 * 10) = 20 and a 99 or 100 px pull becomes 100.
+                            diff = (float) Math.min(hardDiff, diff / (0.45 * (hardDiff - diff)));
+                            if (mBackground != null) mBackground.setTranslationY(diff / 10);
                             int triangleHeight = mViewTriangle.getHeight();
                             int targetHeight = (int) (triangleHeight + diff);
                             float scale = (float) targetHeight / triangleHeight;
@@ -100,7 +101,7 @@ public class CommentsFragment extends PeakFragment {
                             mViewTriangle.setScaleY(scale);
                             mViewTriangle.setScaleX(1);
                         } else {
-                            mBackground.setTranslationY(0);
+                            if (mBackground != null) mBackground.setTranslationY(0);
                             mViewTriangle.setTranslationY(0);
                             // Past the damped range the triangle collapses and the background
                             // returns, while the container follows the raw finger offset.

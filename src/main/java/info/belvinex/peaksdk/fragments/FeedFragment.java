@@ -297,8 +297,6 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
                     menuDisabled);
 
 
-            SessionManager.getInstance().addOnSessionStateChangeListener(mMenuOpener);//register to listen
-
             mMenuOpener.setOnMenuClickedListener(this);
             mMenuOpener.setOnMenuOpeningProgressListener(this);
 
@@ -322,6 +320,9 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
             }
 
         }
+
+        // Registered with every view, the cached one too, since onDestroyView unregisters it.
+        SessionManager.getInstance().addOnSessionStateChangeListener(mMenuOpener);//register to listen
 
         return mView;
     }
@@ -361,8 +362,8 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
         mHandler = null;
 
         // Listeners are detached before the references are dropped, so the menu, container and
-        // renderer stop calling back into this fragment. This assumes the renderer was created in
-        // onViewCreated's layout listener.
+        // renderer stop calling back into this fragment. The renderer exists only once
+        // onViewCreated's layout listener saw a sized container.
         mMenuOpener.setOnMenuClickedListener(null);
         mMenuOpener.setOnMenuOpeningProgressListener(null);
         mMenuOpener = null;
@@ -370,10 +371,12 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
         mFeedContainer.setOnPullToRefreshProgressListener(null);
         mFeedContainer = null;
 
-        mRenderer.setRendererOnItemAppearedListener(null);
-        mRenderer.setRendererOnItemClickedListener(null);
-        mRenderer.setRendererOnScrollListener(null);
-        mRenderer.setRendererPagingListener(null);
+        if (mRenderer != null) {
+            mRenderer.setRendererOnItemAppearedListener(null);
+            mRenderer.setRendererOnItemClickedListener(null);
+            mRenderer.setRendererOnScrollListener(null);
+            mRenderer.setRendererPagingListener(null);
+        }
         mOnScroll = null;
         mRenderer = null;
     }

@@ -261,15 +261,17 @@ public class SettingsFragment extends PeakFragment {
 
         Toast.makeText(getActivity(), "restarting the application in 3 seconds.", Toast.LENGTH_SHORT).show();
         // After 3000 ms an alarm is set to relaunch SdkMainActivity a further 3 s later (1000 * 3
-        // ms), then the process is killed.
+        // ms), then the process is killed. The application context still serves if the user left
+        // this screen meanwhile.
+        final Context context = getActivity().getApplicationContext();
         mHandler.postDelayed(new Runnable()
         {
             @Override
             public void run() {
 
-                AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-                Intent intent = new Intent(getActivity(), SdkMainActivity.class);
-                PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, intent, 0);
+                AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                Intent intent = new Intent(context, SdkMainActivity.class);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
                 long delay = 1000 * 3l;
                 // From KitKat on, set() is inexact and may be deferred, so setExact keeps the
                 // relaunch near the 3 s mark.
@@ -462,15 +464,9 @@ public class SettingsFragment extends PeakFragment {
             } else if (getItemViewType(position) == 1) {
 
                 SettingsViewHolderToggle h = (SettingsViewHolderToggle) holder;
-                // The listener is attached before setChecked below. Restoring the stored state
-                // therefore calls onToggleAction whenever the checkbox's current state differs
-                // from it.
-                h.toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        ((SettingsToggleAction) item.clickaction).onToggleAction(isChecked);
-                    }
-                });
+                // The listener of an earlier bind is dropped and this row's is attached after
+                // setChecked below, so restoring the stored state calls no onToggleAction.
+                h.toggleButton.setOnCheckedChangeListener(null);
 
                 // Rows are recognised by their label, so only the push row gets a stored state.
                 if (item.text.equals(getString(R.string.settings_push))) {
@@ -481,6 +477,13 @@ public class SettingsFragment extends PeakFragment {
                     String out = pref.getString("com.belvinex.peaksdk.android.conf.pushenabled", "true");
                     h.toggleButton.setChecked(out.equals(Boolean.TRUE.toString()));
                 }
+
+                h.toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        ((SettingsToggleAction) item.clickaction).onToggleAction(isChecked);
+                    }
+                });
 
             } else if (getItemViewType(position) == 2) {
 

@@ -52,4 +52,12 @@ public class SplashFragment extends PeakFragment {
 
         return v;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The shared instance manager lets go of the warm-up root view and its React application
+        // (nothing to let go of when none was started).
+        ((ReactRootView) getView().findViewById(R.id.react_root_view)).unmountReactApplication();
+        super.onDestroyView();
+    }
 }

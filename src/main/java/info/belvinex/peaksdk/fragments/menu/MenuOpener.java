@@ -101,9 +101,11 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
             mMenuItems.remove(0);
         }
         String firstItemText = mMenu.getContext().getResources().getString(R.string.first_menu_item_name);
-        // Only the original list gets the new name; the shown list keeps the name it was given.
+        // The original list gets the new name, and so does the shown list while it still holds
+        // item 0 (selected labels not hidden), so that onMenuClicked finds the shown label.
         if(mMenu.getContext().getResources().getBoolean(R.bool.change_first_menu_item_name) && !TextUtils.isEmpty(firstItemText) && mOrigMenuItems.size() > 0) {
             mOrigMenuItems.set(0, firstItemText);
+            if(!mMenu.getContext().getResources().getBoolean(R.bool.hide_selected_menu_label)) { mMenuItems.set(0, firstItemText); }
         }
 
         mRecyclerView = (RecyclerView) menu.findViewById(R.id.menu_recycler);
@@ -361,7 +363,8 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
                     }
                 }
             });
-            holder.textView.setSelected(position == mSelectedPosition);
+            // A hidden selected label leaves no row to mark.
+            holder.textView.setSelected(position == mSelectedPosition && !mRecyclerView.getContext().getResources().getBoolean(R.bool.hide_selected_menu_label));
 
             Logger.debug("isSelected - {}", holder.textView.isSelected());
 

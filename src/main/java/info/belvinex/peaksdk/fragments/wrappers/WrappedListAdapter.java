@@ -97,7 +97,8 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
     public void onViewAttachedToWindow(ListHolder holder)
     {
         super.onViewAttachedToWindow(holder);
-        if(mOnItemAppearedListener != null) {
+        // As in onViewRecycled, the list may have shrunk since this row was bound.
+        if(mOnItemAppearedListener != null && holder.position < mItems.size()) {
             mOnItemAppearedListener.onItemAppeared(holder,
                                                    holder.position,
                                                    mItems.get(holder.position));
@@ -159,7 +160,8 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
     {
         ListHolder holder = null;
         // Branch order matters. In triplets mode the first two branches are skipped, and the third
-        // branch takes every view type.
+        // branch takes every article view type; ads keep their holder (getItemViewType gives them
+        // the third ad type there).
         if (viewType == ITEM_TYPE_FULL && !mTripletsMode) {
             View v = LayoutInflater.from(parent.getContext())
                                    .inflate(R.layout.article_full, parent, false);
@@ -177,7 +179,7 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
             // third.
             v.getLayoutParams().height = mHeight / 2;
             holder = new HalfHolder(v);
-        } else if (viewType == ITEM_TYPE_THIRD || mTripletsMode)
+        } else if (viewType == ITEM_TYPE_THIRD || mTripletsMode && viewType < ITEM_TYPE_AD_FULL)
         {
             View v = LayoutInflater.from(parent.getContext())
                                    .inflate(R.layout.article_third, parent, false);
@@ -349,7 +351,7 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
             boolean belviNexAd = ArticleHelper.isBelvinexAd(relevant);
             boolean hideContentOnBelvinexAd = holder.animatableRelativeLayout.getContext().getResources().getBoolean(R.bool.hide_content_on_belvinex_ad);
 
-            ((FullHolder)holder).category.setVisibility(belviNexAd && hideContentOnBelvinexAd ? View.INVISIBLE : View.VISIBLE);
+            ((FullHolder)holder).category.setVisibility(belviNexAd && hideContentOnBelvinexAd ? View.INVISIBLE : sponsored ? View.GONE : View.VISIBLE);
             ((FullHolder)holder).author.setVisibility(belviNexAd && hideContentOnBelvinexAd ? View.INVISIBLE : View.VISIBLE);
             ((FullHolder)holder).date.setVisibility(belviNexAd && hideContentOnBelvinexAd ? View.INVISIBLE : View.VISIBLE);
             ((FullHolder)holder).textViewSubtitle.setVisibility(belviNexAd && hideContentOnBelvinexAd ? View.INVISIBLE : View.VISIBLE);
@@ -579,11 +581,12 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
             }
         } else if (wrapper.getItemType() == ItemWrapper.ItemType.Ad) {
             WrappedAd wa = (WrappedAd) wrapper;
-            if ("FullScreen".equals(wa.getDisplayType())) {
+            // Triplets mode maps every ad to the third ad layout, as it does for articles.
+            if ("FullScreen".equals(wa.getDisplayType()) && !mTripletsMode) {
                 return ITEM_TYPE_AD_FULL;
-            } else if ("HalfScreen".equals(wa.getDisplayType())) {
+            } else if ("HalfScreen".equals(wa.getDisplayType()) && !mTripletsMode) {
                 return ITEM_TYPE_AD_HALF;
-            } else if ("ThirdScreen".equals(wa.getDisplayType())) {
+            } else if ("ThirdScreen".equals(wa.getDisplayType()) || mTripletsMode) {
                 return ITEM_TYPE_AD_THIRD;
             } else {
                 return super.getItemViewType(position);
