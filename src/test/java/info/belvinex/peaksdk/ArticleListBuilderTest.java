@@ -82,6 +82,21 @@ public class ArticleListBuilderTest {
         assertEquals("[FullScreen, ThirdScreen, ThirdScreen, FullScreen]", types(items).toString());
     }
 
+    @Test
+    public void articlesSortBySortValueDescendingAndThoseWithoutOneGoLast() {
+        List<Article> articles = new ArrayList<>();
+        for (String json : new String[] {"{\"articleId\":2,\"sortValue\":\"000002\"}", "{\"articleId\":1}",
+                "{\"articleId\":3,\"sortValue\":\"000003\"}"}) {
+            articles.add(new Gson().fromJson(json, Article.class));
+        }
+        ArticleHelper.sortBySortValue(articles);
+        List<Integer> ids = new ArrayList<>();
+        for (Article a : articles) {
+            ids.add(a.getId());
+        }
+        assertEquals("[3, 2, 1]", ids.toString());
+    }
+
     private static Article article(int id, String type) {
         return new Gson().fromJson("{\"articleId\":" + id + ",\"attributes\":["
                 + "{\"attributeId\":" + (id * 10) + ",\"attributeTypeName\":\"Article_Type\",\"value\":\"" + type + "\"},"

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -32,12 +37,21 @@ import java.util.TreeSet;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.ads.adsimpl.BelviNexFacebookAd;
+import info.belvinex.peaksdk.anim.PeakAnimation;
+import info.belvinex.peaksdk.anim.transitions.FadeInAnimation;
+import info.belvinex.peaksdk.anim.transitions.FadeOutAnimation;
+import info.belvinex.peaksdk.anim.transitions.FragmentTransitionHelper;
+import info.belvinex.peaksdk.anim.transitions.LinesTranslateInAnimation;
+import info.belvinex.peaksdk.anim.transitions.LinesTranslateOutAnimation;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.fragments.wrappers.ItemWrapper;
 import info.belvinex.peaksdk.logic.PeakSdk;
 import info.belvinex.peaksdk.model.Article;
 import info.belvinex.peaksdk.reactNative.InnerItemBridge;
+import info.belvinex.peaksdk.view.AnimatableFrameLayout;
 import info.belvinex.peaksdk.view.CountableTextView;
+import info.belvinex.peaksdk.view.PullToRefreshLayout;
+import info.belvinex.peaksdk.view.SwitchableTextView;
 
 import static info.belvinex.peaksdk.FeedTouchSupport.drag;
 import static info.belvinex.peaksdk.FeedTouchSupport.feed;
@@ -222,6 +236,79 @@ public class FeedJobsTest {
         release(activity, down, 160, 350, 300);
         AppHarness.idleUntil(() -> feed(activity).getItems().get(0) != before);
         assertEquals(2, ((Article) feed(activity).getItems().get(0).getWrapped()).getCategoryId());
+    }
+
+    @Test
+    public void aTransitionCalledAgainMidwayTakesOverTheRunningOne() {
+        AnimatableFrameLayout out = new AnimatableFrameLayout(RuntimeEnvironment.getApplication());
+        AnimatableFrameLayout in = new AnimatableFrameLayout(RuntimeEnvironment.getApplication());
+        FragmentTransitionHelper.Transition(new FadeOutAnimation(), new FadeInAnimation(), out, in, null);
+        settle(400);
+        FragmentTransitionHelper.Transition(new FadeOutAnimation(), new FadeInAnimation(), out, in, null);
+        // The first one's 800 ms are over; the second runs on from where the first was.
+        settle(500);
+        assertTrue(FragmentTransitionHelper.isInTransition());
+        assertTrue(out.isVisible());
+        settle(1000);
+        assertFalse(FragmentTransitionHelper.isInTransition());
+        assertFalse(out.isVisible());
+    }
+
+    /** The horizontal offset each of four parts of a 100 px wide layout is drawn at. */
+    private static List<Float> partOffsets(PeakAnimation animation, float step) {
+        final List<Float> offsets = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public int save() {
+                offsets.add(0f);
+                return super.save();
+            }
+
+            @Override
+            public void translate(float dx, float dy) {
+                offsets.set(offsets.size() - 1, dx);
+            }
+        };
+        animation.setParts(4);
+        animation.animate(new AnimatableFrameLayout(RuntimeEnvironment.getApplication()), step, canvas, 100, 100);
+        return offsets;
+    }
+
+    @Test
+    public void linesSlideInFromTheRightAndOutToTheLeftOnePartAfterAnother() {
+        // Parts not yet moved wait off screen to come in, and in place to go out; moved parts stay where they went.
+        assertEquals(Arrays.asList(0f, 50f, 100f, 100f), partOffsets(new LinesTranslateInAnimation(), 0.375f));
+        assertEquals(Arrays.asList(0f, 0f, -50f, -100f), partOffsets(new LinesTranslateOutAnimation(), 0.625f));
+    }
+
+    @Test
+    public void aPullDraggedBackAboveItsStartHandsTheChildTheGestureToItsEnd() {
+        PullToRefreshLayout pull = new PullToRefreshLayout(RuntimeEnvironment.getApplication());
+        final List<Integer> seen = new ArrayList<>();
+        View child = new View(pull.getContext());
+        child.setOnTouchListener((v, e) -> seen.add(e.getActionMasked()));
+        pull.addView(child);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 300, 900);
+        // A child that cannot scroll: down, pull, drag back above the start, lift.
+        long t = SystemClock.uptimeMillis();
+        int[][] gesture = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 220},
+                {MotionEvent.ACTION_MOVE, 90}, {MotionEvent.ACTION_UP, 90}};
+        for (int[] e : gesture) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 150, e[1], 0));
+        }
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_DOWN,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP), seen);
+    }
+
+    @Test
+    public void theSwitchingEditionLabelTakesANewStyleAndKeepsItsText() {
+        SwitchableTextView label = new SwitchableTextView(RuntimeEnvironment.getApplication(), null);
+        label.setTypefaceAndTextAppearance(null, -1);
+        label.setText("3");
+        label.setTypefaceAndTextAppearance(Typeface.DEFAULT_BOLD, -1);
+        assertEquals(Typeface.DEFAULT_BOLD, ((TextView) label.getCurrentView()).getTypeface());
+        assertEquals("3", ((TextView) label.getCurrentView()).getText().toString());
     }
 
     private static long clockSeconds(Activity activity) {

@@ -35,6 +35,7 @@ import info.belvinex.peaksdk.reactNative.componets.widgets.SeekBarNative;
 import info.belvinex.peaksdk.reactNative.componets.widgets.SeekBarNativeManager;
 import info.belvinex.peaksdk.reactNative.componets.youtube.YoutubeVideoView;
 import info.belvinex.peaksdk.reactNative.componets.youtube.YoutubeVideoViewManager;
+import info.belvinex.peaksdk.util.PeakPlayer;
 
 import static info.belvinex.peaksdk.ReactJobsSupport.field;
 import static info.belvinex.peaksdk.ReactJobsSupport.idle;
@@ -45,6 +46,7 @@ import static info.belvinex.peaksdk.ReactJobsSupport.viewEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewManagersTest {
     private static final String CLIP = "http://localhost:" + AppHarness.PORT + "/media/night-market.mp4";
+    private static final String STREAM = "http://localhost:" + AppHarness.PORT + "/media/night-market.m3u8";
 
     private static PeakVideoView video(SdkMainActivity activity, int tag) {
         PeakVideoView video = ((PeakVideoViewManager) manager(activity, "PeakVideoView")).createView(themed(activity));
@@ -126,6 +129,38 @@ public class VideoViewManagersTest {
                 "22:progressChange={progress=0, target=22}"), viewEvents(react(activity)));
         // Told to play while preparing, not while idle (an idle player never plays).
         assertEquals("true/" + ExoPlayer.STATE_PREPARING, reported.get(reported.size() - 1));
+    }
+
+    @Test
+    public void aStreamsManifestStartsAPendingPlayAndReachesNoLaterLoadNorARelease() {
+        SdkMainActivity activity = AppHarness.launch().get();
+        PeakVideoViewManager manager = manager(activity, "PeakVideoView");
+        // Play is asked for before the surface: on 26 the surface comes before the manifest, on 28 after it.
+        PeakVideoView video = video(activity, 26);
+        PeakVideoView early = video(activity, 28);
+        for (PeakVideoView v : Arrays.asList(video, early)) {
+            manager.setUrl(v, STREAM);
+            manager.receiveCommand(v, manager.getCommandsMap().get("play"), null);
+        }
+        surfaceAvailable(video);
+        idle();
+        surfaceAvailable(early);
+        idle();
+        assertEquals(Arrays.asList(state(26, "LOADING"), state(28, "LOADING"), state(26, "PLAYING"), "26:progressChange={progress=0, target=26}",
+                state(28, "PLAYING"), "28:progressChange={progress=0, target=28}"), viewEvents(react(activity)));
+
+        // A manifest still loading reaches neither the player released for a new URL nor a player loaded anew.
+        PeakVideoView other = video(activity, 27);
+        manager.setUrl(other, STREAM);
+        PeakPlayer released = (PeakPlayer) field(other, "mPlayer");
+        manager.setUrl(other, CLIP);
+        PeakPlayer player = PeakPlayer.Factory.newInstance(activity, false);
+        player.load(STREAM);
+        player.load(CLIP);
+        Object mp4Renderers = field(player, "mRenderers");
+        idle();
+        assertEquals(PeakPlayer.State.LOADING, released.getState());
+        assertSame(mp4Renderers, field(player, "mRenderers"));
     }
 
     @Test

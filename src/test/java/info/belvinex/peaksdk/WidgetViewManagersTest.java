@@ -92,6 +92,11 @@ public class WidgetViewManagersTest {
         assertTrue(sweep.isRunning());
         manager.receiveCommand(shimmer, commands.get("stopShimmering"), null);
         assertFalse(sweep.isRunning());
+        // Started again (a list item bound anew) while it runs: the one running gives way.
+        manager.receiveCommand(shimmer, commands.get("startShimmering"), null);
+        sweep = (ValueAnimator) field(shimmer, "mValueAnimator");
+        manager.receiveCommand(shimmer, commands.get("startShimmering"), null);
+        assertFalse(sweep.isRunning());
 
         ReactShadowNode node = shadowNode(manager, 42, "color", 0xFFFFCC00);
         setShadowProp(manager, node, "backgroundColor", 0xFF202020);

@@ -113,13 +113,13 @@ public class ArticleHelper {
     }
 
     public static void sortBySortValue(List<Article> articles) {
-        // Sorts by sort value in descending order. A null right-hand value counts as equal.
+        // Sorts by sort value in descending order. Articles without a sort value go last.
         Collections.sort(articles, new Comparator<Article>() {
             @Override
             public int compare(Article lhs, Article rhs) {
                 String rs = rhs.getSortValue();
                 String ls = lhs.getSortValue();
-                return rs == null ? 0 : rs.compareTo(ls);
+                return rs == null ? (ls == null ? 0 : -1) : ls == null ? 1 : rs.compareTo(ls);
             }
         });
     }

@@ -59,7 +59,7 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 
 	/**
 	 * Reposts itself every DELAY_MILLIS (500 ms) and stops by itself once the state leaves
-	 * PLAYING. pause and release also remove it.
+	 * PLAYING. pause, stop and release also remove it.
 	 */
 	private Runnable mRunnable = new Runnable() {
 		@Override
@@ -182,6 +182,7 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 	@Override
 	public void stop() {
 		mExoPlayer.stop();
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 	@Override
@@ -195,6 +196,8 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 			if (mSurfaceReady) {
 				mExoPlayer.setPlayWhenReady(true);
 				setState(State.PLAYING);
+				// One progress chain at a time, also when play is called again.
+				mHandler.removeCallbacks(mRunnable);
 				mHandler.post(mRunnable);
 			} else {
 				setState(State.PLAY_CALLED_NO_SURFACE);
@@ -246,6 +249,11 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 		mReady = false;
 
 		Logger.info ("{} loading {}", getClass().getSimpleName(), mUrl);
+
+		// A manifest still loading for the previous URL must not rebuild the renderers for this one.
+		if (mCurrentManifestLoader != null) {
+			mCurrentManifestLoader.cancel();
+		}
 
 		// HLS is detected before the extension test. A URL matching neither leaves the state
 		// unchanged and loads nothing.
@@ -350,6 +358,10 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 	public void release() {
 		mExoPlayer.release();
 		mHandler.removeCallbacks(mRunnable);
+		// A manifest still loading would otherwise prepare the fresh player below.
+		if (mCurrentManifestLoader != null) {
+			mCurrentManifestLoader.cancel();
+		}
 		// A fresh instance with the same renderer count lets this object be loaded again after
 		// release.
 		mExoPlayer = ExoPlayer.Factory.newInstance(mRendererCount, 1000, 5000);
@@ -420,8 +432,14 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 			mExoPlayer.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, new Surface(mSurface.getSurfaceTexture()));
 			mExoPlayer.prepare(mRenderers);
 			mPrepared = true;
-			setState(State.LOADED);
-		} else {
+			// A play asked for before the surface came starts now.
+			if (getState() == State.PLAY_CALLED_NO_SURFACE) {
+				play();
+			} else {
+				setState(State.LOADED);
+			}
+		} else if (getState() != State.PLAY_CALLED_NO_SURFACE) {
+			// A pending play stays pending, so onSurfaceTextureAvailable starts it.
 			setState(State.WAITING_FOR_SURFACE);
 		}
 	}
@@ -429,12 +447,16 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 	@Override
 	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 		// Only the first STATE_READY after a load reports READY, plus the duration when it is
-		// known. Later READY states after buffering report BUFFERING_ENDED.
+		// known. A READY after buffering, the first one too, reports BUFFERING_ENDED.
 		if ((playbackState == ExoPlayer.STATE_READY)
 		    && !mReady) {
 			if (!mReady) {
 				mReady = true;
 				setState(State.READY);
+			}
+			if (mBuffering) {
+				mBuffering = false;
+				notifyEvent(Event.BUFFERING_ENDED);
 			}
 
 			if (mExoPlayer.getDuration() != ExoPlayer.UNKNOWN_TIME) {

@@ -146,6 +146,7 @@ public class RecyclerPagingHandler implements View.OnTouchListener {
                             MotionEvent fakeDown = MotionEvent.obtain(event);
                             fakeDown.setAction(MotionEvent.ACTION_DOWN);
                             handled = target.dispatchTouchEvent(fakeDown);
+                            fakeDown.recycle();
                             if (handled) {
                                 target.dispatchTouchEvent(event);
                             }
@@ -238,7 +239,9 @@ public class RecyclerPagingHandler implements View.OnTouchListener {
         if (retVal == null)
             return null;
 
-        View child = findChildFor(retVal, x, y);
+        // findChildFor compares window coordinates, so the list's own place in the window is added.
+        mRecyclerView.getLocationInWindow(tmpCords);
+        View child = findChildFor(retVal, x + tmpCords[0], y + tmpCords[1]);
         if (child != null) {
             retVal = child;
         }

@@ -230,6 +230,7 @@ public class PullToRefreshLayout extends FrameLayout {
                         MotionEvent fakeEvent = MotionEvent.obtain(event);
                         fakeEvent.setAction(MotionEvent.ACTION_DOWN);
                         dispatchToChild(fakeEvent);
+                        fakeEvent.recycle();
                         mSentDown = true;
                     }
 
@@ -240,6 +241,11 @@ public class PullToRefreshLayout extends FrameLayout {
             } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL || event.getActionMasked() == MotionEvent.ACTION_UP) {
                 mChanged = false;
                 mPullToRefreshDragging = false;
+                // A child handed the gesture by a synthetic down sees it finish.
+                if (mSentDown) {
+                    dispatchToChild(event);
+                    mSentDown = false;
+                }
 
                 // On release, a spring carries progress from its current value back to 0 (tension
                 // 250, friction 13). Every step goes through setAnimationProgress, so the listener

@@ -82,6 +82,7 @@ public class ShimmerView extends View {
             if (typedArray.hasValue(R.styleable.ShimmerView_shimmercolor)) {
                 mShimmerColor = typedArray.getColor(R.styleable.ShimmerView_shimmercolor, 0);
             }
+            typedArray.recycle();
         } else {
             mShimmerBackgroundColor = 0xFF000000;
             mShimmerColor = 0xFFFFFFFF;
@@ -180,10 +181,11 @@ public class ShimmerView extends View {
     }
 
     /**
-     * Each call starts a new animator with one 1100 ms sweep per repeat, forever. Only the latest
-     * animator is kept for stopShimmering.
+     * Each call cancels the previous animator and starts a new one with one 1100 ms sweep per
+     * repeat, forever, kept for stopShimmering.
      */
     public void startShimmering(int delay) {
+        stopShimmering();
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "step", 0, 1f);
         animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.setRepeatCount(ObjectAnimator.INFINITE);

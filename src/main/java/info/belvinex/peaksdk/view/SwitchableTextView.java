@@ -72,12 +72,15 @@ public class SwitchableTextView extends TextSwitcher implements SwitchableText {
     }
 
     /**
-     * Installs the view factory, so call this before setting text.
+     * Installs the view factory, so call this before setting text. A later call makes both text
+     * views again in the new style and keeps the shown text.
      */
     @Override
     public void setTypefaceAndTextAppearance(Typeface typeface, int styleResId) {
         mTextTypeface = typeface;
         mTextStyleResId = styleResId;
+        removeAllViews();
         init();
+        setCurrentText(mText);
     }
 }

@@ -25,6 +25,9 @@ public class TestSdkApplication extends SdkApplication {
             transitions.setAccessible(true);
             running.setAccessible(true);
             running.setBoolean(transitions.get(null), false);
+            Field animator = FragmentTransitionHelper.class.getDeclaredField("mAnimator");
+            animator.setAccessible(true);
+            animator.set(transitions.get(null), null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

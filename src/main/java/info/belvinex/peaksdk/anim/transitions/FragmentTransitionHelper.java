@@ -46,6 +46,10 @@ public class FragmentTransitionHelper {
      * what type of animation will in perform.
      */
     private PeakAnimation mInAnimation;
+    /**
+     * the animator of the latest transition.
+     */
+    private Animator mAnimator;
 
     /**
      * private allows this to be a singleton
@@ -112,8 +116,11 @@ public class FragmentTransitionHelper {
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Animator also calls onAnimationEnd after a cancel, so the running flag clears in
-                // that case too.
+                // Animator also calls onAnimationEnd after a cancel. A transition cancelled by a
+                // newer one leaves the running flag and the views to the newer one.
+                if (animation != sInstance.mAnimator) {
+                    return;
+                }
                 sInstance.mRunning = false;
                 //set the old view to not visisble after transition has finished.
                 super.onAnimationEnd(animation);
@@ -132,6 +139,12 @@ public class FragmentTransitionHelper {
                 }
             }
         });
+        // A transition still running is cancelled, so only the new animator drives the step.
+        Animator previous = sInstance.mAnimator;
+        sInstance.mAnimator = anim;
+        if (previous != null) {
+            previous.cancel();
+        }
         anim.start();
     }
 

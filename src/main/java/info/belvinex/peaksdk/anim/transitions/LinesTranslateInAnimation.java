@@ -40,9 +40,11 @@ public class LinesTranslateInAnimation implements PeakAnimation {
             // 3 has progress 0.5, parts 0 to 2 have 0, and parts 4 and up exceed 1.
             float currProgress = mParts == 1 ? (1.0f - step) : (1.0f) - Math.min(realStuff, 1);
 
-            // Outside 0 to 1 no offset is applied.
+            // Parts not yet started (above 1) wait a full width off the right edge.
             if (currProgress >= 0.f && currProgress <= 1.0) {
                 content.translate(layoutWidth * currProgress, 0);
+            } else if (currProgress > 1.0) {
+                content.translate(layoutWidth, 0);
             }
             layoutProxy.drawAnimation(l, (int) t, layoutWidth, (int) b, content);
             content.restoreToCount(saveCount);

@@ -40,11 +40,11 @@ public class LinesTranslateOutAnimation implements PeakAnimation {
             // With 10 parts at step 0.35, parts 0 to 2 reach 0 and part 3 is at 0.5.
             float currProgress = mParts == 1 ? (1.0f - step) : (1.0f) - Math.min(realStuff, 1);
 
-            // Parts in progress move left by their progress. Finished parts (progress 0) move a
-            // full width off the left edge, and parts above 1.01 stay in place.
+            // Parts in progress move left by their progress. Finished parts (above 1.01) stay a
+            // full width off the left edge, and parts not yet started (progress 0) stay in place.
             if (currProgress > 0 && currProgress < 1.01) {
                 content.translate(-layoutWidth * currProgress, 0);
-            } else if (currProgress == 0) {
+            } else if (currProgress >= 1.01) {
                 content.translate(-layoutWidth, 0);
             }
             layoutProxy.drawAnimation(l, (int) t, layoutWidth, (int) b, content);

@@ -89,9 +89,9 @@ public class RevealOutAnimation implements PeakAnimation {
         // The clip is applied after the translate and scale, so the rounded rectangle moves and
         // shrinks with the content.
         drawCanvas.clipPath(mPath);
-        animationCaller.drawAnimation(drawCanvas);
         // The alpha rises linearly from 0 at percent 0 to 255 at percent 1.
         animationCaller.setAnimatableLayoutAlpha((int) (255 * percentOfAnimation));
+        animationCaller.drawAnimation(drawCanvas);
         //Return the canvas and restore it to the saved count.
         drawCanvas.restoreToCount(saveCount);
     }
