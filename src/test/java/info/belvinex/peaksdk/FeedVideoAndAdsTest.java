@@ -1,9 +1,17 @@
 package info.belvinex.peaksdk;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.facebook.imagepipeline.cache.CountingMemoryCache;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.react.LifecycleState;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Promise;
@@ -14,25 +22,36 @@ import com.google.android.gms.analytics.Tracker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.ads.jsbridge.InnerItemBannerProviderJS;
+import info.belvinex.peaksdk.ads.provider.AbstractAdsProvider;
+import info.belvinex.peaksdk.ads.provider.DFPAdsProvider;
+import info.belvinex.peaksdk.ads.provider.FeedAdsProvider;
 import info.belvinex.peaksdk.fragments.viewholders.ArticleHolder;
 import info.belvinex.peaksdk.fragments.viewholders.FacebookAdHolder;
 import info.belvinex.peaksdk.fragments.wrappers.ItemWrapper;
 import info.belvinex.peaksdk.fragments.wrappers.WrappedListAdapter;
+import info.belvinex.peaksdk.logic.ImageBoss;
 
 import static info.belvinex.peaksdk.FeedJobsSupport.feedList;
 import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
 import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: the feed's inline video, native ads and DFP banners, and pausing with the activity. */
@@ -125,6 +144,68 @@ public class FeedVideoAndAdsTest {
         controller.resume();
         assertEquals(LifecycleState.RESUMED, react.getLifecycleState());
         assertEquals("appFocus=true", emitted.get(emitted.size() - 1).toString());
+    }
+
+    @Test
+    public void aBatchWaitsForEveryProviderEvenWhenOneReportsPerAd() {
+        Context app = RuntimeEnvironment.getApplication();
+        FeedAdsProvider feed = new FeedAdsProvider(app);
+        FeedAdsProvider slow = new FeedAdsProvider(app);
+        feed.addProvider(new DFPAdsProvider(app, "banner_unit", 2));
+        feed.addProvider(slow);
+        final List<Exception> told = new ArrayList<>();
+        feed.setOnAdsArrivedListener(new AbstractAdsProvider.OnAdsArrivedListener() {
+            @Override
+            public void onAdsArrived(AbstractAdsProvider provider, Exception e) {
+                told.add(e);
+            }
+        });
+
+        feed.pollMore();
+        ReactJobsSupport.idle();
+        assertEquals(2, feed.getAvailableAdCount());
+        assertTrue(told.isEmpty());
+        feed.onAdsArrived(slow, null);
+        assertEquals(Arrays.asList((Exception) null), told);
+    }
+
+    @Test
+    public void aDfpProviderDestroyedWhileLoadingLoadsNoMore() {
+        DFPAdsProvider dfp = new DFPAdsProvider(RuntimeEnvironment.getApplication(), "banner_unit", 2);
+        dfp.pollMore();
+        dfp.onDestroy();
+        ReactJobsSupport.idle();
+        assertEquals(0, dfp.getAvailableAdCount());
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** A plain ImageView, as an ad's logo: the bitmap it shows stays in use until it leaves the window, then nothing holds it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowNativeMemoryChunk.class)
+    public void aPlainImageViewHoldsItsBitmapUntilDetached() {
+        AppHarness.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final ImageView logo = new ImageView(activity);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(logo);
+        activity.setContentView(frame);
+        CountingMemoryCache<?, ?> bitmaps = ImagePipelineFactory.getInstance().getBitmapCountingMemoryCache();
+
+        ImageBoss.setImage("http://localhost:" + AppHarness.PORT + "/images/amber.png?logo=1", logo);
+        AppHarness.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(logo) != null;
+            }
+        });
+        assertEquals(1, bitmaps.getInUseCount());
+        frame.removeView(logo);
+        assertNull(shown(logo));
+        assertEquals(0, bitmaps.getInUseCount());
     }
 
     private static boolean loaderShown(SdkMainActivity activity) {

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.provider.Browser;
 
 import com.facebook.datasource.DataSource;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.Tracker;
 
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +29,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import info.belvinex.peaksdk.activities.SdkMainActivity;
+import info.belvinex.peaksdk.logic.SessionManager;
 import info.belvinex.peaksdk.reactNative.InnerItemBridge;
 
 import static info.belvinex.peaksdk.ReactJobsSupport.Answers;
@@ -92,6 +96,18 @@ public class InnerItemBridgeTest {
         bridge.getFormattedTime("", answers);
         bridge.getFormattedDate(null, answers);
         assertEquals(answered, answers.calls.size());
+    }
+
+    @Test
+    public void jsLoginIsExportedAndAnswersWithTheNextSessionState() throws Exception {
+        InnerItemBridge bridge = bridge(AppHarness.launch().get());
+        Answers answers = new Answers();
+        // The host offers JS only the @ReactMethod methods.
+        Method login = InnerItemBridge.class.getMethod("login", Callback.class);
+        assertTrue(login.isAnnotationPresent(ReactMethod.class));
+        login.invoke(bridge, answers);
+        SessionManager.getInstance().logout();
+        assertEquals("SignedOut", answers.last());
     }
 
     @Test

@@ -5,11 +5,13 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 
 import com.facebook.login.LoginManager;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,6 +35,7 @@ import static info.belvinex.peaksdk.ReactJobsSupport.idle;
 import static info.belvinex.peaksdk.ReactJobsSupport.react;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +89,36 @@ public class SessionPlaybackBannerModulesTest {
         assertEquals("sessionChanged=SignedOut", deviceEvents(react).get(deviceEvents(react).size() - 1));
         session.isLoggedIn(loggedIn);
         assertEquals(false, loggedIn.last());
+    }
+
+    @Test
+    public void loginCalledOnTheJsThreadShowsItsDialogOnTheUiThread() throws Exception {
+        SdkMainActivity activity = AppHarness.launch().get();
+        final PeakSessionModule session = react(activity).getNativeModule(PeakSessionModule.class);
+        final Throwable[] thrown = {null};
+        Thread js = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    session.login();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        });
+        js.start();
+        js.join();
+        idle();
+        assertNull(thrown[0]);
+        assertEquals("Sign in with Facebook to join the conversation.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSessionChangeBeforeTheJsInstanceIsActiveIsDropped() {
+        // The host creates the modules before it activates their instance.
+        PeakSessionModule session = new PeakSessionModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+        SessionManager.getInstance().logout();
+        session.onCatalystInstanceDestroy();
     }
 
     @Test

@@ -58,6 +58,8 @@ import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 
 /**
@@ -82,6 +84,12 @@ public class ImageBoss {
     };
 
     private final Handler mUiHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * The image reference each plain ImageView shows, held while the view draws it. Read and
+     * written on the main thread only.
+     */
+    private static final Map<ImageView, CloseableReference<CloseableImage>> sShownImages = new WeakHashMap<>();
 
     private ImageBoss() {
 
@@ -368,15 +376,21 @@ public class ImageBoss {
                                                                              immediate);
                                              }
 
-                                             if (imageReference != null) {
-                                                 imageReference.close();
+                                             // The shown bitmap's reference is held until a later
+                                             // result replaces it or the view detaches, so the
+                                             // pool can't reuse the bitmap while the view draws it.
+                                             final boolean listening = sShownImages.containsKey(imageView);
+                                             CloseableReference.closeSafely(sShownImages.put(imageView, imageReference));
+                                             // A finished data source lets go of its own result.
+                                             if (dataSource.isFinished()) {
+                                                 dataSource.close();
                                              }
 
-                                             // Each result adds another listener. On detach the
-                                             // view is cleared and the listener removes itself, so
-                                             // re-attaching shows nothing until setImage runs
-                                             // again.
-                                             imageView.addOnAttachStateChangeListener(
+                                             // One listener per view. On detach the view is
+                                             // cleared, the held reference closed and the listener
+                                             // removes itself, so re-attaching shows nothing until
+                                             // setImage runs again.
+                                             if (!listening) imageView.addOnAttachStateChangeListener(
                                                      new View.OnAttachStateChangeListener() {
                                                          @Override
                                                          public void onViewAttachedToWindow(
@@ -392,6 +406,7 @@ public class ImageBoss {
                                                              imageView.removeOnAttachStateChangeListener(
                                                                      this);
                                                              imageView.setImageBitmap(null);
+                                                             CloseableReference.closeSafely(sShownImages.remove(imageView));
                                                          }
                                                      });
                                          }
@@ -409,6 +424,7 @@ public class ImageBoss {
                                                                              imageView,
                                                                              immediate);
                                              }
+                                             dataSource.close();
                                          }
 
                                          @Override

@@ -116,14 +116,14 @@ public class SessionManager {
 
     /**
      * Every state change goes through here. Loading and SignedOut both make isSignedIn() false.
-     * Listeners run on the calling thread.
+     * Listeners run on the calling thread, over a copy of the list, so one may remove itself.
      */
     private void notifyListeners(State state) {
         mState = state;
 
         mSignedIn = mState == State.SignedIn;
 
-        for (WeakReference<OnSessionStateChangeListener> weakListener : mOnSessionStateChangeListeners) {
+        for (WeakReference<OnSessionStateChangeListener> weakListener : new ArrayList<>(mOnSessionStateChangeListeners)) {
             OnSessionStateChangeListener listener = weakListener.get();
 
             if (listener != null) {

@@ -72,10 +72,10 @@ public class ArticlesAndConfiguration implements Parcelable {
 
         ArticlesAndConfiguration that = (ArticlesAndConfiguration) o;
 
-        if (!mConfigurations.equals(that.mConfigurations)) {
+        if (mConfigurations != null ? !mConfigurations.equals(that.mConfigurations) : that.mConfigurations != null) {
             return false;
         }
-        if (!mArticles.equals(that.mArticles)) {
+        if (mArticles != null ? !mArticles.equals(that.mArticles) : that.mArticles != null) {
             return false;
         }
         return true;
@@ -83,8 +83,8 @@ public class ArticlesAndConfiguration implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = mConfigurations.hashCode();
-        result = 31 * result + mArticles.hashCode();
+        int result = mConfigurations != null ? mConfigurations.hashCode() : 0;
+        result = 31 * result + (mArticles != null ? mArticles.hashCode() : 0);
         return result;
     }
 }

@@ -56,6 +56,8 @@ public class Engagement implements Parcelable
     protected Engagement(Parcel in)
     {
         mArticleId = in.readInt();
+        long tmpDateCreated = in.readLong();
+        mDateCreated = tmpDateCreated == -1 ? null : new Date(tmpDateCreated);
         // A list written as null comes back as null, and an empty list comes back as an empty
         // ArrayList.
         mAttributes = in.createTypedArrayList(Attribute.CREATOR);
@@ -77,6 +79,7 @@ public class Engagement implements Parcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeInt(mArticleId);
+        dest.writeLong(mDateCreated != null ? mDateCreated.getTime() : -1);
         dest.writeTypedList(mAttributes);
         dest.writeString(mDeviceUniqueId);
         dest.writeTypedList(mEngagementGroups);

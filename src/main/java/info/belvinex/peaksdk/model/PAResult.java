@@ -31,6 +31,12 @@ public class PAResult implements Parcelable
     }
 
     @Override
+    public int hashCode()
+    {
+        return (mSuccess ? 1 : 0);
+    }
+
+    @Override
     public int describeContents()
     {
         return 0;

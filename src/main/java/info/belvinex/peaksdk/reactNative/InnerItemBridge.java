@@ -166,8 +166,8 @@ public class InnerItemBridge extends ReactContextBaseJavaModule
 
     /**
      * These are shared by every instance and are not thread-safe; the methods below touch them and
-     * dateCached only inside synchronized blocks. They use the device's default time zone and
-     * locale, so an input parsed as UTC is shown in local time.
+     * dateCached only inside blocks synchronized on the class. They use the device's default time
+     * zone and locale, so an input parsed as UTC is shown in local time.
      */
     private static SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
@@ -230,7 +230,7 @@ public class InnerItemBridge extends ReactContextBaseJavaModule
             {
                 // Keeps setTime and format on the shared dateCached and formatter from
                 // interleaving.
-                synchronized (this)
+                synchronized (InnerItemBridge.class)
                 {
                     // Falls back to the current time when no pattern matched.
                     dateCached.setTime(parsedDate == -1 ? System.currentTimeMillis() : parsedDate);
@@ -275,7 +275,7 @@ public class InnerItemBridge extends ReactContextBaseJavaModule
             }
             try
             {
-                synchronized (this)
+                synchronized (InnerItemBridge.class)
                 {
                     dateCached.setTime(parsedDate == -1 ? System.currentTimeMillis() : parsedDate);
                     // Shows hour and minute only, on a 24-hour clock, in the device time zone.
@@ -314,7 +314,7 @@ public class InnerItemBridge extends ReactContextBaseJavaModule
             }
             try
             {
-                synchronized (this)
+                synchronized (InnerItemBridge.class)
                 {
                     dateCached.setTime(parsedDate == -1 ? System.currentTimeMillis() : parsedDate);
                     // Shows day, month and year in the device time zone; the time of day is
@@ -391,6 +391,7 @@ public class InnerItemBridge extends ReactContextBaseJavaModule
         callback.invoke(SessionManager.getInstance().isSignedIn());
     }
 
+    @ReactMethod
     public void login(final Callback callback)
     {
         SessionManager.OnSessionStateChangeListener onSessionStateChangeListener = new SessionManager.OnSessionStateChangeListener()

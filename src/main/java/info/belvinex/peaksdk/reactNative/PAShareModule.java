@@ -63,13 +63,15 @@ public class PAShareModule extends ReactContextBaseJavaModule {
         mmsIntent.putExtra(Intent.EXTRA_TEXT, text);
         mmsIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         mmsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // Starting an activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
+        // Starting an activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK. The
+        // chooser that is started takes it too, since createChooser copies only URI grant flags.
         if (contextWrapper == null) {
             mmsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             contextWrapper = contextWrapper == null ? getReactApplicationContext(): contextWrapper;
-            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.email_chooser)));
+            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.email_chooser))
+                    .addFlags(mmsIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch(Exception ex) {
             Logger.error(ex);
             Toast.makeText(SdkApplication.getAppContext(), "Could not send an email", Toast.LENGTH_LONG).show();
@@ -130,7 +132,8 @@ public class PAShareModule extends ReactContextBaseJavaModule {
         }
         try {
             contextWrapper = contextWrapper == null ? getReactApplicationContext() : contextWrapper;
-            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.share_chooser)));
+            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.share_chooser))
+                    .addFlags(mmsIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch(final Exception ex) {
             // getLocalizedMessage may be null, so JS can receive a null message.
             failureCallback.invoke(ex.getLocalizedMessage());
@@ -150,7 +153,8 @@ public class PAShareModule extends ReactContextBaseJavaModule {
         }
         try {
             contextWrapper = contextWrapper == null ? getReactApplicationContext() : contextWrapper;
-            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.share_chooser)));
+            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.share_chooser))
+                    .addFlags(mmsIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch(final Exception ex) {
             failureCallback.invoke(ex.getLocalizedMessage());
         }
@@ -208,7 +212,8 @@ public class PAShareModule extends ReactContextBaseJavaModule {
         }
         try {
             contextWrapper = contextWrapper == null ? getReactApplicationContext() : contextWrapper;
-            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.share_chooser)));
+            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.share_chooser))
+                    .addFlags(mmsIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch(final Exception ex) {
             failureCallback.invoke(ex.getLocalizedMessage());
         }

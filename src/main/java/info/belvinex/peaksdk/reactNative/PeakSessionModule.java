@@ -50,8 +50,9 @@ public class PeakSessionModule extends ReactContextBaseJavaModule implements
     @ReactMethod
     public void login() {
         // Uses the current activity as the dialog context. Login starts only after the user
-        // confirms.
-        AlertDialog.Builder bld = new AlertDialog.Builder(SdkApplication.getCurrentActivity());
+        // confirms. React methods run off the main thread, so the dialog is created and shown on
+        // the activity's UI thread.
+        final AlertDialog.Builder bld = new AlertDialog.Builder(SdkApplication.getCurrentActivity());
         bld.setMessage(R.string.sign_in_dlg_msg);
         bld.setPositiveButton(R.string.sign_in_dlg_ok, new DialogInterface.OnClickListener() {
             @Override
@@ -66,14 +67,22 @@ public class PeakSessionModule extends ReactContextBaseJavaModule implements
                 dialog.dismiss();
             }
         });
-        bld.create().show();
+        SdkApplication.getCurrentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                bld.create().show();
+            }
+        });
     }
 
     @Override
     public void onSessionStateChange(SessionManager manager, SessionManager.State state) {
-        DeviceEventManagerModule.RCTDeviceEventEmitter m =
-                getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-        // The payload is the state's string form.
-        m.emit("sessionChanged", state.toString());
+        // Emitting needs a live JS instance, so changes while none is active are dropped.
+        if (getReactApplicationContext().hasActiveCatalystInstance()) {
+            DeviceEventManagerModule.RCTDeviceEventEmitter m =
+                    getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+            // The payload is the state's string form.
+            m.emit("sessionChanged", state.toString());
+        }
     }
 }

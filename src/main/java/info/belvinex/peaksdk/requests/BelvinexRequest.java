@@ -42,6 +42,7 @@ public abstract class BelvinexRequest<T> extends AbsBelvinexRequest<T> {
         // write into IMPL.
         final Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         addParam("clientTimeUtc", sdf.format(c.getTime()));
         String deviceId = PeakSdk.getConfig().getDeviceId();
         addParam("deviceUniqueId", deviceId);

@@ -49,6 +49,8 @@ public class GetEngagementsRequest extends BelvinexRequest<List<Engagement>> {
             reader.close();
         } catch (Exception e) {
             Log.e(getClass().getName(), "exception caught during parse", e);
+            // A list cut short by a bad element is an error, not a result.
+            retVal = null;
         }
 
         return retVal;

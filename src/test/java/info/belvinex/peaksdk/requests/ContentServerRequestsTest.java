@@ -1,10 +1,14 @@
 package info.belvinex.peaksdk.requests;
 
+import android.os.Parcel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 import info.belvinex.peaksdk.model.Article;
 import info.belvinex.peaksdk.model.Engagement;
@@ -13,6 +17,7 @@ import static info.belvinex.peaksdk.requests.RequestJobsSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The app's request classes, executed through PeakSdk's Volley queue against the content server. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +31,30 @@ public class ContentServerRequestsTest {
         assertEquals("Chloe Park", newest.getIdentityName());
         assertEquals("Is the cycle lane open too?", newest.getAttributes().get(0).getValue());
         assertNotNull(newest.getDateCreated());
+    }
+
+    @Test
+    public void aParcelledEngagementKeepsItsDate() {
+        Article article = run(new GetArticlesRequest(1, 0)).result.get(0);
+        Engagement comment = run(new GetEngagementsRequest(article, "Comment")).result.get(0);
+        Parcel parcel = Parcel.obtain();
+        comment.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(comment.getDateCreated(), Engagement.CREATOR.createFromParcel(parcel).getDateCreated());
+    }
+
+    @Test
+    public void clientTimeIsSentInUtcOnADeviceInAnotherZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            long sent = utc.parse(new GetArticlesRequest(1, 0).getQueryParam("clientTimeUtc")).getTime();
+            assertTrue(Math.abs(sent - System.currentTimeMillis()) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

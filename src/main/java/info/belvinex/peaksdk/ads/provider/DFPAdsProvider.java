@@ -31,6 +31,7 @@ public class DFPAdsProvider extends AbstractAdsProvider {
 
     private static final boolean DFP_ADS_ENABLED = true;
     private int errCounter = 0;
+    private volatile boolean mDestroyed = false;
 
     public DFPAdsProvider(final Context context, final String placementId, final int prefetchAmount) {
         super(context, placementId, prefetchAmount);
@@ -45,11 +46,11 @@ public class DFPAdsProvider extends AbstractAdsProvider {
 
     /**
      * A non-null mCandidate means a request is in flight, so this call does nothing until that
-     * request is cleared.
+     * request is cleared. After onDestroy, including a retry still pending, it does nothing.
      */
     @Override
     public synchronized void pollMore() {
-        if (isOperational() && mCandidate == null) {
+        if (!mDestroyed && isOperational() && mCandidate == null) {
             if (mAdCounter < getPrefetchAmount()) {
                 mCandidate = new PublisherAdView(mContext);
                 mCandidate.setAdUnitId(getAdUnit());
@@ -198,8 +199,13 @@ public class DFPAdsProvider extends AbstractAdsProvider {
 
     @Override
     public void onDestroy() {
-        // Any failure while destroying the views is swallowed, so super.onDestroy still runs.
+        // Any failure while destroying the views is swallowed, so super.onDestroy still runs. A
+        // request still in flight is destroyed too, and no further load starts (see pollMore).
+        mDestroyed = true;
         try {
+            if (mCandidate != null) {
+                mCandidate.destroy();
+            }
             final Object[] ads = mBelviNexAds.toArray();
             for (final Object ad : ads) {
                 if (ad instanceof PADFPAd) {

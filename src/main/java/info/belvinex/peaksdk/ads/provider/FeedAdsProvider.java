@@ -5,7 +5,9 @@ import android.content.Context;
 import info.belvinex.peaksdk.ads.BelviNexAd;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Combines child providers. Children are asked in the order they were added, and the first child
@@ -14,7 +16,7 @@ import java.util.List;
 public class FeedAdsProvider extends AbstractAdsProvider implements AbstractAdsProvider.OnAdsArrivedListener {
 
     private boolean mLoading = false;
-    private int mArrivedProviders = 0;
+    private final Set<AbstractAdsProvider> mArrivedProviders = new HashSet<>();
 
     private final List<AbstractAdsProvider> mFeedProviders = new ArrayList<>();
 
@@ -34,14 +36,14 @@ public class FeedAdsProvider extends AbstractAdsProvider implements AbstractAdsP
     }
 
     /**
-     * A batch is open while mLoading is true. Calls made during a batch are ignored until the
-     * arrivals match the number of children.
+     * A batch is open while mLoading is true. Calls made during a batch are ignored until every
+     * child has arrived.
      */
     @Override
     public void pollMore() {
         if (!mLoading) {
             mLoading = true;
-            mArrivedProviders = 0;
+            mArrivedProviders.clear();
             for (final AbstractAdsProvider adsProvider : mFeedProviders) {
                 adsProvider.pollMore();
             }
@@ -82,12 +84,12 @@ public class FeedAdsProvider extends AbstractAdsProvider implements AbstractAdsP
 
     @Override
     public void onAdsArrived(final AbstractAdsProvider adsProvider, final Exception e) {
-        // Every callback counts, errors included. One child can report more than once, because DFP
-        // notifies per ad and per failure.
-        mArrivedProviders++;
-        // For example, with 2 children the batch closes on the second callback. Null is passed on
-        // if any child has ads.
-        if (mArrivedProviders == mFeedProviders.size()) {
+        // Each child counts once per batch, errors included. One child can report more than once,
+        // because DFP notifies per ad and per failure.
+        mArrivedProviders.add(adsProvider);
+        // For example, with 2 children the batch closes once both have called back. Null is passed
+        // on if any child has ads.
+        if (mLoading && mArrivedProviders.size() == mFeedProviders.size()) {
             mLoading = false;
             if (mOnAdsArrivedListener != null) {
                 mOnAdsArrivedListener.onAdsArrived(this, hasAdsAvailable() ? null : new Exception("All ad providers arrived empty"));

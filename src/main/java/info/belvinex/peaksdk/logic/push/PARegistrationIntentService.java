@@ -43,7 +43,7 @@ public class PARegistrationIntentService extends IntentService {
 
         } catch (Exception e) {
 
-            Logger.debug(TAG, "Failed to complete token refresh", e);
+            Logger.debug(e, "Failed to complete token refresh");
             SharedPref.putBooleanAndApply("info.belvinex.conf.GCM_TOKEN_SENT", false);
 
             try {
