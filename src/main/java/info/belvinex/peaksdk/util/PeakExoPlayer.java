@@ -250,7 +250,8 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 
 		Logger.info ("{} loading {}", getClass().getSimpleName(), mUrl);
 
-		// A manifest still loading for the previous URL must not rebuild the renderers for this one.
+		// Cancels the previous loader so a manifest from an earlier load cannot rebuild the
+		// renderers for the new URL, whether that is a stream or a file.
 		if (mCurrentManifestLoader != null) {
 			mCurrentManifestLoader.cancel();
 		}
@@ -331,12 +332,6 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 	}
 
 	private void loadHls(String url) {
-
-		// Cancels the previous loader so a manifest from an earlier load cannot rebuild the
-		// renderers for the new URL.
-		if (mCurrentManifestLoader != null) {
-			mCurrentManifestLoader.cancel();
-		}
 
 		mCurrentManifestLoader = new ManifestLoader(this, mContext, url);
 		mCurrentManifestLoader.load();
