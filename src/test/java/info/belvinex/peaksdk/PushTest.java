@@ -122,6 +122,7 @@ public class PushTest {
         PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString(PushBoss.CONF_KEY_PUSH_ENABLED, "true").commit();
         deliverGcm("cid", "101");
         deliverParse("");
+        deliverParse(null);
         assertTrue(notifications().isEmpty());
     }
 

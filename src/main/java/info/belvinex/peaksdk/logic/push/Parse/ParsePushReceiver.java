@@ -79,6 +79,12 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
 
             JSONObject data = null;
 
+            // A push without a data payload is dropped like one whose payload doesn't parse.
+            if (intent.getStringExtra("com.parse.Data") == null) {
+                Logger.error("Push received without data");
+                return;
+            }
+
             try {
                 data = new JSONObject(intent.getStringExtra("com.parse.Data"));
             } catch (JSONException e) {
