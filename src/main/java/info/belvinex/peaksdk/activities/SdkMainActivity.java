@@ -241,7 +241,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 		handleIntent(getIntent());
 		PAToolKit.createAppShortCut(getApplicationContext(), getClass());
 		PushBoss.disableParse();
-		PushBoss.getDisposablePushhBoss().onCreate(this);
+		PushBoss.getDisposablePushBoss().onCreate(this);
 	}
 
 	@Override
@@ -1275,7 +1275,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 			// Only intents that carry the push key are handled. Any other intent is ignored.
 			if (null != extras && !extras.isEmpty() && extras.containsKey("com.belvinex.peaksdk.android.push")) {
 				AnalyticsBoss.getInstance().trackSimpleEvent(AnalyticsBoss.SimpleEvent.PUSH_PRESSED);
-				PushBoss.getDisposablePushhBoss().onPushOpen(intent);
+				PushBoss.getDisposablePushBoss().onPushOpen(intent);
 				if (extras.containsKey("operation")) {
 					String op = extras.getString("operation");
 					AnalyticsBoss.getInstance().trackPushWithOperationClicked(op);
@@ -1355,7 +1355,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 			mFeedFragment.activityResumed(this);
 		}
 		if (isAlive()) {
-			PushBoss.getDisposablePushhBoss().onResume(this);
+			PushBoss.getDisposablePushBoss().onResume(this);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class PushBoss {
    * Picks the engine from the push_engine resource: 1 is Parse, 2 is FBA, and any other value logs
    * an error and uses Parse. Each call returns a new instance.
    */
-  public static final IDisposablePushBoss getDisposablePushhBoss()
+  public static final IDisposablePushBoss getDisposablePushBoss()
   {
     IDisposablePushBoss retVal = null;
     switch (SdkApplication.getAppContext().getResources().getInteger(R.integer.push_engine)) {

@@ -149,7 +149,7 @@ public class SdkApplication extends MultiDexApplication implements Application.A
       Logger.info("Crashlytics init ends");
     }
 
-    PushBoss.getDisposablePushhBoss().onAppCreated(this);
+    PushBoss.getDisposablePushBoss().onAppCreated(this);
 
     Logger.debug("Finished initialize");
   }

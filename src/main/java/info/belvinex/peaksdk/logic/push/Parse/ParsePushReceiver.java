@@ -33,7 +33,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
     protected void onPushOpen(Context context, Intent intent) {
 
         // Lets the active push provider record the open before the activity starts.
-        PushBoss.getDisposablePushhBoss().onPushOpen(intent);
+        PushBoss.getDisposablePushBoss().onPushOpen(intent);
 
         // NEW_TASK is required because this starts an activity from a receiver context, not an
         // activity.
