@@ -44,10 +44,7 @@ public abstract class AnalyticsProvider {
         }
     }
 
-    /**
-     * Spelled as declared; subclasses call it by this name.
-     */
-    protected final void setOpereational(boolean state) {
+    protected final void setOperational(boolean state) {
         mOperational = state;
     }
 

@@ -37,7 +37,7 @@ public class AFProvider extends AnalyticsProvider {
     protected void internalInit() {
         // Only checks that a key exists. The SDK is not started until the first activity onCreate.
         if (!TextUtils.isEmpty(mDevKey)) {
-            this.setOpereational(true);
+            this.setOperational(true);
         }
     }
 

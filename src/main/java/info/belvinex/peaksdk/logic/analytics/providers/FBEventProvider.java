@@ -32,7 +32,7 @@ public class FBEventProvider extends AnalyticsProvider {
 
         // Operational only if a logger was obtained, so the methods below can use mLogger without
         // a null check.
-        setOpereational(mLogger != null);
+        setOperational(mLogger != null);
         if(isOperational()) {
         }
     }

@@ -35,7 +35,7 @@ public class FlurryProvider extends AnalyticsProvider {
                     .withLogEnabled(false)
                     .build(mApplication, mFlurryID);
 
-            setOpereational(true);
+            setOperational(true);
         }
     }
 

@@ -42,7 +42,7 @@ public class GAProvider extends AnalyticsProvider {
         if (!TextUtils.isEmpty(mGAID)) {
 
             mTracker = GoogleAnalytics.getInstance(mApplication).newTracker(mGAID);
-            setOpereational(mTracker != null);
+            setOperational(mTracker != null);
         }
     }
 
