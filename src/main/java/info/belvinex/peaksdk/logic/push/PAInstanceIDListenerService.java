@@ -15,7 +15,7 @@ public class PAInstanceIDListenerService extends InstanceIDListenerService {
 
         // Cleared first so a failed re-registration leaves the token marked unsent. Only a
         // successful registration sets the flag back to true.
-        SharedPref.putBooleanAndApply("info.belvinex.conf.GCM_TOKEN_SENT", false);
+        SharedPref.putBooleanAndApply(SharedPref.KEY_GCM_TOKEN_SENT, false);
 
         // Fetch updated Instance ID token and notify our app's server of any changes (if applicable).
         Intent intent = new Intent(this, PARegistrationIntentService.class);

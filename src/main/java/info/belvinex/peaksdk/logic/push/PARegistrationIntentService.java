@@ -44,7 +44,7 @@ public class PARegistrationIntentService extends IntentService {
         } catch (Exception e) {
 
             Logger.debug(e, "Failed to complete token refresh");
-            SharedPref.putBooleanAndApply("info.belvinex.conf.GCM_TOKEN_SENT", false);
+            SharedPref.putBooleanAndApply(SharedPref.KEY_GCM_TOKEN_SENT, false);
 
             try {
                 // Crash reporting may not be ready. Its own exceptions are swallowed so they do
@@ -60,7 +60,7 @@ public class PARegistrationIntentService extends IntentService {
      * Subclasses forward the token here, then call super to mark it sent.
      */
     protected void sendRegistrationToServer(String token) {
-        SharedPref.putBooleanAndApply("info.belvinex.conf.GCM_TOKEN_SENT", true);
+        SharedPref.putBooleanAndApply(SharedPref.KEY_GCM_TOKEN_SENT, true);
     }
 
     private void subscribeTopics(String token) throws IOException {

@@ -53,14 +53,14 @@ public class FBAPushReceiver extends GcmListenerService {
                     .setData(Uri.parse("custom://" + System.currentTimeMillis()))
                     .putExtra(FBAPushBoss.EXTRA_KEY_RAW_DATA, data);
 
-            addExtraIfExists("operation", mainActivityIntent, data);
-            addExtraIfExists("cid", mainActivityIntent, data);
-            mainActivityIntent.putExtra("com.belvinex.peaksdk.android.push", "1");
+            addExtraIfExists(PushBoss.EXTRA_KEY_OPERATION, mainActivityIntent, data);
+            addExtraIfExists(PushBoss.EXTRA_KEY_CONTENTID, mainActivityIntent, data);
+            mainActivityIntent.putExtra(PushBoss.EXTRA_KEY_IDENTIFIER, "1");
 
             Uri alertSound = null;
             // Any non-empty sound value in the payload only turns sound on. The default
             // notification sound is always the one played.
-            if (getResources().getBoolean(R.bool.push_sound_enabled) || !TextUtils.isEmpty(data.getString("sound"))) {
+            if (getResources().getBoolean(R.bool.push_sound_enabled) || !TextUtils.isEmpty(data.getString(PushBoss.EXTRA_KEY_SOUND))) {
                 alertSound = Settings.System.DEFAULT_NOTIFICATION_URI;
             }
 

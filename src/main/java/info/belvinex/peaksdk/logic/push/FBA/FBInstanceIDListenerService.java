@@ -11,7 +11,7 @@ public class FBInstanceIDListenerService extends PAInstanceIDListenerService {
     public void onTokenRefresh() {
 
         // Reset the "sent" flag.
-        SharedPref.putBooleanAndApply("info.belvinex.conf.GCM_TOKEN_SENT", false);
+        SharedPref.putBooleanAndApply(SharedPref.KEY_GCM_TOKEN_SENT, false);
 
         // Fetch updated Instance ID token and notify our app's server of any changes (if applicable).
         Intent intent = new Intent(this, FBRegistrationIntentService.class);

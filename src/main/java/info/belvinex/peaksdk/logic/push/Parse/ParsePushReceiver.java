@@ -42,27 +42,27 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtras(intent.getExtras());
 
-        if (intent.hasExtra("com.parse.Data")) {
+        if (intent.hasExtra(KEY_PUSH_DATA)) {
             // Malformed payload JSON only skips the extras below; the activity is still started.
             try {
-                JSONObject data = new JSONObject(intent.getExtras().getString("com.parse.Data"));
+                JSONObject data = new JSONObject(intent.getExtras().getString(KEY_PUSH_DATA));
 
                 String operation = data.optString("operation");
 
                 // operation takes precedence, and cid is copied only when operation is empty.
                 if (!TextUtils.isEmpty(operation)) {
-                    i.putExtra("operation", operation);
+                    i.putExtra(PushBoss.EXTRA_KEY_OPERATION, operation);
                 }
                 else if (data.has("cid")) {
                     String topic = data.getString("cid");
                     if (!TextUtils.isEmpty(topic)) {
-                        i.putExtra("cid", topic);
-                        i.putExtra("com.belvinex.peaksdk.android.push", "1");
+                        i.putExtra(PushBoss.EXTRA_KEY_CONTENTID, topic);
+                        i.putExtra(PushBoss.EXTRA_KEY_IDENTIFIER, "1");
                     }
                 }
                 
                 // Set for every payload that parses, whatever fields it has.
-                i.putExtra("com.belvinex.peaksdk.android.push", "1");
+                i.putExtra(PushBoss.EXTRA_KEY_IDENTIFIER, "1");
                 // The timestamp URI makes each intent distinct from earlier ones.
                 i.setData(Uri.parse("custom://" + System.currentTimeMillis())); // forces re-creation of intent instead of inapropriate re-use.
             }
@@ -80,13 +80,13 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
             JSONObject data = null;
 
             // A push without a data payload is dropped like one whose payload doesn't parse.
-            if (intent.getStringExtra("com.parse.Data") == null) {
+            if (intent.getStringExtra(KEY_PUSH_DATA) == null) {
                 Logger.error("Push received without data");
                 return;
             }
 
             try {
-                data = new JSONObject(intent.getStringExtra("com.parse.Data"));
+                data = new JSONObject(intent.getStringExtra(KEY_PUSH_DATA));
             } catch (JSONException e) {
                 Logger.error(e, "Unexpected JSONException when receiving push data: ");
                 return;
@@ -98,7 +98,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
 
             // The edited payload replaces the original extra before the default Parse handling
             // reads it.
-            intent.putExtra("com.parse.Data", data.toString());
+            intent.putExtra(KEY_PUSH_DATA, data.toString());
 
             super.onPushReceive(context, intent);
         } else {
