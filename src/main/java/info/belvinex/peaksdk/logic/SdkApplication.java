@@ -75,7 +75,7 @@ public class SdkApplication extends MultiDexApplication implements Application.A
 
       String clz = appInfo.metaData.getString("info.belvinex.aamba.ConfigInjector");
       // A saved "provider" preference, read further down, takes precedence over this value.
-      mProviderId = (appInfo.metaData.containsKey("info.belvinex.aamba.ProviderId") ? appInfo.metaData.get("info.belvinex.aamba.ProviderId").toString() : "3");
+      mProviderId = (appInfo.metaData.containsKey("info.belvinex.aamba.ProviderId") ? appInfo.metaData.get("info.belvinex.aamba.ProviderId").toString() : DEFAULT_PROVIDER_ID);
 
       if (!TextUtils.isEmpty(clz)) {
         // The named class must implement ConfigInjector and have a no-argument constructor. Any

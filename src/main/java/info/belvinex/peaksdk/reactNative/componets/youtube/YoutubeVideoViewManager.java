@@ -75,7 +75,7 @@ public class YoutubeVideoViewManager extends SimpleViewManager<YoutubeVideoView>
   @Override
   public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
     return MapBuilder.<String, Object>builder()
-        .put("youtubeState", MapBuilder.of("phasedRegistrationNames",
+        .put(YoutubeVideoViewStateChangedEvent.EVENT_NAME, MapBuilder.of("phasedRegistrationNames",
             MapBuilder.of("bubbled", "onYoutubeVideoStateChanged", "captured",
                 "onYoutubeVideoStateChangedCapture")))
         .put(YoutubeVideoViewProgressChangedEvent.EVENT_NAME, MapBuilder.of("phasedRegistrationNames",
