@@ -140,7 +140,7 @@ public class ImageBoss {
            .setEncodedMemoryCacheParamsSupplier(encodedCache);
 
         // On older platforms use a decoder that survives out-of-memory failures
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             bob.setDownsampleEnabled(true);
             // A separate pool and decoder chain is built here so BossImageDecoder can wrap the
             // platform decoder.
