@@ -43,7 +43,7 @@ public class SimpleHorizontalProgressViewManager extends BaseViewManager<SimpleH
     public void setProgress(SimpleHorizontalProgressView view, final double progress) {
         // progress is a fraction of the view's max, e.g. 0.25 with max 100 gives 25. The cast
         // truncates toward zero.
-        view.setProgress((int) ((double)view.getMax() * progress));
+        view.setProgress((int) (view.getMax() * progress));
     }
 
     /**

@@ -65,9 +65,9 @@ public class ShimmerViewManager extends ViewManager<ShimmerView, ShimmerViewShad
    */
   @Override
   public void updateExtraData(ShimmerView root, Object extraData) {
-    ((ShimmerView) root).setShimmerColor(((ShimmerExtraData) extraData).color);
-    ((ShimmerView) root).setShimmerBackgroundColor(((ShimmerExtraData) extraData).backgroundColor);
-    ((ShimmerView) root).invalidate();
+    root.setShimmerColor(((ShimmerExtraData) extraData).color);
+    root.setShimmerBackgroundColor(((ShimmerExtraData) extraData).backgroundColor);
+    root.invalidate();
   }
 
   /**

@@ -86,7 +86,7 @@ public class PADFPBannerView extends FrameLayout implements ViewTreeObserver.OnS
 
         // Scales the ad to the frame's width in dp, e.g. a 360dp frame over a 320-wide ad gives
         // 360 / 320.5 ≈ 1.12. The 0.5 keeps the divisor above zero.
-        float scale = 1.0f * (float)UiUtils.px2Dp(w) / (0.5f+ (float)adv.getAdSize().getWidth());
+        float scale = 1.0f * UiUtils.px2Dp(w) / (0.5f+ adv.getAdSize().getWidth());
         adv.setScaleX(scale);
         adv.setScaleY(scale);
     }
