@@ -55,7 +55,6 @@ public class ConfigBoss {
         // AAID
         //  - Fetched in the background; the listener is notified once it is known.
         //  - Never call getAdvertisingIdInfo on the main thread.
-        final Context applicationContextFinal = applicationContext;
         // onPostExecute runs on the main thread, so the field write and the listener call below
         // happen there.
         AsyncTask<Void, Void, String> aaid = new AsyncTask<Void, Void, String>() {
@@ -65,7 +64,7 @@ public class ConfigBoss {
                 // still notified in that case.
                 String aaidStr = null;
                 try {
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(applicationContextFinal);
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext);
                     if (adInfo != null) {
                         aaidStr = adInfo.getId();
                     }

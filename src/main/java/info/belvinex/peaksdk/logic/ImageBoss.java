@@ -451,7 +451,6 @@ public class ImageBoss {
      * the answer.
      */
     private static boolean isDownloaded(Uri loadUri) {
-        boolean isCached = false;
         if (loadUri == null) {
             return false;
         }
@@ -460,11 +459,9 @@ public class ImageBoss {
         CacheKey cacheKey =
                 DefaultCacheKeyFactory.getInstance()
                                       .getEncodedCacheKey(imageRequest);
-        isCached = ImagePipelineFactory.getInstance()
-                                       .getMainDiskStorageCache()
-                                       .hasKey(cacheKey);
-
-        return isCached;
+        return ImagePipelineFactory.getInstance()
+                                   .getMainDiskStorageCache()
+                                   .hasKey(cacheKey);
     }
 
     /**

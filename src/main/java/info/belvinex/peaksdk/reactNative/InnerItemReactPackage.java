@@ -71,8 +71,7 @@ public class InnerItemReactPackage implements ReactPackage {
     @Override
     public List<Class<? extends JavaScriptModule>> createJSModules() {
         // No JavaScript modules are registered; a fresh empty list is returned each time.
-        List<Class<? extends JavaScriptModule>> arr = new ArrayList<>();
-        return arr;
+        return new ArrayList<>();
     }
 
 

@@ -16,8 +16,7 @@ public class SimpleHorizontalProgressViewManager extends BaseViewManager<SimpleH
 
     @Override
     public LayoutShadowNode createShadowNodeInstance() {
-        LayoutShadowNode l = new SimpleHorizontalProgressViewShadowNode();
-        return l;
+        return new SimpleHorizontalProgressViewShadowNode();
     }
 
     @Override
@@ -27,8 +26,7 @@ public class SimpleHorizontalProgressViewManager extends BaseViewManager<SimpleH
 
     @Override
     protected SimpleHorizontalProgressView createViewInstance(ThemedReactContext reactContext) {
-        SimpleHorizontalProgressView s = new SimpleHorizontalProgressView(reactContext);
-        return s;
+        return new SimpleHorizontalProgressView(reactContext);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class PeakVideoViewManager extends SimpleViewManager<PeakVideoView> imple
 
     @Override
     protected PeakVideoView createViewInstance(ThemedReactContext reactContext) {
-        PeakVideoView peakVideoView = new PeakVideoView(reactContext);
-        return peakVideoView;
+        return new PeakVideoView(reactContext);
     }
 
     @Override
