@@ -99,7 +99,6 @@ public class ConfigBoss {
         // Kept as the value when the package lookup below throws.
         mAppVersion = "Unknown";
 
-        applicationContext.getPackageManager();
         try {
             PackageInfo pInfo = applicationContext.getPackageManager()
                                                   .getPackageInfo(applicationContext.getPackageName(), 0);

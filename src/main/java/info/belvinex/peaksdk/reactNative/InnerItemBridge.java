@@ -453,7 +453,6 @@ public class InnerItemBridge extends ReactContextBaseJavaModule
                 }
                 catch (Throwable t)
                 {}
-                getReactApplicationContext().getPackageManager();
                 if(uri != null)
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

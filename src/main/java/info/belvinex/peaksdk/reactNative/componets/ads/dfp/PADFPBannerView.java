@@ -46,7 +46,7 @@ public class PADFPBannerView extends FrameLayout implements ViewTreeObserver.OnS
      */
     public PADFPBannerView(Context context, PADFPAd ad) {
         this(context);
-        if( ad == null || ad == null)
+        if( ad == null)
             return;
 
         mAd = ad;
