@@ -133,15 +133,15 @@ public class ImageBoss {
             }
         };
 
-        ImagePipelineConfig.Builder bob
+        ImagePipelineConfig.Builder configBuilder
                 = ImagePipelineConfig.newBuilder(application);
 
-        bob.setBitmapMemoryCacheParamsSupplier(memCache)
+        configBuilder.setBitmapMemoryCacheParamsSupplier(memCache)
            .setEncodedMemoryCacheParamsSupplier(encodedCache);
 
         // On older platforms use a decoder that survives out-of-memory failures
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            bob.setDownsampleEnabled(true);
+            configBuilder.setDownsampleEnabled(true);
             // A separate pool and decoder chain is built here so BossImageDecoder can wrap the
             // platform decoder.
             PoolFactory poolFactory = new PoolFactory(PoolConfig.newBuilder().build());
@@ -156,12 +156,12 @@ public class ImageBoss {
                     new BossImageDecoder(animatedImageFactory,
                                          platformDecoder,
                                          Bitmap.Config.ARGB_8888);
-            bob.setImageDecoder(decoder);
+            configBuilder.setImageDecoder(decoder);
         }
 
         // Called once, after all builder settings are applied. Settings changed on the builder
         // afterwards have no effect.
-        Fresco.initialize(application, bob.build());
+        Fresco.initialize(application, configBuilder.build());
     }
 
     /**
@@ -576,20 +576,20 @@ public class ImageBoss {
 
     private static class RoundedCornerPostprocessor extends BasePostprocessor {
 
-        private final Matrix sMatrix = new Matrix();
-        private final Matrix sInverse = new Matrix();
+        private final Matrix mMatrix = new Matrix();
+        private final Matrix mInverse = new Matrix();
 
         float getRadius(Bitmap source) {
 
-            ScalingUtils.getTransform(sMatrix,
+            ScalingUtils.getTransform(mMatrix,
                                       new Rect(0, 0, source.getWidth(), source.getHeight()),
                                       source.getWidth(),
                                       source.getHeight(),
                                       0, 0, // dx and dy are 0 to center
                                       ScalingUtils.ScaleType.CENTER_INSIDE);
 
-            sMatrix.invert(sInverse);
-            return sInverse.mapRadius(source.getWidth() / 2f);
+            mMatrix.invert(mInverse);
+            return mInverse.mapRadius(source.getWidth() / 2f);
         }
 
         @Override
