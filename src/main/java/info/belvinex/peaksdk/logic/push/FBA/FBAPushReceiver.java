@@ -64,7 +64,7 @@ public class FBAPushReceiver extends GcmListenerService {
                 alertSound = Settings.System.DEFAULT_NOTIFICATION_URI;
             }
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(getSmallIconId(getApplicationContext()))
                     .setLargeIcon(getLargeIcon(getApplicationContext()))
                     .setContentTitle(TextUtils.isEmpty(title) ? getAppName() : title)
@@ -73,11 +73,11 @@ public class FBAPushReceiver extends GcmListenerService {
                     .setSound(alertSound)
                     .setContentIntent(PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The id is the low 28 bits of the current time, always non-negative. For example,
             // 0x1234ABCDEF & 0xFFFFFFF = 0x4ABCDEF. Two pushes in the same millisecond share an
             // id, and the later one replaces the earlier.
-            mNotificationManager.notify((int) (System.currentTimeMillis() & 0xfffffffL), mBuilder.build());
+            notificationManager.notify((int) (System.currentTimeMillis() & 0xfffffffL), builder.build());
         }
     }
 
