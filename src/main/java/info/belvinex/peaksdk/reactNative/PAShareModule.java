@@ -57,21 +57,21 @@ public class PAShareModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void sendEmail(String userEmail, String title, String text) {
         ContextWrapper contextWrapper = SdkApplication.getCurrentActivity();
-        Intent mmsIntent = new Intent(Intent.ACTION_SENDTO);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
-        mmsIntent.setData(Uri.parse("mailto:" + userEmail ));
-        mmsIntent.putExtra(Intent.EXTRA_TEXT, text);
-        mmsIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-        mmsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        emailIntent.setData(Uri.parse("mailto:" + userEmail ));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, text);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Starting an activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK. The
         // chooser that is started takes it too, since createChooser copies only URI grant flags.
         if (contextWrapper == null) {
-            mmsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             contextWrapper = contextWrapper == null ? getReactApplicationContext(): contextWrapper;
-            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.email_chooser))
-                    .addFlags(mmsIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
+            contextWrapper.startActivity(Intent.createChooser(emailIntent, getReactApplicationContext().getString(R.string.email_chooser))
+                    .addFlags(emailIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch(Exception ex) {
             Logger.error(ex);
             Toast.makeText(SdkApplication.getAppContext(), "Could not send an email", Toast.LENGTH_LONG).show();
@@ -121,19 +121,19 @@ public class PAShareModule extends ReactContextBaseJavaModule {
     private void shareEmail(String text, String title, final Callback failureCallback) {
         AnalyticsBoss.getInstance().trackSocialShare("email");
         ContextWrapper contextWrapper = SdkApplication.getCurrentActivity();
-        Intent mmsIntent = new Intent(Intent.ACTION_SENDTO);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         // A bare mailto: leaves the recipient for the user to fill in.
-        mmsIntent.setData(Uri.parse("mailto:"));
-        mmsIntent.putExtra(Intent.EXTRA_TEXT, text);
-        mmsIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-        mmsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        emailIntent.setData(Uri.parse("mailto:"));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, text);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (contextWrapper == null) {
-            mmsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             contextWrapper = contextWrapper == null ? getReactApplicationContext() : contextWrapper;
-            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.share_chooser))
-                    .addFlags(mmsIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
+            contextWrapper.startActivity(Intent.createChooser(emailIntent, getReactApplicationContext().getString(R.string.share_chooser))
+                    .addFlags(emailIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch(final Exception ex) {
             // getLocalizedMessage may be null, so JS can receive a null message.
             failureCallback.invoke(ex.getLocalizedMessage());
@@ -144,17 +144,17 @@ public class PAShareModule extends ReactContextBaseJavaModule {
         AnalyticsBoss.getInstance().trackSocialShare("general_sharing");
         ContextWrapper contextWrapper = SdkApplication.getCurrentActivity();
         // No subject extra is set here, so the title is dropped on this path.
-        Intent mmsIntent = new Intent(Intent.ACTION_SEND);
-        mmsIntent.setType("text/plain");
-        mmsIntent.putExtra(Intent.EXTRA_TEXT, text);
-        mmsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (contextWrapper == null) {
-            mmsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             contextWrapper = contextWrapper == null ? getReactApplicationContext() : contextWrapper;
-            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.share_chooser))
-                    .addFlags(mmsIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
+            contextWrapper.startActivity(Intent.createChooser(shareIntent, getReactApplicationContext().getString(R.string.share_chooser))
+                    .addFlags(shareIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch(final Exception ex) {
             failureCallback.invoke(ex.getLocalizedMessage());
         }
@@ -181,20 +181,20 @@ public class PAShareModule extends ReactContextBaseJavaModule {
     private void shareWhatsapp(String text, String title, final Callback failureCallback) {
         AnalyticsBoss.getInstance().trackSocialShare("whatsapp");
         ContextWrapper contextWrapper = SdkApplication.getCurrentActivity();
-        Intent mmsIntent = new Intent(Intent.ACTION_SEND);
-        mmsIntent.setType("text/plain");
+        Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
+        whatsappIntent.setType("text/plain");
         // Restricts the intent to WhatsApp with no chooser. If the app is absent, startActivity
         // throws and the failure callback gets the message.
-        mmsIntent.setPackage("com.whatsapp");
-        mmsIntent.putExtra(Intent.EXTRA_TEXT, text);
-        mmsIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-        mmsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        whatsappIntent.setPackage("com.whatsapp");
+        whatsappIntent.putExtra(Intent.EXTRA_TEXT, text);
+        whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        whatsappIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (contextWrapper == null) {
-            mmsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             contextWrapper = contextWrapper == null ? getReactApplicationContext() : contextWrapper;
-            contextWrapper.startActivity(mmsIntent);
+            contextWrapper.startActivity(whatsappIntent);
         } catch(final Exception ex) {
             failureCallback.invoke(ex.getLocalizedMessage());
         }
@@ -204,16 +204,16 @@ public class PAShareModule extends ReactContextBaseJavaModule {
         AnalyticsBoss.getInstance().trackSocialShare("sms");
         ContextWrapper contextWrapper = SdkApplication.getCurrentActivity();
         // The "sms_body" extra pre-fills the message; the title is not sent.
-        Intent mmsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
-        mmsIntent.putExtra("sms_body", text);
-        mmsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
+        smsIntent.putExtra("sms_body", text);
+        smsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (contextWrapper == null) {
-            mmsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             contextWrapper = contextWrapper == null ? getReactApplicationContext() : contextWrapper;
-            contextWrapper.startActivity(Intent.createChooser(mmsIntent, getReactApplicationContext().getString(R.string.share_chooser))
-                    .addFlags(mmsIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
+            contextWrapper.startActivity(Intent.createChooser(smsIntent, getReactApplicationContext().getString(R.string.share_chooser))
+                    .addFlags(smsIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch(final Exception ex) {
             failureCallback.invoke(ex.getLocalizedMessage());
         }
