@@ -55,19 +55,19 @@ public class PADFPBannerViewManager extends SimpleViewManager<PADFPBannerView> {
     }
 
     public void pause() {
-        for( WeakReference<PADFPBannerView> wl : mTrackedAdViews){
+        for( WeakReference<PADFPBannerView> viewRef : mTrackedAdViews){
             // References already cleared by the collector are skipped.
-            PADFPBannerView l = wl.get();
-            if( l != null)
-                l.pause();
+            PADFPBannerView view = viewRef.get();
+            if( view != null)
+                view.pause();
         }
     }
 
     public void resume(){
-        for( WeakReference<PADFPBannerView> wl : mTrackedAdViews){
-            PADFPBannerView l = wl.get();
-            if( l != null)
-                l.resume();
+        for( WeakReference<PADFPBannerView> viewRef : mTrackedAdViews){
+            PADFPBannerView view = viewRef.get();
+            if( view != null)
+                view.resume();
         }
     }
 }
