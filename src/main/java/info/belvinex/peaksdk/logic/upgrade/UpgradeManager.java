@@ -50,8 +50,8 @@ public class UpgradeManager {
                 dlgAlert.create().show();
             }
         }
-        catch(Exception ignore) {
-            Logger.error("Failed to detect old version", ignore);
+        catch(Exception e) {
+            Logger.error("Failed to detect old version", e);
         }
     }
 

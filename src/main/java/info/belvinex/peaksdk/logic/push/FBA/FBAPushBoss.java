@@ -40,9 +40,9 @@ public class FBAPushBoss implements IDisposablePushBoss {
     }
 
     @Override
-    public void onCreate(Activity context) {
+    public void onCreate(Activity activity) {
         // Called on both create and resume.
-        NotificationsManager.presentCardFromNotification(context);
+        NotificationsManager.presentCardFromNotification(activity);
     }
 
     @Override
