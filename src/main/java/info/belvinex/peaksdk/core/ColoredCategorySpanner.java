@@ -9,6 +9,8 @@ import android.text.style.ForegroundColorSpan;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.logic.SimpleConfiguration;
 import info.belvinex.peaksdk.model.Article;
+import info.belvinex.peaksdk.model.AttributeType;
+import info.belvinex.peaksdk.model.AttributeValue;
 import info.belvinex.peaksdk.util.ArticleHelper;
 
 /**
@@ -19,11 +21,11 @@ public class ColoredCategorySpanner implements FeedTitleSpanner {
 
     @Override
     public Spanned getTitle(Context context, Article article, boolean tripletsMode) {
-        final String title = ArticleHelper.getAttributeValue(article, "Article_TitleText");
+        final String title = ArticleHelper.getAttributeValue(article, AttributeType.ARTICLE_TITLE);
         SpannableStringBuilder ss;
         // Full-screen articles get the bare title without the category or colors, unless triplets
         // mode is on.
-        if (ArticleHelper.isTypeOf(article, "FullScreen") && !tripletsMode) {
+        if (ArticleHelper.isTypeOf(article, AttributeValue.ARTICLE_SUFFIX_TYPE_FULL) && !tripletsMode) {
             ss = SpannableStringBuilder.valueOf(title);
         } else {
             String cat = article.getCategoryName();
