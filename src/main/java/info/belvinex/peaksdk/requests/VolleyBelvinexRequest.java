@@ -98,7 +98,7 @@ abstract class VolleyBelvinexRequest<T> extends AbsBelvinexRequest<T> implements
     }
 
     /**
-     * Methods other than GET, POST and DELETE map to -1.
+     * Methods other than GET, POST and DELETE map to DEPRECATED_GET_OR_POST (-1).
      */
     private int getVolleyMethod(final Method method) {
         return method == Method.GET
@@ -107,7 +107,7 @@ abstract class VolleyBelvinexRequest<T> extends AbsBelvinexRequest<T> implements
                 ? Request.Method.POST
                 : method == Method.DELETE
                 ? Request.Method.DELETE
-                : -1;
+                : Request.Method.DEPRECATED_GET_OR_POST;
     }
 
     @Override
