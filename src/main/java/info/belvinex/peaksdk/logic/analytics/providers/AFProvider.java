@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.appsflyer.AFInAppEventParameterName;
+import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 
 import info.belvinex.peaksdk.logic.analytics.AnalyticsProvider;
@@ -62,9 +64,9 @@ public class AFProvider extends AnalyticsProvider {
     protected void internalTrackPageView(String path) {
         if(mInit) {
             Map<String, Object> parameters = new HashMap<>();
-            parameters.put("af_content_id", path);
+            parameters.put(AFInAppEventParameterName.CONTENT_ID, path);
 
-            AppsFlyerLib.getInstance().trackEvent(mAppContext, "af_content_view", parameters);
+            AppsFlyerLib.getInstance().trackEvent(mAppContext, AFInAppEventType.CONTENT_VIEW, parameters);
         }
     }
 
