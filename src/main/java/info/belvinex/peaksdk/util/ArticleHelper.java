@@ -128,12 +128,12 @@ public class ArticleHelper {
      * Suffix match, so a stored value of "HalfScreen" matches "HalfScreen". A missing attribute or
      * value gives false.
      */
-    public static boolean isTypeOf(Article next, String articleTypeHalf) {
+    public static boolean isTypeOf(Article article, String typeSuffix) {
         boolean retVal = false;
-        Attribute type = ArticleHelper.getAttribute(next, "Article_Type");
+        Attribute type = ArticleHelper.getAttribute(article, "Article_Type");
         if (type != null && type.getValue() != null) {
             String value = type.getValue();
-            retVal = value.endsWith(articleTypeHalf);
+            retVal = value.endsWith(typeSuffix);
         }
         return retVal;
     }

@@ -113,20 +113,20 @@ public class ArticleListBuilder {
                     float valThird = (float) (Math.random() * fbProbabilityThird);
 
 
-                    float max1 = Math.max(valFull, valHalf);
-                    float max2 = Math.max(valHalf, valThird);
-                    float max3 = Math.max(max1, max2);
+                    float maxFullHalf = Math.max(valFull, valHalf);
+                    float maxHalfThird = Math.max(valHalf, valThird);
+                    float largest = Math.max(maxFullHalf, maxHalfThird);
                     String suffix = null;
 
 
                     // Full wins ties. When the half draw is largest the suffix is "ThirdScreen",
                     // and the other way round. findPageIdForAd swaps them back, so it looks for
                     // pages whose first article has the winning type.
-                    if (max3 == valFull) {
+                    if (largest == valFull) {
                         suffix = "FullScreen";
-                    } else if (max3 == valHalf) {
+                    } else if (largest == valHalf) {
                         suffix = "ThirdScreen";
-                    } else if (max3 == valThird) {
+                    } else if (largest == valThird) {
                         suffix = "HalfScreen";
                     }
 
@@ -207,13 +207,13 @@ public class ArticleListBuilder {
                                     }
 
                                     // move the first two items to the next page
-                                    ItemWrapper<?> wrapper1 = wrappers.remove(0);
-                                    ItemWrapper<?> wrapper2 = wrappers.remove(0);
+                                    ItemWrapper<?> first = wrappers.remove(0);
+                                    ItemWrapper<?> second = wrappers.remove(0);
                                     // Skips value+1, which was just filled, so later keys come
                                     // from shifter-1.
                                     ++shifter;
-                                    GenericUtils.addItemToListMap(temp, wrapper1, String.valueOf(shifter));
-                                    GenericUtils.addItemToListMap(temp, wrapper2, String.valueOf(shifter));
+                                    GenericUtils.addItemToListMap(temp, first, String.valueOf(shifter));
+                                    GenericUtils.addItemToListMap(temp, second, String.valueOf(shifter));
 
                                     // shifter is value+1 here, so value+2 and value are
                                     // blacklisted.
@@ -415,10 +415,10 @@ public class ArticleListBuilder {
      * The name match is case-sensitive, unlike getAttribute. The whole value is replaced by the
      * suffix, which still satisfies isTypeOf.
      */
-    private static void changeTypeOf(Article article, String articleTypeHalf) {
+    private static void changeTypeOf(Article article, String articleType) {
         for (Attribute attribute : article.getAttributes()) {
             if (attribute.getName().equals("Article_Type")) {
-                attribute.setValue(articleTypeHalf);
+                attribute.setValue(articleType);
             }
 
         }
@@ -535,7 +535,7 @@ public class ArticleListBuilder {
     }
 
 
-    private static float probablityForAd(BelviNexAd ad, String type) {
+    private static float probabilityForAd(BelviNexAd ad, String type) {
         // The same value for every ad and type.
         return 0.33f;
     }
@@ -543,8 +543,8 @@ public class ArticleListBuilder {
     private static String typeForAd(BelviNexAd ad) {
 
         final float rand = (float) Math.random();
-        final float full = probablityForAd(ad, "FullScreen");
-        final float half = probablityForAd(ad, "HalfScreen");
+        final float full = probabilityForAd(ad, "FullScreen");
+        final float half = probabilityForAd(ad, "HalfScreen");
 
         // With 0.33 each: below 0.33 Full, below 0.66 Half, otherwise Third.
         return rand < full
