@@ -2,6 +2,7 @@ package info.belvinex.peaksdk.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.model.Article;
@@ -95,7 +96,7 @@ public class ArticleHelper {
         CharSequence relativeTime = "";
         String retVal = "";
 
-            relativeTime = EngDateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), 1000L, context);
+            relativeTime = EngDateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, context);
 
 
         if (relativeTime != null) {

@@ -44,9 +44,9 @@ public class CountableTextView extends View implements SwitchableText {
 
   private float mSizeAndDensity;
 
-  private int mTextColor = 0xFFFFFFFF;
+  private int mTextColor = Color.WHITE;
 
-  private int mShadowColor = 0xFFFFFFFF;
+  private int mShadowColor = Color.WHITE;
 
   private float mShadowDx = 0;
 
@@ -85,7 +85,7 @@ public class CountableTextView extends View implements SwitchableText {
     mPaint = new Paint();
     mTextRect = new Rect();
     mPaint.setAntiAlias(true);
-    mPaint.setColor(0xFFFFFFFF);
+    mPaint.setColor(Color.WHITE);
 
     Resources res = getContext().getResources();
     DisplayMetrics m = res.getDisplayMetrics();
@@ -259,7 +259,7 @@ public class CountableTextView extends View implements SwitchableText {
     float tn = (mAnimatingText == null ? 0 : mPaint.measureText(mAnimatingText));
 
     // Opaque white is the unset value, so an opaque white shadow is never applied.
-    if (mShadowColor != 0xFFFFFFFF) {
+    if (mShadowColor != Color.WHITE) {
       mPaint.setShadowLayer(mShadowRadius, mShadowDx, mShadowDy, mShadowColor);
     }
 
@@ -384,10 +384,10 @@ public class CountableTextView extends View implements SwitchableText {
     if (s.equals(".")) {
       int defaultTintColor = getResources().getColor(R.color.header_underline);
       int tintColor = SimpleConfiguration.isAutoTintingEnabled()? SimpleConfiguration.getTintColor() : defaultTintColor;
-      mPaint.setColor(mTextColor != 0xFFFFFFFF? mTextColor : tintColor);
+      mPaint.setColor(mTextColor != Color.WHITE? mTextColor : tintColor);
     } else {
       int defaultColor = getResources().getColor(R.color.white);
-      mPaint.setColor(mTextColor == 0xFFFFFFFF ? defaultColor : mTextColor);
+      mPaint.setColor(mTextColor == Color.WHITE ? defaultColor : mTextColor);
     }
   }
 

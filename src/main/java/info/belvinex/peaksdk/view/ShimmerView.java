@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -32,8 +33,8 @@ public class ShimmerView extends View {
     private float mStep = 0;
     private int mFakeWidth = -1;
     private int[] mLocation = new int[2];
-    private int mShimmerBackgroundColor = 0xFF000000;
-    private int mShimmerColor = 0xFFFFFFFF;
+    private int mShimmerBackgroundColor = Color.BLACK;
+    private int mShimmerColor = Color.WHITE;
 
 
     public ShimmerView(Context context) {
@@ -84,8 +85,8 @@ public class ShimmerView extends View {
             }
             typedArray.recycle();
         } else {
-            mShimmerBackgroundColor = 0xFF000000;
-            mShimmerColor = 0xFFFFFFFF;
+            mShimmerBackgroundColor = Color.BLACK;
+            mShimmerColor = Color.WHITE;
         }
 
     }
@@ -108,7 +109,7 @@ public class ShimmerView extends View {
 
 
                 // A shimmer colour of 0 falls back to white here, but not in recreateMask.
-                c.drawColor(mShimmerColor == 0 ? 0xFFFFFFFF : mShimmerColor);
+                c.drawColor(mShimmerColor == 0 ? Color.WHITE : mShimmerColor);
                 mBitmapShader = new BitmapShader(mDummy, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 mPaint.setShader(mBitmapShader);
                 mBitmapShader.setLocalMatrix(mMatrix);
