@@ -160,12 +160,12 @@ public class CountableTextView extends View implements SwitchableText {
 
     if (!TextUtils.isEmpty(mText)) {
       mPaint.getTextBounds(mText, 0, mText.length(), mTextRect);
-      wt = (int) (mTextRect.width() * 2);
+      wt = mTextRect.width() * 2;
       ht = (int) (((int) mPaint.getTextSize()) + 2 * mDensity);
     }
     if (!TextUtils.isEmpty(mAnimatingText)) {
       mPaint.getTextBounds(mAnimatingText, 0, mAnimatingText.length(), mTextRect);
-      wn = (int) (mTextRect.width() * 2);
+      wn = mTextRect.width() * 2;
       hn = (int) (((int) mPaint.getTextSize()) + 2 * mDensity);
     }
 
@@ -179,7 +179,7 @@ public class CountableTextView extends View implements SwitchableText {
     // measure.
     if ((hMode == MeasureSpec.AT_MOST || hMode == MeasureSpec.EXACTLY) && h > hSize) {
       int i = 0;
-      while (((float) mPaint.getTextSize()) + 2 * mDensity > hSize) {
+      while (mPaint.getTextSize() + 2 * mDensity > hSize) {
         mPaint.setTextSize(mPaint.getTextSize() - .5f);
         if (++i > 10) {
           //Prevents infinite loop when the font size is too big to fit in view

@@ -148,7 +148,7 @@ public class ShimmerView extends View {
             float translate = (startOffset * -1 + i) * mStep + startOffset;
             translate -= mLocation[0];
             // Stretches the mask vertically to the view's height.
-            canvas.scale(1, (float) getHeight() / (float) mBitmap.getHeight());
+            canvas.scale(1, (float) getHeight() / mBitmap.getHeight());
             canvas.translate(translate, 0);
             mPaint.getShader().setLocalMatrix(mMatrix);
             canvas.drawBitmap(mBitmap, 0, 0, mPaint);
