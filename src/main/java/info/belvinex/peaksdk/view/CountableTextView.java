@@ -283,7 +283,7 @@ public class CountableTextView extends View implements SwitchableText {
       mPaint.getTextBounds(mText, 0, mText.length(), mTextRect);
       int h = getMeasuredHeight();
 
-      int advance2 = 0;
+      int advance = 0;
       int n = Math.max(mText.length(), mAnimatingText.length());
       for (int i = 0; i < n; i++) {
 
@@ -322,7 +322,7 @@ public class CountableTextView extends View implements SwitchableText {
         if (alpha == 0) {
           mPaint.getTextBounds(c, 0, c.length(), mTextRect);
           int y = (int) mPaint.getTextSize();
-          int x = (int) ((int) (advance2 + xc) + (getWidth() - tc));
+          int x = (int) ((int) (advance + xc) + (getWidth() - tc));
           setPaintColor(c);
           canvas.drawText(c, 0, c.length(), x, y, mPaint);
         } else if (alpha > 0 && alpha < 1) {
@@ -330,14 +330,14 @@ public class CountableTextView extends View implements SwitchableText {
           // The new character rises from h below the baseline while the old one moves up by h *
           // alpha, and the two crossfade. For example, h 60 and alpha 0.25 draw the new glyph 45
           // px low at alpha 63 and the old one 15 px high at alpha 191.
-          float a1 = h * (1 - alpha), b1 = h * alpha;
+          float newOffset = h * (1 - alpha), oldOffset = h * alpha;
 
           canvas.save();
           {
 
             mPaint.getTextBounds(nn, 0, nn.length(), mTextRect);
-            int y = (int) ((int) mPaint.getTextSize() + a1);
-            int x = (int) ((int) (advance2 + xn) + (getWidth() - tn));
+            int y = (int) ((int) mPaint.getTextSize() + newOffset);
+            int x = (int) ((int) (advance + xn) + (getWidth() - tn));
             setPaintColor(nn);
             mPaint.setAlpha((int) (255 * alpha));
             canvas.drawText(nn, 0, nn.length(), x, y, mPaint);
@@ -348,8 +348,8 @@ public class CountableTextView extends View implements SwitchableText {
           {
 
             mPaint.getTextBounds(c, 0, c.length(), mTextRect);
-            int y = (int) ((int) mPaint.getTextSize() - b1);
-            int x = (int) ((int) (advance2 + xc) + (getWidth() - tc));
+            int y = (int) ((int) mPaint.getTextSize() - oldOffset);
+            int x = (int) ((int) (advance + xc) + (getWidth() - tc));
             setPaintColor(c);
             mPaint.setAlpha((int) (255 * (1 - alpha)));
             canvas.drawText(c, 0, c.length(), x, y, mPaint);
@@ -361,14 +361,14 @@ public class CountableTextView extends View implements SwitchableText {
         } else {
           mPaint.getTextBounds(nn, 0, nn.length(), mTextRect);
           int y = (int) mPaint.getTextSize();
-          int x = (int) ((int) (advance2 + xn) + (getWidth() - tn));
+          int x = (int) ((int) (advance + xn) + (getWidth() - tn));
           setPaintColor(nn);
           canvas.drawText(nn, 0, nn.length(), x, y, mPaint);
         }
 
         // The advance uses the glyph measured last: the old character until it is fully replaced,
         // then the new one.
-        advance2 += (int) (mTextRect.width() + mSizeAndDensity);
+        advance += (int) (mTextRect.width() + mSizeAndDensity);
       }
     }
 

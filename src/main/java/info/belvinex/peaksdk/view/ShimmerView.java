@@ -28,7 +28,7 @@ public class ShimmerView extends View {
     private Matrix mMatrix;
     private Bitmap mBitmap;
     private ValueAnimator mValueAnimator;
-    private Bitmap mDummy;
+    private Bitmap mShaderStrip;
     private BitmapShader mBitmapShader;
     private float mStep = 0;
     private int mFakeWidth = -1;
@@ -95,22 +95,22 @@ public class ShimmerView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w != 0 && h != 0) {
-            if (mDummy == null || mDummy.getWidth() != mBitmap.getWidth() || mDummy.getHeight() != mBitmap.getHeight()) {
+            if (mShaderStrip == null || mShaderStrip.getWidth() != mBitmap.getWidth() || mShaderStrip.getHeight() != mBitmap.getHeight()) {
                 try {
                     // The shader source is a one-pixel-tall strip as wide as the mask, filled with
                     // the shimmer colour. If allocation fails the shader is cleared and onDraw
                     // paints only the background.
-                    mDummy = Bitmap.createBitmap(mBitmap.getWidth(), 1, Bitmap.Config.ARGB_8888);
+                    mShaderStrip = Bitmap.createBitmap(mBitmap.getWidth(), 1, Bitmap.Config.ARGB_8888);
                 } catch (Throwable e) {
                     mBitmapShader = null;
                     return;
                 }
-                Canvas c = new Canvas(mDummy);
+                Canvas c = new Canvas(mShaderStrip);
 
 
                 // A shimmer colour of 0 falls back to white here, but not in recreateMask.
                 c.drawColor(mShimmerColor == 0 ? Color.WHITE : mShimmerColor);
-                mBitmapShader = new BitmapShader(mDummy, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                mBitmapShader = new BitmapShader(mShaderStrip, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 mPaint.setShader(mBitmapShader);
                 mBitmapShader.setLocalMatrix(mMatrix);
             }
@@ -120,14 +120,14 @@ public class ShimmerView extends View {
 
     private void recreateMask() {
         try {
-            mDummy = Bitmap.createBitmap(mBitmap.getWidth(), 1, Bitmap.Config.ARGB_8888);
+            mShaderStrip = Bitmap.createBitmap(mBitmap.getWidth(), 1, Bitmap.Config.ARGB_8888);
         } catch (Throwable e) {
             mBitmapShader = null;
             return;
         }
-        Canvas c = new Canvas(mDummy);
+        Canvas c = new Canvas(mShaderStrip);
         c.drawColor(mShimmerColor);
-        mBitmapShader = new BitmapShader(mDummy, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        mBitmapShader = new BitmapShader(mShaderStrip, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         mPaint.setShader(mBitmapShader);
         mBitmapShader.setLocalMatrix(mMatrix);
     }
@@ -137,22 +137,22 @@ public class ShimmerView extends View {
         super.onDraw(canvas);
         canvas.drawColor(mShimmerBackgroundColor);
         if (mBitmapShader != null) {
-            int c = canvas.save();
+            int saveCount = canvas.save();
 
             getLocationOnScreen(mLocation);
-            int i = mFakeWidth == -1 ? getMeasuredWidth() : mFakeWidth;
+            int width = mFakeWidth == -1 ? getMeasuredWidth() : mFakeWidth;
             float startOffset = -mBitmap.getWidth();
             // With a 200 px mask and a 1000 px width, step 0 gives -200 and step 1 gives 1000.
             // Subtracting the screen x keeps side-by-side views in one shared sweep, and
             // setFakeWidth sets a common travel width for them.
-            float translate = (startOffset * -1 + i) * mStep + startOffset;
+            float translate = (startOffset * -1 + width) * mStep + startOffset;
             translate -= mLocation[0];
             // Stretches the mask vertically to the view's height.
             canvas.scale(1, (float) getHeight() / mBitmap.getHeight());
             canvas.translate(translate, 0);
             mPaint.getShader().setLocalMatrix(mMatrix);
             canvas.drawBitmap(mBitmap, 0, 0, mPaint);
-            canvas.restoreToCount(c);
+            canvas.restoreToCount(saveCount);
         }
     }
 
