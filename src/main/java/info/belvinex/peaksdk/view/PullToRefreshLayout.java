@@ -157,15 +157,15 @@ public class PullToRefreshLayout extends FrameLayout {
 
         // Bands are drawn bottom first, so the rotated top band is painted last, over the others.
         for (int i = PARTS - 1; i >= 0; i--) {
-            int c = screen.save();
+            int saveCount = screen.save();
             float top = ((i * partHeight));
             float bottom = top + partHeight;
-            float incurrent = i == 0 ? percentage : 0;
+            float bandProgress = i == 0 ? percentage : 0;
 
             if (i == 0) {
                 mCamera.save();
                 mCamera.setLocation(0, 0, -38);
-                mCamera.rotateX(Math.max(-90 * incurrent, -90));
+                mCamera.rotateX(Math.max(-90 * bandProgress, -90));
                 mCamera.rotateY(0);
                 mCamera.rotateZ(-0);
                 mCamera.getMatrix(mMatrix);
@@ -183,10 +183,10 @@ public class PullToRefreshLayout extends FrameLayout {
             mPaint.setAntiAlias(true);
             // Only the top band is shaded, up to 75% opacity at progress 1 (alpha 191). Other
             // bands get alpha 0.
-            mPaint.setAlpha((int) (Math.max(incurrent, 0) * 255 * 0.75f));
+            mPaint.setAlpha((int) (Math.max(bandProgress, 0) * 255 * 0.75f));
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             screen.drawRect(0, top, w, bottom, mPaint);
-            screen.restoreToCount(c);
+            screen.restoreToCount(saveCount);
         }
     }
 
@@ -294,21 +294,21 @@ public class PullToRefreshLayout extends FrameLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean mPullToRefreshDragging;
+        boolean intercept;
         if (isEnabled() && !mAnimatingOut && canPullToRefresh() && !mRefreshing && !mDisabled) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 mInitialDownY = ev.getY();
             } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 if (ev.getY() - mInitialDownY > mTouchSlop) {
-                    this.mPullToRefreshDragging = true;
+                    mPullToRefreshDragging = true;
                 }
             }
-            mPullToRefreshDragging = this.mPullToRefreshDragging;
+            intercept = mPullToRefreshDragging;
         } else {
             setAnimationProgress(0);
-            mPullToRefreshDragging = false;
+            intercept = false;
         }
-        return mPullToRefreshDragging;
+        return intercept;
     }
 
     /**
@@ -379,10 +379,10 @@ public class PullToRefreshLayout extends FrameLayout {
     }
 
     /**
-     * v is the raw progress and can exceed the 1.5 cap kept for drawing.
+     * progress is the raw value and can exceed the 1.5 cap kept for drawing.
      */
     public interface OnPullToRefreshProgressListener {
-        void onPullToRefreshProgress(PullToRefreshLayout pullToRefreshLayout, float v);
+        void onPullToRefreshProgress(PullToRefreshLayout pullToRefreshLayout, float progress);
     }
 
 }

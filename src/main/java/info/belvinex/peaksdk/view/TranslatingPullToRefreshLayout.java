@@ -31,14 +31,14 @@ public class TranslatingPullToRefreshLayout extends PullToRefreshLayout {
 
     @Override
     protected void animatePullToRefresh(Canvas screen, float percentage) {
-        int c = screen.save();
+        int saveCount = screen.save();
         int w = getWidth();
         int h = getHeight();
         // At most h / 6 on a decelerating curve, e.g. 150 px at progress 1 for a 900 px view.
         // PARTS * 2 divides h as an integer.
         screen.translate(0, h / (PARTS * 2) * mDecelerateInterpolator.getInterpolation(percentage));
         drawAnimation(0, 0, w, h, screen);
-        screen.restoreToCount(c);
+        screen.restoreToCount(saveCount);
     }
 
     @Override
