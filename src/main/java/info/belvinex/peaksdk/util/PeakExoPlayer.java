@@ -61,7 +61,7 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 	 * Reposts itself every DELAY_MILLIS (500 ms) and stops by itself once the state leaves
 	 * PLAYING. pause, stop and release also remove it.
 	 */
-	private Runnable mRunnable = new Runnable() {
+	private Runnable mProgressRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (getState() == State.PLAYING) {
@@ -182,7 +182,7 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 	@Override
 	public void stop() {
 		mExoPlayer.stop();
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(mProgressRunnable);
 	}
 
 	@Override
@@ -197,8 +197,8 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 				mExoPlayer.setPlayWhenReady(true);
 				setState(State.PLAYING);
 				// One progress chain at a time, also when play is called again.
-				mHandler.removeCallbacks(mRunnable);
-				mHandler.post(mRunnable);
+				mHandler.removeCallbacks(mProgressRunnable);
+				mHandler.post(mProgressRunnable);
 			} else {
 				setState(State.PLAY_CALLED_NO_SURFACE);
 			}
@@ -227,9 +227,9 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 
 					out = "asset:///videos/" + fName;
 
-				} catch (Exception ignore) {
+				} catch (Exception e) {
 
-					Logger.error(ignore);
+					Logger.error(e);
 				}
 			}
 		}
@@ -341,7 +341,7 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 	public void pause() {
 		mExoPlayer.setPlayWhenReady(false);
 		setState(State.PAUSED);
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(mProgressRunnable);
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 	@Override
 	public void release() {
 		mExoPlayer.release();
-		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(mProgressRunnable);
 		// A manifest still loading would otherwise prepare the fresh player below.
 		if (mCurrentManifestLoader != null) {
 			mCurrentManifestLoader.cancel();
@@ -576,7 +576,7 @@ public class PeakExoPlayer extends PeakPlayer implements ExoPlayer.Listener, Hls
 				}
 				mExoPlayer.setPlayWhenReady(true);
 				setState(State.PLAYING);
-				mHandler.post(mRunnable);
+				mHandler.post(mProgressRunnable);
 			}
 		}
 	}

@@ -99,14 +99,11 @@ public abstract class PeakPlayer {
 
 	}
 
-	/**
-	 * The parameter named progress carries the duration.
-	 */
-	protected void notifyDuration(long progress) {
+	protected void notifyDuration(long duration) {
 		for (WeakReference<OnProgressChangedListener> wl : mOnProgressChangedListeners) {
 			OnProgressChangedListener listener = wl == null ? null : wl.get();
 			if (listener != null) {
-				listener.onHasDuration(this, progress);
+				listener.onHasDuration(this, duration);
 			}
 		}
 	}
