@@ -118,8 +118,8 @@ public class RecyclerPagingHandler implements View.OnTouchListener {
                 if (mVelocityTracker == null) {
                     mVelocityTracker = VelocityTracker.obtain();
                 }
-                final boolean notCantScrollBottom = mRecyclerView.canScrollVertically(1);
-                final boolean reachedEnd = !notCantScrollBottom;
+                final boolean canScrollDown = mRecyclerView.canScrollVertically(1);
+                final boolean reachedEnd = !canScrollDown;
                 float velocity = VelocityTrackerCompat.getYVelocity(mVelocityTracker, event.getPointerId(event.getPointerCount() - 1));
                 // From here mInitialY holds the absolute scroll offset, which is the start point
                 // of the snap.
