@@ -41,7 +41,7 @@ public class FoldingAnimation implements PeakAnimation {
     @Override
     public void animate(AnimatableLayout layoutProxy, float step, Canvas content, int layoutWidth, int layoutHeight) {
         //how tall is this view part?
-        int mPartHeight = layoutHeight / mParts;
+        int partHeight = layoutHeight / mParts;
 
         //start drawing from the last part to the first.
         for (int i = mParts - 1; i >= 0; i--) {
@@ -50,13 +50,13 @@ public class FoldingAnimation implements PeakAnimation {
             int saveCount = content.save();
 
             int l = 0;
-            float t = i * mPartHeight;
-            float b = t + mPartHeight;
+            float t = i * partHeight;
+            float b = t + partHeight;
             // Part i runs while step goes from i/mParts to (i+1)/mParts. With 4 parts at step 0.5,
             // parts 0 and 1 get progress 0 (done), part 2 gets 1 and part 3 gets 2 (not started).
-            float realStuff = step * mParts - i;
+            float partStep = step * mParts - i;
 
-            float currProgress = mParts == 1 ? (1.0f - step) : (1.0f) - Math.min(realStuff, 1);
+            float currProgress = mParts == 1 ? (1.0f - step) : (1.0f) - Math.min(partStep, 1);
 
             int angle = -90;
 

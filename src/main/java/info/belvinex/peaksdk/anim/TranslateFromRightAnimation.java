@@ -22,8 +22,8 @@ public class TranslateFromRightAnimation implements PeakAnimation {
     @Override
     public void animate(AnimatableLayout layoutProxy, float currentStep, Canvas content, int layoutWidth, int layoutHeight) {
 
-        int mPartWidth = layoutWidth / mParts;
-        int mPartHeight = layoutHeight / mParts;
+        int partWidth = layoutWidth / mParts;
+        int partHeight = layoutHeight / mParts;
 
         //draw all parts.
         for (int i = 0; i < mParts; i++) {
@@ -31,16 +31,16 @@ public class TranslateFromRightAnimation implements PeakAnimation {
             int saveCount = content.save();
 
             int l = 0;
-            float t = i * mPartHeight;
-            float b = (i + 1) * mPartHeight;
+            float t = i * partHeight;
+            float b = (i + 1) * partHeight;
             float startProgress = (i / (float) mParts);
             float endProgress = ((i + 1) / (float) mParts);
 
-            float realStuff = (currentStep * mParts) - i;
+            float partStep = (currentStep * mParts) - i;
 
             // Each part is offset right by layoutWidth * progress. With one part, width 1000 and
             // step 0.25, the offset is 750. Progress above 1 puts a part beyond the right edge.
-            float currProgress = mParts == 1 ? (1.0f - currentStep) : (1.0f) - Math.min(realStuff, 1);
+            float currProgress = mParts == 1 ? (1.0f - currentStep) : (1.0f) - Math.min(partStep, 1);
 
             content.translate(layoutWidth * currProgress, 0);
             layoutProxy.drawAnimation(l, (int) t, layoutWidth, (int) b, content);

@@ -74,7 +74,7 @@ public class FoldInAnimation implements PeakAnimation {
     @Override
     public void animate(AnimatableLayout layoutProxy, float step, Canvas content, int layoutWidth, int layoutHeight) {
         // no parrallel folding,
-        int mPartHeight = layoutHeight / mParts;
+        int partHeight = layoutHeight / mParts;
 
         //start drawing from the last part to the first.
         for (int i = mParts - 1; i >= 0; i--) {

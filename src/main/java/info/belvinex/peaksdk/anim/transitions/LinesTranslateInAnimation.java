@@ -21,24 +21,24 @@ public class LinesTranslateInAnimation implements PeakAnimation {
     @Override
     public void animate(AnimatableLayout layoutProxy, float step, Canvas content, int layoutWidth, int layoutHeight) {
 
-        int mPartWidth = layoutWidth / mParts;
-        int mPartHeight = layoutHeight / mParts;
+        int partWidth = layoutWidth / mParts;
+        int partHeight = layoutHeight / mParts;
 
         //draw all parts, from the first to the last.
         for (int i = 0; i < mParts; i++) {
             int saveCount = content.save();
 
             int l = 0;
-            float t = i * mPartHeight;
-            float b = (i + 1) * mPartHeight;
+            float t = i * partHeight;
+            float b = (i + 1) * partHeight;
             float startProgress = (i / (float) mParts);
             float endProgress = ((i + 1) / (float) mParts);
 
-            float realStuff = (step * mParts) - i;
+            float partStep = (step * mParts) - i;
 
             // Part i is shifted right by layoutWidth * progress. With 10 parts at step 0.35, part
             // 3 has progress 0.5, parts 0 to 2 have 0, and parts 4 and up exceed 1.
-            float currProgress = mParts == 1 ? (1.0f - step) : (1.0f) - Math.min(realStuff, 1);
+            float currProgress = mParts == 1 ? (1.0f - step) : (1.0f) - Math.min(partStep, 1);
 
             // Parts not yet started (above 1) wait a full width off the right edge.
             if (currProgress >= 0.f && currProgress <= 1.0) {

@@ -22,23 +22,23 @@ public class LinesTranslateOutAnimation implements PeakAnimation {
     @Override
     public void animate(AnimatableLayout layoutProxy, float step, Canvas content, int layoutWidth, int layoutHeight) {
 
-        int mPartWidth = layoutWidth / mParts;
-        int mPartHeight = layoutHeight / mParts;
+        int partWidth = layoutWidth / mParts;
+        int partHeight = layoutHeight / mParts;
 
         //draw all parts, from the first to the last.
         for (int i = 0; i < mParts; i++) {
             int saveCount = content.save();
 
             int l = 0;
-            float t = i * mPartHeight;
-            float b = (i + 1) * mPartHeight;
+            float t = i * partHeight;
+            float b = (i + 1) * partHeight;
             float startProgress = (i / (float) mParts);
             float endProgress = ((i + 1) / (float) mParts);
 
-            float realStuff = (step * mParts) - i;
+            float partStep = (step * mParts) - i;
 
             // With 10 parts at step 0.35, parts 0 to 2 reach 0 and part 3 is at 0.5.
-            float currProgress = mParts == 1 ? (1.0f - step) : (1.0f) - Math.min(realStuff, 1);
+            float currProgress = mParts == 1 ? (1.0f - step) : (1.0f) - Math.min(partStep, 1);
 
             // Parts in progress move left by their progress. Finished parts (above 1.01) stay a
             // full width off the left edge, and parts not yet started (progress 0) stay in place.
