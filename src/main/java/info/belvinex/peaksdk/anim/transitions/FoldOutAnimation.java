@@ -42,14 +42,14 @@ public class FoldOutAnimation implements PeakAnimation {
     public void animate(AnimatableLayout layoutProxy, float step, Canvas content, int layoutWidth, int layoutHeight) {
         // parrallel folding.
 
-        int mPartHeight = layoutHeight / mParts;
+        int partHeight = layoutHeight / mParts;
 
         //start drawing from the last part to the first.
         for (int i = mParts - 1; i >= 0; i--) {
             int saveCount = content.save();
 
-            float t = i * mPartHeight;
-            float b = t + mPartHeight;
+            float t = i * partHeight;
+            float b = t + partHeight;
 
             // Part 0 is the top band up to layoutHeight * (1 - cut-off), and part 1 is the
             // remainder.
@@ -67,11 +67,11 @@ public class FoldOutAnimation implements PeakAnimation {
             // the scale.
             float pScale = (i == 0 ? 1.0f : 1.0f);
             // projected height of the part at this angle
-            float c = (float) Math.abs(height * Math.cos(Math.toRadians(angle)) * pScale);
+            float projectedHeight = (float) Math.abs(height * Math.cos(Math.toRadians(angle)) * pScale);
 
             // Part 0 moves up and part 1 down. With a height of 500 at step 0.5, cos 45 degrees
             // gives a shift of about 354.
-            content.translate(0, i == 0 ? -c : c);
+            content.translate(0, i == 0 ? -projectedHeight : projectedHeight);
 
             if (currProgress <= 1.0) {
                 layoutProxy.drawAnimation( 0, (int)t, layoutWidth, (int)b, content);

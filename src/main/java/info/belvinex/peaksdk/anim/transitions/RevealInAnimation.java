@@ -25,34 +25,34 @@ public class RevealInAnimation implements PeakAnimation {
     private Path mPath;
     private Matrix mMatrix;
     private float mTargetScale;
-    private float mWidth;
-    private float mHeight;
+    private float mCenterX;
+    private float mCenterY;
     private Paint mPaint;
 
     /**
      * Construct this animation
-     * @param x width of the revealed area.
-     * @param y height of the revealed area.
+     * @param width width of the revealed area.
+     * @param height height of the revealed area.
      * @param startingView the view the reveal starts from.
      */
-    public RevealInAnimation(float x, float y, View startingView) {
+    public RevealInAnimation(float width, float height, View startingView) {
         int[] cords = new int[2];
         startingView.getLocationInWindow(cords);
         // cookie cutter path
         mPath = new Path();
         // Full width, down to two view heights below the view's top. For a top of 300 and a height
-        // of 100, the centre is at (x/2, 250).
-        RectF rect = new RectF(0,0, x, cords[1] + (startingView.getHeight() * 2));
+        // of 100, the centre is at (width/2, 250).
+        RectF rect = new RectF(0,0, width, cords[1] + (startingView.getHeight() * 2));
         // add some padding
         float padding = UiUtils.getDensity() * 14;
         // The clip is a rounded rectangle inset by 14 density units on every side.
-        mPath.addRoundRect(new RectF(padding,padding,x - padding,y - padding), 25,25, Path.Direction.CW);
+        mPath.addRoundRect(new RectF(padding,padding,width - padding,height - padding), 25,25, Path.Direction.CW);
         mMatrix = new Matrix();
-        // Scale that grows a 120-unit circle to cover the area. For x = 1080 and y = 1920 it is
+        // Scale that grows a 120-unit circle to cover the area. For width 1080 and height 1920 it is
         // 16.
-        mTargetScale = Math.max(x / 120.f, y / 120.f);
-        mWidth = rect.centerX();
-        mHeight = rect.centerY();
+        mTargetScale = Math.max(width / 120.f, height / 120.f);
+        mCenterX = rect.centerX();
+        mCenterY = rect.centerY();
         mPaint = new Paint();
         mPaint.setColor(Color.BLACK);
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -82,9 +82,9 @@ public class RevealInAnimation implements PeakAnimation {
         // White replaces the black set in the constructor.
         mPaint.setColor(Color.WHITE);
         float w = UiUtils.getDensity() * 14;
-        content.scale(scale / 1.4f, scale / 1.4f, mWidth, mHeight);
+        content.scale(scale / 1.4f, scale / 1.4f, mCenterX, mCenterY);
         mPaint.setAlpha(255);
-        content.drawCircle(mWidth, mHeight, 120.f, mPaint);
+        content.drawCircle(mCenterX, mCenterY, 120.f, mPaint);
         content.restoreToCount(saveCount);
 
         // The layout shows only in the second half. Step 0.75 gives alpha 127.

@@ -30,9 +30,9 @@ public class ScaleOutAnimation implements PeakAnimation {
          */
         int saveCount = drawCanvas.save();
         // Negative percentages are treated like their positive values.
-        float percentOfAnimationA = Math.abs(percentOfAnimation);
+        float absPercentOfAnimation = Math.abs(percentOfAnimation);
         //0.89 -> 1.0
-        float scale = 0.89f + (0.110000014f * percentOfAnimationA);
+        float scale = 0.89f + (0.110000014f * absPercentOfAnimation);
 
         // xGone and yGone are the space freed by scaling. Shifting by half of it centers the
         // layout. With w = 1000 at scale 0.89, xGone is 110 and the shift is 55.
@@ -51,7 +51,7 @@ public class ScaleOutAnimation implements PeakAnimation {
 
         // setAlpha replaces the 120 alpha from argb. The overlay goes from opaque at percent 0 to
         // invisible at percent 1.
-        mPaint.setAlpha((int) (255 * (1.0f - percentOfAnimationA)));
+        mPaint.setAlpha((int) (255 * (1.0f - absPercentOfAnimation)));
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // The overlay is drawn on the scaled canvas, so it covers only the scaled layout.
         drawCanvas.drawRect(0, 0, w, h, mPaint);
