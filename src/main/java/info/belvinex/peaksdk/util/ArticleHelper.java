@@ -2,6 +2,7 @@ package info.belvinex.peaksdk.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.model.Article;
@@ -95,7 +96,7 @@ public class ArticleHelper {
         CharSequence relativeTime = "";
         String retVal = "";
 
-            relativeTime = EngDateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), 1000L, context);
+            relativeTime = EngDateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, context);
 
 
         if (relativeTime != null) {
@@ -128,12 +129,12 @@ public class ArticleHelper {
      * Suffix match, so a stored value of "HalfScreen" matches "HalfScreen". A missing attribute or
      * value gives false.
      */
-    public static boolean isTypeOf(Article next, String articleTypeHalf) {
+    public static boolean isTypeOf(Article article, String typeSuffix) {
         boolean retVal = false;
-        Attribute type = ArticleHelper.getAttribute(next, "Article_Type");
+        Attribute type = ArticleHelper.getAttribute(article, "Article_Type");
         if (type != null && type.getValue() != null) {
             String value = type.getValue();
-            retVal = value.endsWith(articleTypeHalf);
+            retVal = value.endsWith(typeSuffix);
         }
         return retVal;
     }
