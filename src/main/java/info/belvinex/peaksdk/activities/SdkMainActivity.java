@@ -204,10 +204,10 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 		AnalyticsBoss.getInstance().trackSimpleEvent(AnalyticsBoss.SimpleEvent.DEBUG_STATE);
 		AnalyticsBoss.getInstance().trackSimpleEvent(AnalyticsBoss.SimpleEvent.APPLICATION_LAUNCHED);
 		mSplashFragment = new SplashFragment();
-		mContainer = (AnimatableFrameLayout) findViewById(R.id.container);
-		mItemContainer = (AnimatableFrameLayout) findViewById(R.id.item_container);
-		mOverlayContainer = (AnimatableFrameLayout) findViewById(R.id.overlay_container);
-		mMainContainer = (RelativeLayout) findViewById(R.id.mainactivity);
+		mContainer = findViewById(R.id.container);
+		mItemContainer = findViewById(R.id.item_container);
+		mOverlayContainer = findViewById(R.id.overlay_container);
+		mMainContainer = findViewById(R.id.mainactivity);
 		mBottomToast = new BottomToast(this, mMainContainer);
 		mNetworkStateListener.init();
 		// This must run before any feed request so that UpgradeManager sees a first run or a

@@ -118,7 +118,7 @@ public class ArticleFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.article, container, false);
-        mReactRootView = (ReactRootView) view.findViewById(R.id.react_root_view);
+        mReactRootView = view.findViewById(R.id.react_root_view);
         Bundle defaultProps = InnerItemBridge.createDefaultProps(getContext(),mOverlay);
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Dates inside the article and configuration JSON are written with milliseconds and a

@@ -59,7 +59,7 @@ public class CommentsFragment extends PeakFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.comments, container, false);
 
-        mCommentsContainer = (ViewGroup) v.findViewById(R.id.comments_container);
+        mCommentsContainer = v.findViewById(R.id.comments_container);
 
         mViewTriangle = v.findViewById(R.id.triangle);
         mTriangleOriginalHeight = mViewTriangle.getLayoutParams().height;
@@ -157,7 +157,7 @@ public class CommentsFragment extends PeakFragment {
             getEngagementsRequest.execute();
         }
 
-        this.mRecyclerView = (RecyclerView) v.findViewById(R.id.comments_recycler);
+        this.mRecyclerView = v.findViewById(R.id.comments_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.mRecyclerView.setLayoutManager(layoutManager);
 
@@ -247,12 +247,12 @@ public class CommentsFragment extends PeakFragment {
         public CommentsHolder(View itemView) {
             super(itemView);
             this.container = itemView;
-            this.authorImage = (ImageView) itemView.findViewById(R.id.comments_author_image);
-            this.authorText = (TextView) itemView.findViewById(R.id.comments_author_text);
-            this.commentText = (TextView) itemView.findViewById(R.id.comments_comment_text);
-            this.dateText = (TextView) itemView.findViewById(R.id.comments_date_text);
-            this.likeImage = (ImageView) itemView.findViewById(R.id.comments_like_image);
-            this.likeText = (TextView) itemView.findViewById(R.id.comments_like_count);
+            this.authorImage = itemView.findViewById(R.id.comments_author_image);
+            this.authorText = itemView.findViewById(R.id.comments_author_text);
+            this.commentText = itemView.findViewById(R.id.comments_comment_text);
+            this.dateText = itemView.findViewById(R.id.comments_date_text);
+            this.likeImage = itemView.findViewById(R.id.comments_like_image);
+            this.likeText = itemView.findViewById(R.id.comments_like_count);
         }
     }
 

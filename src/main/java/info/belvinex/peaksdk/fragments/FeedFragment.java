@@ -184,12 +184,12 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
             mHeader = mView.findViewById(R.id.header);
 
-            mArcProgressView = (ArcProgressView) mView.findViewById(R.id.countdown_arc_progress);
-            mImageGlobeProgress = (PeakImageView) mView.findViewById(R.id.countdown_imagedecor);
+            mArcProgressView = mView.findViewById(R.id.countdown_arc_progress);
+            mImageGlobeProgress = mView.findViewById(R.id.countdown_imagedecor);
             mImageGlobeProgress.setVisibility(View.GONE);
             ImageBoss.setImage("asset:/gg.webp", mImageGlobeProgress);
 
-            mProgressBar = (ProgressBar) mView.findViewById(R.id.countdown_imagedecor_progress_alt);
+            mProgressBar = mView.findViewById(R.id.countdown_imagedecor_progress_alt);
             mProgressBar.setVisibility(View.GONE);
 
             if (mProjectLoader != null) {
@@ -216,7 +216,7 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
                 mLoaderView = mImageGlobeProgress;
             }
 
-            mCountdownContainer = (ViewGroup) mView.findViewById(R.id.countdown);
+            mCountdownContainer = mView.findViewById(R.id.countdown);
             final View countdownFrame = mView.findViewById(R.id.countdown_frame);
 
             mView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -237,32 +237,32 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
             });
 
-            mTextViewCountdown = (TextView) mView.findViewById(R.id.text_clock);
+            mTextViewCountdown = mView.findViewById(R.id.text_clock);
 
-            final TextView countDownMessage = (TextView) mView.findViewById(R.id.text_clock_message);
+            final TextView countDownMessage = mView.findViewById(R.id.text_clock_message);
             if (countDownMessage != null) {
                 countDownMessage.setText(getString(R.string.clock_message, getString(R.string.client_name)));
             }
 
-            mHeaderFeedName = (TextView) mHeader.findViewById(R.id.text_feed_type);
-            mHeaderFeedNameUnderline = (View) mHeader.findViewById(R.id.text_feed_type_underline);
+            mHeaderFeedName = mHeader.findViewById(R.id.text_feed_type);
+            mHeaderFeedNameUnderline = mHeader.findViewById(R.id.text_feed_type_underline);
 
             if (SimpleConfiguration.isAutoTintingEnabled()) {
                 int ccc = SimpleConfiguration.getTintColor();
                 mHeaderFeedNameUnderline.setBackgroundColor(ccc);
             }
 
-            mHeaderEditionNumber = (SwitchableText) mHeader.findViewById(R.id.text_edition_identifier);
+            mHeaderEditionNumber = mHeader.findViewById(R.id.text_edition_identifier);
             mHeaderEditionBell = mHeader.findViewById(R.id.breaking_counter_bell);
-            mHeaderLabelView = (LinearLayout) mHeader.findViewById(R.id.header_label_view);
-            mBreakingNewsContainer = (ViewGroup) mHeader.findViewById(R.id.container_breaking_news_header);
+            mHeaderLabelView = mHeader.findViewById(R.id.header_label_view);
+            mBreakingNewsContainer = mHeader.findViewById(R.id.container_breaking_news_header);
 
             if (mHeaderEditionNumber != null) {
                 mHeaderEditionNumber.setTypefaceAndTextAppearance(TypefaceUtils.load(getActivity().getAssets(),
                         getResources().getString(R.string.header_edition_number_font)), R.style.header_edition);
             }
 
-            mFeedContainer = (PullToRefreshLayout) mView.findViewById(R.id.feed_container);
+            mFeedContainer = mView.findViewById(R.id.feed_container);
             mFeedContainer.setOnPullToRefreshProgressListener(this);
 
             mMenu = mView.findViewById(R.id.menu);

@@ -544,7 +544,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.settings_text);
+            text = itemView.findViewById(R.id.settings_text);
 
         }
     }
@@ -559,7 +559,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolderHeader(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.settings_text);
+            text = itemView.findViewById(R.id.settings_text);
         }
     }
 
@@ -569,7 +569,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolderToggle(View itemView) {
             super(itemView);
-            toggleButton = (CheckBox) itemView.findViewById(R.id.settings_toggle);
+            toggleButton = itemView.findViewById(R.id.settings_toggle);
         }
     }
 
@@ -579,7 +579,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolderTwoTexts(View itemView) {
             super(itemView);
-            secondaryText = (TextView) itemView.findViewById(R.id.settings_text_secondary);
+            secondaryText = itemView.findViewById(R.id.settings_text_secondary);
         }
     }
 
@@ -589,7 +589,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolderImage(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.settings_image);
+            image = itemView.findViewById(R.id.settings_image);
         }
     }
 

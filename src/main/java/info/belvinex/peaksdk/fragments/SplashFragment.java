@@ -37,7 +37,7 @@ public class SplashFragment extends PeakFragment {
 
         // warm up react app
         if (mReactWarmup) {
-            ReactRootView reactRootView = (ReactRootView) v.findViewById(R.id.react_root_view);
+            ReactRootView reactRootView = v.findViewById(R.id.react_root_view);
             // The hosting context must implement ArticleFragment.ReactServiceProvider, or this
             // cast throws ClassCastException.
             ArticleFragment.ReactServiceProvider reactServiceProvider = (ArticleFragment.ReactServiceProvider) getContext();

@@ -108,15 +108,15 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
             if(!mMenu.getContext().getResources().getBoolean(R.bool.hide_selected_menu_label)) { mMenuItems.set(0, firstItemText); }
         }
 
-        mRecyclerView = (RecyclerView) menu.findViewById(R.id.menu_recycler);
+        mRecyclerView = menu.findViewById(R.id.menu_recycler);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setAdapter(new MenuAdapter());
         mRecyclerView.setClipToPadding(false);
         mViewSettings = menu.findViewById(R.id.text_settings);
         mViewSignIn = menu.findViewById(R.id.text_signin);
         mTextViewSignIn = (TextView) mViewSignIn;
-        mImageViewSignIn = (ImageView) menu.findViewById(R.id.image_signin);
-        mProgressBarSignIn = (ProgressBar) menu.findViewById(R.id.progress_signin);
+        mImageViewSignIn = menu.findViewById(R.id.image_signin);
+        mProgressBarSignIn = menu.findViewById(R.id.progress_signin);
 
         View settingsContainer = menu.findViewById(R.id.text_settings_container);
         View signinContainer = menu.findViewById(R.id.text_signin_container);
@@ -389,7 +389,7 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
 
         public Holder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text_menu_item);
+            textView = itemView.findViewById(R.id.text_menu_item);
             RelativeLayout container = (RelativeLayout) textView.getParent();
             container.setAlpha(0f);
             underline = itemView.findViewById(R.id.text_menu_item_underline);

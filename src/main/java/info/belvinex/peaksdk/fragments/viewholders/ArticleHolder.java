@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,20 +28,20 @@ public class ArticleHolder extends ListHolder {
 
     public ArticleHolder(View itemView) {
         super(itemView);
-        textViewTitle = (TextView) itemView.findViewById(R.id.textTitle);
-        imageView = (ImageView) itemView.findViewById(R.id.imageView);
-        playerContainer = (FrameLayout) itemView.findViewById(R.id.playerContainer);
-        sponsoredText = (TextView) itemView.findViewById(R.id.sponsoredText);
-        recommendedText = (TextView) itemView.findViewById(R.id.recommendedText);
-        shimmer = (ShimmerView) itemView.findViewById(R.id.shimmer);
-        shimmerContainer = (ViewGroup) itemView.findViewById(R.id.full_article_shimmer);
-        playVideo = (ImageView) itemView.findViewById(R.id.imageViewPlay);
+        textViewTitle = itemView.findViewById(R.id.textTitle);
+        imageView = itemView.findViewById(R.id.imageView);
+        playerContainer = itemView.findViewById(R.id.playerContainer);
+        sponsoredText = itemView.findViewById(R.id.sponsoredText);
+        recommendedText = itemView.findViewById(R.id.recommendedText);
+        shimmer = itemView.findViewById(R.id.shimmer);
+        shimmerContainer = itemView.findViewById(R.id.full_article_shimmer);
+        playVideo = itemView.findViewById(R.id.imageViewPlay);
 
         // shimmer2 and shimmer3 are only looked up when the container is a RelativeLayout.
         // Otherwise they stay null, which the start and stop methods allow for.
         if (shimmerContainer != null && shimmerContainer instanceof RelativeLayout) {
-            final ShimmerView shimmer2 = (ShimmerView) itemView.findViewById(R.id.shimmer2);
-            final ShimmerView shimmer3 = (ShimmerView) itemView.findViewById(R.id.shimmer3);
+            final ShimmerView shimmer2 = itemView.findViewById(R.id.shimmer2);
+            final ShimmerView shimmer3 = itemView.findViewById(R.id.shimmer3);
             this.shimmer2 = shimmer2;
             this.shimmer3 = shimmer3;
 

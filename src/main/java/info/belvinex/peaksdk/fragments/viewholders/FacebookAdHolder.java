@@ -19,12 +19,12 @@ public class FacebookAdHolder extends ListHolder {
 
     public FacebookAdHolder(View itemView) {
         super(itemView);
-        imageView = (ImageView) itemView.findViewById(R.id.imageView);
-        imageLogo = (ImageView) itemView.findViewById(R.id.imageAdLogo);
-        title = (TextView) itemView.findViewById(R.id.textTitle);
-        subtitle = (TextView) itemView.findViewById(R.id.textSubtitle);
-        imageAdChoices = (ImageView) itemView.findViewById(R.id.imgAdSource);
-        buttonAction = (Button) itemView.findViewById(R.id.buttonAdAction);
+        imageView = itemView.findViewById(R.id.imageView);
+        imageLogo = itemView.findViewById(R.id.imageAdLogo);
+        title = itemView.findViewById(R.id.textTitle);
+        subtitle = itemView.findViewById(R.id.textSubtitle);
+        imageAdChoices = itemView.findViewById(R.id.imgAdSource);
+        buttonAction = itemView.findViewById(R.id.buttonAdAction);
 
         final View centeredContainer = itemView.findViewById(R.id.centeredContainer);
         if (centeredContainer != null) {

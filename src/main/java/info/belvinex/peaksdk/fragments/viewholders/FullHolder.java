@@ -40,27 +40,27 @@ public class FullHolder extends ArticleHolder {
             overlay.setBackground(new BitmapDrawable(itemView.getResources(), overlayBitmap));
         }
 
-        category = (TextView) itemView.findViewById(R.id.full_article_category);
-        author = (TextView) itemView.findViewById(R.id.full_article_author);
-        date = (TextView) itemView.findViewById(R.id.full_article_date);
-        textViewSubtitle = (TextView) itemView.findViewById(R.id.textSubtitle);
+        category = itemView.findViewById(R.id.full_article_category);
+        author = itemView.findViewById(R.id.full_article_author);
+        date = itemView.findViewById(R.id.full_article_date);
+        textViewSubtitle = itemView.findViewById(R.id.textSubtitle);
         bottomSeperator = itemView.findViewById(R.id.full_article_bottom_seperator);
 
         // All seven shimmer ids must exist in this layout, because the loops below never check for
         // null.
-        final ShimmerView shimmerView = (ShimmerView) itemView.findViewById(R.id.shimmerline1);
+        final ShimmerView shimmerView = itemView.findViewById(R.id.shimmerline1);
         mShimmerViews[0] = shimmerView;
-        final ShimmerView shimmerView1 = (ShimmerView) itemView.findViewById(R.id.shimmerline2);
+        final ShimmerView shimmerView1 = itemView.findViewById(R.id.shimmerline2);
         mShimmerViews[1] = shimmerView1;
-        final ShimmerView shimmerView2 = (ShimmerView) itemView.findViewById(R.id.shimmerline3);
+        final ShimmerView shimmerView2 = itemView.findViewById(R.id.shimmerline3);
         mShimmerViews[2] = shimmerView2;
-        final ShimmerView shimmerView3 = (ShimmerView) itemView.findViewById(R.id.shimmerline4);
+        final ShimmerView shimmerView3 = itemView.findViewById(R.id.shimmerline4);
         mShimmerViews[3] = shimmerView3;
-        final ShimmerView shimmerView4 = (ShimmerView) itemView.findViewById(R.id.shimmerPart1);
+        final ShimmerView shimmerView4 = itemView.findViewById(R.id.shimmerPart1);
         mShimmerViews[4] = shimmerView4;
-        final ShimmerView shimmerView5 = (ShimmerView) itemView.findViewById(R.id.shimmerPart2);
+        final ShimmerView shimmerView5 = itemView.findViewById(R.id.shimmerPart2);
         mShimmerViews[5] = shimmerView5;
-        final ShimmerView shimmerView6 = (ShimmerView) itemView.findViewById(R.id.shimmerPart3);
+        final ShimmerView shimmerView6 = itemView.findViewById(R.id.shimmerPart3);
         mShimmerViews[6] = shimmerView6;
 
         // Unlike in ArticleHolder, shimmerContainer must be non-null here.

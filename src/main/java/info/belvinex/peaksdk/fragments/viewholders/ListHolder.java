@@ -29,6 +29,6 @@ public class ListHolder extends RecyclerView.ViewHolder {
         peakAnimation = new FoldingAnimation();
         animatableRelativeLayout.setPeakAnimation(peakAnimation);
         // Null when the layout has no player container.
-        playerContainer = (FrameLayout) itemView.findViewById(R.id.playerContainer);
+        playerContainer = itemView.findViewById(R.id.playerContainer);
     }
 }

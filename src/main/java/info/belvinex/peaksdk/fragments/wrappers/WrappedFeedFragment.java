@@ -209,7 +209,7 @@ public class WrappedFeedFragment extends FeedFragment<ItemWrapper<?>> {
         Logger.info("maybeUpdateCounters ?");
         if (mBreakingNewsContainer != null) {
             final TextView counter =
-                    (TextView) mBreakingNewsContainer.findViewById(R.id.breaking_counter_count);
+                    mBreakingNewsContainer.findViewById(R.id.breaking_counter_count);
             if (counter != null) {
                 grabLatestCount(counter);
 
