@@ -189,7 +189,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 		// mProjectConfiguration stays null.
 		if (configId > 0) {
 			InputStream inputStream = getResources().openRawResource(configId);
-			mProjectConfiguration = (ProjectConfiguration) SerializationUtils.parseInputStream(inputStream, ProjectConfiguration.class);
+			mProjectConfiguration = SerializationUtils.parseInputStream(inputStream, ProjectConfiguration.class);
 			mProjectConfiguration.populateNativeStrings(this, R.string.class);
 			boolean autoTinting = getResources().getBoolean(R.bool.auto_tinting);
 			int tintColor = getResources().getColor(R.color.tint_color);

@@ -90,14 +90,14 @@ public class ArticleFragment
         // The arguments are kept across recreation (nothing saves these keys in the instance
         // state), so a restored fragment reads them too. Absent keys fall back to null, false or 0.
         Bundle bundle = getArguments();
-        mArticle = (bundle == null) ? null : (Article)bundle.getParcelable("mArticle");
+        mArticle = (bundle == null) ? null : bundle.getParcelable("mArticle");
         // onAttach runs before onCreate, so the provider is already known here.
         if (mReactServiceProvider != null)
             mReactInstanceManager = mReactServiceProvider.getReactInstance();
         mOverlay = (bundle == null) ? false : bundle.getBoolean("mOverlay",false);
         mArticleId = (bundle == null) ? null : bundle.getString("mArticleId");
-        mConfiguration = (bundle == null) ? null : (SimpleConfiguration)bundle.getParcelable("mConfiguration");
-        mProjectConfiguration = (bundle == null) ? null : (ProjectConfiguration)bundle.getParcelable("mProjectConfiguration");
+        mConfiguration = (bundle == null) ? null : bundle.getParcelable("mConfiguration");
+        mProjectConfiguration = (bundle == null) ? null : bundle.getParcelable("mProjectConfiguration");
         mReactAppName =  bundle == null ? null : bundle.getString("mReactAppName");
         mMargin = (bundle == null) ? 0 : bundle.getFloat("mMargin", 0);
     }

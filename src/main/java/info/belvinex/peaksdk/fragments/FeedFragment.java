@@ -136,8 +136,8 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
         }
 
         if (source != null) {
-            mItems = (List<T>) source.getParcelableArrayList("mItems");
-            mFeedMenuStructure = (FeedMenuStructure) source.getParcelable("mFeedMenuStructure");
+            mItems = source.getParcelableArrayList("mItems");
+            mFeedMenuStructure = source.getParcelable("mFeedMenuStructure");
             mEditionDate = (Date) source.getSerializable("mEditionDate");
             mProjectLoader = (ProjectConfiguration.Loader) source.getSerializable("mProjectLoader");
 

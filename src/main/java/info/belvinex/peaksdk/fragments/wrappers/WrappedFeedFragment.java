@@ -53,11 +53,9 @@ public class WrappedFeedFragment extends FeedFragment<ItemWrapper<?>> {
         public void onRendererItemClicked(View view, ItemWrapper<?> item) {
 
 
-            // Only items typed Article are cast and forwarded. Ads and loading screens are
-            // ignored.
+            // Only items typed Article are forwarded. Ads and loading screens are ignored.
             if (mActionController != null && item.getItemType() == ItemWrapper.ItemType.Article) {
-                WrappedArticle wa = (WrappedArticle) item;
-                mActionController.onItemClicked(view, wa);
+                mActionController.onItemClicked(view, item);
             }
         }
     };
