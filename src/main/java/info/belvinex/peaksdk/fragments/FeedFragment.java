@@ -387,8 +387,7 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
         // The 50 ms delay lets the label view be measured first. Reading getWidth earlier can
         // return 0 and collapse the underline. Posted on mHandler, so onDestroy drops it.
-        Handler handler = mHandler;
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -418,24 +418,19 @@ public class SettingsFragment extends PeakFragment {
             // Header, 4 Image.
             if (viewType == 0) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_text, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolder(v);
-                return vh;
+                return new SettingsViewHolder(v);
             } else if (viewType == 1) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_toggle, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolderToggle(v);
-                return vh;
+                return new SettingsViewHolderToggle(v);
             } else if (viewType == 2) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_twotexts, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolderTwoTexts(v);
-                return vh;
+                return new SettingsViewHolderTwoTexts(v);
             } else if (viewType == 3) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_text_header, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolderHeader(v);
-                return vh;
+                return new SettingsViewHolderHeader(v);
             } else if (viewType == 4) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_text_image, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolderImage(v);
-                return vh;
+                return new SettingsViewHolderImage(v);
             }
 
             return null;

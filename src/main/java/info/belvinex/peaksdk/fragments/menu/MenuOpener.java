@@ -346,8 +346,7 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View item = inflater.inflate(R.layout.menu_item, parent, false);
-            Holder holder = new Holder(item);
-            return holder;
+            return new Holder(item);
         }
 
         @Override

@@ -48,20 +48,13 @@ public class FullHolder extends ArticleHolder {
 
         // All seven shimmer ids must exist in this layout, because the loops below never check for
         // null.
-        final ShimmerView shimmerView = itemView.findViewById(R.id.shimmerline1);
-        mShimmerViews[0] = shimmerView;
-        final ShimmerView shimmerView1 = itemView.findViewById(R.id.shimmerline2);
-        mShimmerViews[1] = shimmerView1;
-        final ShimmerView shimmerView2 = itemView.findViewById(R.id.shimmerline3);
-        mShimmerViews[2] = shimmerView2;
-        final ShimmerView shimmerView3 = itemView.findViewById(R.id.shimmerline4);
-        mShimmerViews[3] = shimmerView3;
-        final ShimmerView shimmerView4 = itemView.findViewById(R.id.shimmerPart1);
-        mShimmerViews[4] = shimmerView4;
-        final ShimmerView shimmerView5 = itemView.findViewById(R.id.shimmerPart2);
-        mShimmerViews[5] = shimmerView5;
-        final ShimmerView shimmerView6 = itemView.findViewById(R.id.shimmerPart3);
-        mShimmerViews[6] = shimmerView6;
+        mShimmerViews[0] = itemView.findViewById(R.id.shimmerline1);
+        mShimmerViews[1] = itemView.findViewById(R.id.shimmerline2);
+        mShimmerViews[2] = itemView.findViewById(R.id.shimmerline3);
+        mShimmerViews[3] = itemView.findViewById(R.id.shimmerline4);
+        mShimmerViews[4] = itemView.findViewById(R.id.shimmerPart1);
+        mShimmerViews[5] = itemView.findViewById(R.id.shimmerPart2);
+        mShimmerViews[6] = itemView.findViewById(R.id.shimmerPart3);
 
         // Unlike in ArticleHolder, shimmerContainer must be non-null here.
         shimmerContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
