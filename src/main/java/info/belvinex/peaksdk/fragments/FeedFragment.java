@@ -413,7 +413,7 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
                         mRenderer = createRenderer(v.getWidth(), v.getHeight());
                         final View rendererView = mRenderer.getView();
-                        ((ViewGroup) v).addView(rendererView, 0, new RelativeLayout.LayoutParams(-1, -1));
+                        ((ViewGroup) v).addView(rendererView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                         // The header height is passed in so the renderer can lay out its content
                         // relative to the header.

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.view.animation.PathInterpolatorCompat;
@@ -401,7 +402,7 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
                 int dimens = UiUtils.dp2Px(4);
                 stateListDrawable.setBounds(0, 2, dimens, dimens);
                 stateListDrawable.addState(new int[]{android.R.attr.state_selected}, getShapeDrawable(tintColor));
-                stateListDrawable.addState(new int[]{}, getShapeDrawable(0));
+                stateListDrawable.addState(new int[]{}, getShapeDrawable(Color.TRANSPARENT));
 
                 textView.setCompoundDrawables(stateListDrawable, null, null, null);
             }
