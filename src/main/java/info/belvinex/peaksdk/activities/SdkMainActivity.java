@@ -224,12 +224,12 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 		// If the SDK is not ready yet, the listener starts the request later. onDestroy clears
 		// that listener again.
 		if (PeakSdk.getIsInitialized()) {
-			GetArticlesAndInit();
+			requestArticlesAndInit();
 		} else {
 			PeakSdk.setOnPeakSdkInitializationFinish(new PeakSdk.OnPeakSdkInitializationFinishListener() {
 				@Override
 				public void OnPeakSdkInitializationFinish() {
-					GetArticlesAndInit();
+					requestArticlesAndInit();
 				}
 			});
 		}
@@ -261,7 +261,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 	}
 
 
-	private void GetArticlesAndInit() {
+	private void requestArticlesAndInit() {
 		// Cancelling the old request and detaching its listener stops a late result of an earlier
 		// attempt from running. This matters because retries from the dialog and from network
 		// changes can overlap.
@@ -315,7 +315,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 								.setTitle(R.string.init_error_title)
 								.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										GetArticlesAndInit();
+										requestArticlesAndInit();
 									}
 								}).create().show();
 					}
@@ -590,7 +590,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 	public void onBackPressed() {
 		if (mWillShowOverlayContainer) {
 			//an overlay was requested while the splash is still showing, take the splash out so the overlay has a place to go into
-			RemoveSplash(mWrappedFeedFragment, false);
+			removeSplash(mWrappedFeedFragment, false);
 		}
 
 		boolean hasFeedFragment = mFeedFragment != null && mFeedFragment.isVisible();
@@ -688,7 +688,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 			if (null != mReactInstanceManager) {
 				mReactInstanceManager.onDestroy();
 			}
-			// Detaches the init listener, so a late SDK init cannot call GetArticlesAndInit on
+			// Detaches the init listener, so a late SDK init cannot call requestArticlesAndInit on
 			// this destroyed instance.
 			PeakSdk.setOnPeakSdkInitializationFinish(null);
 			if (null != mInnerItemReactPackage) {
@@ -772,11 +772,11 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 		// While an overlay is pending, the splash stays up. onBackPressed later removes it without
 		// animation.
 		if (!mWillShowOverlayContainer) {
-			RemoveSplash(mWrappedFeedFragment, true);
+			removeSplash(mWrappedFeedFragment, true);
 		}
 	}
 
-	private void RemoveSplash(WrappedFeedFragment feedFragment, boolean animate) {
+	private void removeSplash(WrappedFeedFragment feedFragment, boolean animate) {
 		// Does nothing after the splash is gone, so a second call from onBackPressed has no
 		// effect.
 		if (isAlive() && isShowingSplash() && null != feedFragment) {
@@ -853,7 +853,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 		super.onAttachFragment(fragment);
 		if (fragment instanceof WrappedFeedFragment) {
 			// This is the only place mFeedFragment is assigned. It happens when launchFragment or
-			// RemoveSplash attaches the WrappedFeedFragment.
+			// removeSplash attaches the WrappedFeedFragment.
 			mFeedFragment = (FeedFragment<ItemWrapper<?>>) fragment;
 			mFeedFragment.setSimpleConfiguration(mConfiguration);
 		}
@@ -1242,7 +1242,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 				// Reconnecting retries the init only if it has not arrived and the last attempt is
 				// more than 2000 ms old.
 				if (!mInitArrived && System.currentTimeMillis() - mGetArticlesAndInitTimeStamp > 2000) {
-					GetArticlesAndInit();
+					requestArticlesAndInit();
 				}
 			}
 		}
@@ -1288,7 +1288,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 								}
 							}
 						});
-						// While the splash is added, breaking news waits until RemoveSplash has
+						// While the splash is added, breaking news waits until removeSplash has
 						// taken the splash out.
 						if (null != mSplashFragment && mSplashFragment.isAdded()) {
 							mPostSplashAction = openBreakingNews;

@@ -300,7 +300,7 @@ public class WrappedFeedFragment extends FeedFragment<ItemWrapper<?>> {
             mActionController.onFeedChosen(targetFeedMenu);
             // Every feed except the default one renders in triplets mode.
             mWrappedListRenderer.setTripletsMode(!isDefaultFeed(targetFeedMenu));
-            mWrappedListRenderer.FeedChanged();
+            mWrappedListRenderer.feedChanged();
             if (mHeaderEditionNumber != null) {
                 mHeaderEditionNumber.setText("");
                 mHeaderEditionNumber.setVisibility(isDefaultFeed(mCurrentFeedMenu) ? View.VISIBLE : View.INVISIBLE);

@@ -90,7 +90,7 @@ public class WrappedListRenderer extends Renderer<ItemWrapper<?>> {
     @Override
     public void swapToItems(List<ItemWrapper<?>> items) {
         mAdapter.notifyDataSetChanged();
-        FeedChanged();
+        feedChanged();
     }
 
     /**
@@ -179,7 +179,7 @@ public class WrappedListRenderer extends Renderer<ItemWrapper<?>> {
     /**
      * A new feed starts at its first page.
      */
-    public void FeedChanged() {
+    public void feedChanged() {
         mRecyclerView.scrollToPosition(0);
         if (mPagingHandler != null) {
             mPagingHandler.resetCurrentPage();
