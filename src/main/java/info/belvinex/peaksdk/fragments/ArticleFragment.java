@@ -268,8 +268,8 @@ public class ArticleFragment
             return this;
         }
 
-        public Builder setReactAppName(String app_name) {
-            mReactAppName = app_name;
+        public Builder setReactAppName(String appName) {
+            mReactAppName = appName;
             return this;
         }
 

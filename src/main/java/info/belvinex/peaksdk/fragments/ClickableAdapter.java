@@ -17,10 +17,10 @@ public abstract class ClickableAdapter<T> extends RecyclerView.Adapter<ListHolde
 
 
     /**
-     * Receives the holder, the position i and the item t.
+     * Receives the holder, the position and the item.
      */
     public interface OnItemClickedListener<T> {
-        void onItemClicked(ListHolder listHolder, int i, T t);
+        void onItemClicked(ListHolder listHolder, int position, T item);
     }
 
     /**
@@ -28,9 +28,9 @@ public abstract class ClickableAdapter<T> extends RecyclerView.Adapter<ListHolde
      * When each fires is up to the subclass.
      */
     public interface OnItemAppearedListener<T> {
-        void onItemAppeared(ListHolder listHolder, int i, T t);
+        void onItemAppeared(ListHolder listHolder, int position, T item);
 
-        void onItemDisappeared(ListHolder listHolder, int i, T t);
+        void onItemDisappeared(ListHolder listHolder, int position, T item);
     }
 
     /**
@@ -45,11 +45,11 @@ public abstract class ClickableAdapter<T> extends RecyclerView.Adapter<ListHolde
     /**
      * Sets the listener for clicked items.
      *
-     * @param mListItemClickedListener the item click listener for this adapter
+     * @param onItemClickedListener the item click listener for this adapter
      */
-    public void setOnItemClickedListener(OnItemClickedListener<T> mListItemClickedListener) {
+    public void setOnItemClickedListener(OnItemClickedListener<T> onItemClickedListener) {
         // This replaces any previous listener. Passing null removes it.
-        this.mOnItemClickedListener = mListItemClickedListener;
+        this.mOnItemClickedListener = onItemClickedListener;
     }
 
     /**
@@ -66,10 +66,10 @@ public abstract class ClickableAdapter<T> extends RecyclerView.Adapter<ListHolde
     /**
      * Sets the listener for items appearing and disappearing.
      *
-     * @param mItemAppearedListener the item appeared listener for this adapter
+     * @param onItemAppearedListener the item appeared listener for this adapter
      */
-    public void setOnItemAppearedListener(OnItemAppearedListener<T> mItemAppearedListener) {
+    public void setOnItemAppearedListener(OnItemAppearedListener<T> onItemAppearedListener) {
         // This replaces any previous listener. Passing null removes it.
-        this.mOnItemAppearedListener = mItemAppearedListener;
+        this.mOnItemAppearedListener = onItemAppearedListener;
     }
 }

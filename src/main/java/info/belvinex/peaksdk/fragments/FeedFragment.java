@@ -475,14 +475,14 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
     }
 
-    public void activityResumed(AbstractActivity sdkMainActivity) {
+    public void activityResumed(AbstractActivity activity) {
     }
 
     protected abstract Renderer<T> createRenderer(int width, int height);
 
-    protected void enableHeaderScroll(boolean b) {
+    protected void enableHeaderScroll(boolean enabled) {
         // The flag is stored inverted. Passing true enables scrolling.
-        mHeaderScrollDisabled = !b;
+        mHeaderScrollDisabled = !enabled;
     }
 
     public List<T> getItems() {
@@ -836,9 +836,9 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
     /**
      * Request a data refresh
      *
-     * @param mCurrentFeedMenu
+     * @param feedMenu
      */
-    protected abstract void requestDataRefresh(FeedMenu mCurrentFeedMenu);
+    protected abstract void requestDataRefresh(FeedMenu feedMenu);
 
     /**
      * View holding the loader (either an image or the progressbar)

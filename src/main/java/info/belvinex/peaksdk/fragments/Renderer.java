@@ -47,7 +47,7 @@ public abstract class Renderer<T extends Parcelable> implements OnActivityFocusC
     public abstract View getView();
     public abstract int getProjectedPagePosition();
     public abstract void swapToItems(List<T> items);
-    public abstract void configureView(int p);
+    public abstract void configureView(int headerHeight);
 
     /**
      * No-op by default; subclasses override it to react to a new item list.
@@ -55,8 +55,8 @@ public abstract class Renderer<T extends Parcelable> implements OnActivityFocusC
     protected void onItemsChanged(){
 
     }
-    public abstract void itemAdded(int p);
-    public abstract void itemChanged(int p);
+    public abstract void itemAdded(int position);
+    public abstract void itemChanged(int position);
 
     public List<T> getItems() {
         return mItems;

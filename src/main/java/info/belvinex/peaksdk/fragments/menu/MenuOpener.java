@@ -458,8 +458,8 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
         }
     }
 
-    public void setUnderlineWidth(int dimen) {
-        mUnderlineWidth = dimen;
+    public void setUnderlineWidth(int width) {
+        mUnderlineWidth = width;
     }
 
     public interface OnMenuOpeningProgressListener {

@@ -236,8 +236,8 @@ public class WrappedFeedFragment extends FeedFragment<ItemWrapper<?>> {
     }
 
     @Override
-    public void activityResumed(AbstractActivity sdkMainActivity) {
-        super.activityResumed(sdkMainActivity);
+    public void activityResumed(AbstractActivity activity) {
+        super.activityResumed(activity);
         maybeUpdateCounters();
 
     }

@@ -142,13 +142,13 @@ public class WrappedListRenderer extends Renderer<ItemWrapper<?>> {
     }
 
     @Override
-    public void itemAdded(int p) {
-        mAdapter.notifyItemInserted(p);
+    public void itemAdded(int position) {
+        mAdapter.notifyItemInserted(position);
     }
 
     @Override
-    public void itemChanged(int p) {
-        mAdapter.notifyItemChanged(p);
+    public void itemChanged(int position) {
+        mAdapter.notifyItemChanged(position);
     }
 
     @Override
