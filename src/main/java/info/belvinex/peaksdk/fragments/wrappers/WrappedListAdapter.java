@@ -109,8 +109,8 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
             ItemWrapper<?> wrapper = mItems.get(holder.position);
             if(wrapper.getItemType() == ItemWrapper.ItemType.Article) {
                 WrappedArticle wa = (WrappedArticle) wrapper;
-                Article relevant = wa.getWrapped();
-                String videoUrl = getVideoUrl(relevant);
+                Article article = wa.getWrapped();
+                String videoUrl = getVideoUrl(article);
                 if(!TextUtils.isEmpty(videoUrl)) {
                     Logger.debug("Found a video, url is \"{}\"", videoUrl);
                     initVideo(holder.position, holder, videoUrl, holder.animatableRelativeLayout.getContext());
@@ -219,17 +219,17 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
         return holder;
     }
 
-    private void bindArticle(final ArticleHolder holder, final int position, final Article relevant, final ItemWrapper<Article> wrapper)
+    private void bindArticle(final ArticleHolder holder, final int position, final Article article, final ItemWrapper<Article> wrapper)
     {
-        String sub = ArticleHelper.getAttributeValue(relevant, "Article_SubTitleText");
-        boolean sponsored = !TextUtils.isEmpty(ArticleHelper.getAttributeValue(relevant, "Article_TypePromoted"));
-        boolean recommended = !TextUtils.isEmpty(ArticleHelper.getAttributeValue(relevant, "Article_Recommended"));
+        String sub = ArticleHelper.getAttributeValue(article, "Article_SubTitleText");
+        boolean sponsored = !TextUtils.isEmpty(ArticleHelper.getAttributeValue(article, "Article_TypePromoted"));
+        boolean recommended = !TextUtils.isEmpty(ArticleHelper.getAttributeValue(article, "Article_Recommended"));
 
         // A FeedTitleSpanner, when set, replaces all of the built-in title styling below.
         if(mFeedTitleSpanner == null) {
             if ((holder instanceof HalfHolder || holder instanceof ThirdHolder) && !TextUtils.isEmpty(sub))
             {
-                String text = ArticleHelper.getAttributeValue(relevant, "Article_TitleText");
+                String text = ArticleHelper.getAttributeValue(article, "Article_TitleText");
                 Typeface main = TypefaceUtils.load(holder.animatableRelativeLayout
                         .getContext()
                         .getAssets(), "fonts/OpenSans-Bold.ttf");
@@ -253,10 +253,10 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
                                                Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.textViewTitle.setText(spannableStringBuilder);
             } else {
-                holder.textViewTitle.setText(ArticleHelper.getAttributeValue(relevant, "Article_TitleText"));
+                holder.textViewTitle.setText(ArticleHelper.getAttributeValue(article, "Article_TitleText"));
             }
         } else {
-            holder.textViewTitle.setText(mFeedTitleSpanner.getTitle(holder.animatableRelativeLayout.getContext(), relevant, mTripletsMode));
+            holder.textViewTitle.setText(mFeedTitleSpanner.getTitle(holder.animatableRelativeLayout.getContext(), article, mTripletsMode));
         }
         holder.imageView.setVisibility(View.VISIBLE);
         // Clears the previous bitmap of a reused holder, so the old image does not show while the
@@ -277,7 +277,7 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
             }
         });
 
-        String imageUrl = getImage(position, relevant);
+        String imageUrl = getImage(position, article);
         if(TextUtils.isEmpty(imageUrl)) {
             Logger.info("no image :(");
         }
@@ -303,7 +303,7 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
                         holder.imageView.setVisibility(View.VISIBLE);
                         holder.imageView.animate().alpha(1F);
                         Logger.error(e);
-                        Logger.info("latest failure was on {}", relevant);
+                        Logger.info("latest failure was on {}", article);
                     } else {
                         holder.stopShimmering();
                         holder.hideShimmering(synchronous);
@@ -317,10 +317,10 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
         });
         String catSource = holder.playerContainer.getContext().getString(R.string.category_source);
         if (holder instanceof FullHolder) {
-            String cat = getCategoryName(relevant, catSource);
+            String cat = getCategoryName(article, catSource);
             ((FullHolder)holder).category.setText(cat);
-            ((FullHolder)holder).author.setText(relevant.getAuthorName());
-            ((FullHolder) holder).date.setText(ArticleHelper.getFormattedCreationDate(((FullHolder) holder).date.getContext(), relevant, true));
+            ((FullHolder)holder).author.setText(article.getAuthorName());
+            ((FullHolder) holder).date.setText(ArticleHelper.getFormattedCreationDate(((FullHolder) holder).date.getContext(), article, true));
 
             // use the short date format when the author name gets ellipsized
             ViewTreeObserver vto = ((FullHolder)holder).author.getViewTreeObserver();
@@ -337,18 +337,18 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
                         if (lines > 0)
                             if (l.getEllipsisCount(lines-1) > 0) {
                                 Logger.debug("Text is ellipsized");
-                                ((FullHolder) holder).date.setText(ArticleHelper.getFormattedCreationDate(((FullHolder) holder).date.getContext(), relevant, false));
+                                ((FullHolder) holder).date.setText(ArticleHelper.getFormattedCreationDate(((FullHolder) holder).date.getContext(), article, false));
                             }
                     }
                 }
             });
 
-            ((FullHolder)holder).textViewSubtitle.setText(ArticleHelper.getAttributeValue(relevant, "Article_SubTitleText"));
+            ((FullHolder)holder).textViewSubtitle.setText(ArticleHelper.getAttributeValue(article, "Article_SubTitleText"));
             ((FullHolder)holder).category.setVisibility(sponsored ? View.GONE : View.VISIBLE);
 
             // The resource flag and the article type must both be true to hide the full-row texts.
             // INVISIBLE keeps their space in the layout.
-            boolean belviNexAd = ArticleHelper.isBelvinexAd(relevant);
+            boolean belviNexAd = ArticleHelper.isBelvinexAd(article);
             boolean hideContentOnBelvinexAd = holder.animatableRelativeLayout.getContext().getResources().getBoolean(R.bool.hide_content_on_belvinex_ad);
 
             ((FullHolder)holder).category.setVisibility(belviNexAd && hideContentOnBelvinexAd ? View.INVISIBLE : sponsored ? View.GONE : View.VISIBLE);
@@ -363,7 +363,7 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
             // The play icon is shown only for video inner items that have no inline video URL.
             // Items with a URL get an inline player from onViewAttachedToWindow. This relies on
             // getVideoUrl returning null rather than "".
-            holder.playVideo.setVisibility(relevant.getIsVideoInnerItem() && getVideoUrl(relevant) == null ? View.VISIBLE : View.GONE);
+            holder.playVideo.setVisibility(article.getIsVideoInnerItem() && getVideoUrl(article) == null ? View.VISIBLE : View.GONE);
         }
 
         // "Recommended" wins over "sponsored", so the two labels are never visible together.
@@ -388,14 +388,14 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
      * A null source or "TAG" reads the Article_Tag attribute, and "CATEGORY" uses the category
      * name. Any other value yields "".
      */
-    private String getCategoryName(Article relevant, String catSource) {
+    private String getCategoryName(Article article, String catSource) {
         String retVal ="";
         if (catSource != null && !catSource.equals(TAG_SOURCE)) {
             if (catSource.equals(CATEGORY_SOURCE))
-                retVal = relevant.getCategoryName();
+                retVal = article.getCategoryName();
         }
         else
-            retVal = ArticleHelper.getAttributeValue(relevant, "Article_Tag");
+            retVal = ArticleHelper.getAttributeValue(article, "Article_Tag");
 
         return retVal;
     }
@@ -405,18 +405,18 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
      * mode only), Article_Image, then the background image. An empty value moves on to the next
      * source.
      */
-    public String getImage(int position, Article relevant) {
+    public String getImage(int position, Article article) {
         String imageUrl = null;
         if(getItemViewType(position) == ITEM_TYPE_FULL) {
-            imageUrl = ArticleHelper.getAttributeValue(relevant, "Article_BackgroundImageUrl");
+            imageUrl = ArticleHelper.getAttributeValue(article, "Article_BackgroundImageUrl");
         } else {
             if (mTripletsMode) {
-                imageUrl = ArticleHelper.getAttributeValue(relevant, "Article_MinifiedImage");
+                imageUrl = ArticleHelper.getAttributeValue(article, "Article_MinifiedImage");
             }
             if (TextUtils.isEmpty(imageUrl)) {
-                imageUrl = ArticleHelper.getAttributeValue(relevant, "Article_Image");
+                imageUrl = ArticleHelper.getAttributeValue(article, "Article_Image");
                 if (TextUtils.isEmpty(imageUrl)) {
-                    imageUrl = ArticleHelper.getAttributeValue(relevant, "Article_BackgroundImageUrl");
+                    imageUrl = ArticleHelper.getAttributeValue(article, "Article_BackgroundImageUrl");
                 }
             }
         }
@@ -429,9 +429,9 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
         if(wrapper.getItemType() == ItemWrapper.ItemType.Article)
         {
             WrappedArticle wa = (WrappedArticle) wrapper;
-            Article relevant = wa.getWrapped();
+            Article article = wa.getWrapped();
             ArticleHolder aholder = (ArticleHolder) holder;
-            bindArticle(aholder, position, relevant, wa);
+            bindArticle(aholder, position, article, wa);
         }
         else if(wrapper.getItemType() == ItemWrapper.ItemType.Ad)
         {
@@ -548,10 +548,10 @@ public class WrappedListAdapter extends ClickableAdapter<ItemWrapper<?>> impleme
      * The background video takes precedence over Article_Video. An empty result is turned into
      * null, so callers can test with == null.
      */
-    private String getVideoUrl(Article relevant) {
-        String videoUrl = ArticleHelper.getAttributeValue(relevant, "Article_BackgroundVideoUrl");
+    private String getVideoUrl(Article article) {
+        String videoUrl = ArticleHelper.getAttributeValue(article, "Article_BackgroundVideoUrl");
         if(TextUtils.isEmpty(videoUrl)) {
-            videoUrl = ArticleHelper.getAttributeValue(relevant, "Article_Video");
+            videoUrl = ArticleHelper.getAttributeValue(article, "Article_Video");
         }
         if(TextUtils.isEmpty(videoUrl)) {
             videoUrl = null;
