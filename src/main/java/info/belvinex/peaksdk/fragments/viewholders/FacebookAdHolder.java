@@ -36,13 +36,13 @@ public class FacebookAdHolder extends ListHolder {
                     View v = animatableRelativeLayout;
                     if (v.getHeight() > 0 && centeredContainer.getHeight() > 0) {
                         v.getViewTreeObserver().removeOnPreDrawListener(this);
-                        int h1 = v.getHeight();
-                        int h2 = centeredContainer.getHeight();
+                        int rowHeight = v.getHeight();
+                        int containerHeight = centeredContainer.getHeight();
                         // center the container vertically, shifted up by 5% of half the height
-                        int moveBy = (int) ((h1 - h2) / 2f);
-                        // Example: h1=400, h2=100 gives moveBy=150, then 150 - 200*0.05 = 140.
-                        // h1/2 is integer division.
-                        moveBy = (int) (moveBy - h1 / 2 * 0.05f);
+                        int moveBy = (int) ((rowHeight - containerHeight) / 2f);
+                        // Example: rowHeight=400, containerHeight=100 gives moveBy=150, then
+                        // 150 - 200*0.05 = 140. rowHeight/2 is integer division.
+                        moveBy = (int) (moveBy - rowHeight / 2 * 0.05f);
 
                         // The cast requires the container's parent to be a RelativeLayout.
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) centeredContainer.getLayoutParams();

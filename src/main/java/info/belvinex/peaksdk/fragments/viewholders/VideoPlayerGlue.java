@@ -72,7 +72,7 @@ public class VideoPlayerGlue implements PeakPlayer.OnStateChangedListener{
 
         // Scale factor applied to the fitted size. It stays 1 when the video already fills the
         // view.
-        float m = 1;
+        float scale = 1;
         if (mAspectRatioFrameLayout != null) {
             // The thumbnail must already be laid out with a non-zero size, since both ratios
             // depend on it.
@@ -102,17 +102,17 @@ public class VideoPlayerGlue implements PeakPlayer.OnStateChangedListener{
 
             // scale the video up so it fills the view, cropping the overflow on one axis
             if (currentHeight < vh) {
-                // Example: view 400x300 and video 16:9 give a fitted height of 225, so m=1.333.
+                // Example: view 400x300 and video 16:9 give a fitted height of 225, so scale=1.333.
                 // Width becomes 533, and the left margin is (533-400)/2 = 66.
-                m = vh/currentHeight;
-                int mm =  (int) ((currentWidth * m - vw)/2);
-                mAspectRatioFrameLayout.setNegativeLeftMargin(mm);
-                Logger.info("setting nleft margin to {}", mm);
+                scale = vh/currentHeight;
+                int margin = (int) ((currentWidth * scale - vw)/2);
+                mAspectRatioFrameLayout.setNegativeLeftMargin(margin);
+                Logger.info("setting nleft margin to {}", margin);
             } else if (currentWidth < vw){
-                m = vw/currentWidth;
-                int mm = (int) ((currentHeight * m - vh)/2);
-                mAspectRatioFrameLayout.setNegativeTopMargin(mm);
-                Logger.info("setting ntop margin to {}", mm);
+                scale = vw/currentWidth;
+                int margin = (int) ((currentHeight * scale - vh)/2);
+                mAspectRatioFrameLayout.setNegativeTopMargin(margin);
+                Logger.info("setting ntop margin to {}", margin);
             } else {
                 mAspectRatioFrameLayout.setNegativeLeftMargin(0);
                 mAspectRatioFrameLayout.setNegativeTopMargin(0);
@@ -124,11 +124,11 @@ public class VideoPlayerGlue implements PeakPlayer.OnStateChangedListener{
                     width, height,
                     currentWidth, currentHeight,
                     videoAspectRatio, viewAspectRatio,
-                    aspectDeformation, m);
+                    aspectDeformation, scale);
             // After scaling the video is at least as large as the view on both axes. The margins
             // centre the overflow.
-            currentHeight *= m;
-            currentWidth *= m;
+            currentHeight *= scale;
+            currentWidth *= scale;
             mAspectRatioFrameLayout.setSize((int) currentWidth, (int) currentHeight);
         }
     }
