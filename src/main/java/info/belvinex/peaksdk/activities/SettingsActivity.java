@@ -32,27 +32,27 @@ public class SettingsActivity extends AbstractActivity {
 
         getSupportActionBar().setElevation(2);
 
-        View mCustomView = null;
+        View customView = null;
         // If inflation fails, the error is swallowed and the default action bar stays.
         try {
-            mCustomView = getLayoutInflater().inflate(R.layout.settings_custom_actionbar, null);
+            customView = getLayoutInflater().inflate(R.layout.settings_custom_actionbar, null);
         } catch (Exception ignored) {
 
         }
 
-        if (mCustomView != null) {
-            View titleView = mCustomView.findViewById(R.id.settings_custom_actionbar_back);
+        if (customView != null) {
+            View backView = customView.findViewById(R.id.settings_custom_actionbar_back);
             // The custom bar is installed only when it has the back control, so the screen keeps a
             // way back.
-            if (titleView != null) {
-                titleView.setOnClickListener(new View.OnClickListener() {
+            if (backView != null) {
+                backView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
                 });
-                getSupportActionBar().setCustomView(mCustomView);
+                getSupportActionBar().setCustomView(customView);
                 getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             }
         }

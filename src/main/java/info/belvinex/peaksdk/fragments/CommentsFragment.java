@@ -126,14 +126,14 @@ public class CommentsFragment extends PeakFragment {
         // when the parent supplied an anchor, and it needs the triangle's parent to be a
         // RelativeLayout.
         if (mAnchor != null) {
-            int[] rect = new int[2];
-            int[] triangle = new int[2];
+            int[] anchorLocation = new int[2];
+            int[] triangleLocation = new int[2];
 
-            mAnchor.getLocationOnScreen(rect);
-            mViewTriangle.getLocationOnScreen(triangle);
+            mAnchor.getLocationOnScreen(anchorLocation);
+            mViewTriangle.getLocationOnScreen(triangleLocation);
 
-            float diffX = rect[0] - triangle[0];
-            float diffY = rect[1] - triangle[1];
+            float diffX = anchorLocation[0] - triangleLocation[0];
+            float diffY = anchorLocation[1] - triangleLocation[1];
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mViewTriangle.getLayoutParams();
             lp.topMargin = (int) diffY + mViewTriangle.getHeight();
@@ -200,11 +200,11 @@ public class CommentsFragment extends PeakFragment {
 
         // Anchor, background and parent come only from a parent fragment implementing the
         // interface; otherwise they stay null.
-        Fragment f = getParentFragment();
-        if (f != null && f instanceof CommentsFragment.CommentsParentFragment) {
-            mAnchor = ((CommentsFragment.CommentsParentFragment) f).getAnchor();
-            mBackground = ((CommentsFragment.CommentsParentFragment) f).getBackground();
-            mCommentsParentFragment = ((CommentsFragment.CommentsParentFragment) f);
+        Fragment parent = getParentFragment();
+        if (parent != null && parent instanceof CommentsFragment.CommentsParentFragment) {
+            mAnchor = ((CommentsFragment.CommentsParentFragment) parent).getAnchor();
+            mBackground = ((CommentsFragment.CommentsParentFragment) parent).getBackground();
+            mCommentsParentFragment = ((CommentsFragment.CommentsParentFragment) parent);
         }
     }
 

@@ -248,8 +248,8 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
             mHeaderFeedNameUnderline = mHeader.findViewById(R.id.text_feed_type_underline);
 
             if (SimpleConfiguration.isAutoTintingEnabled()) {
-                int ccc = SimpleConfiguration.getTintColor();
-                mHeaderFeedNameUnderline.setBackgroundColor(ccc);
+                int tintColor = SimpleConfiguration.getTintColor();
+                mHeaderFeedNameUnderline.setBackgroundColor(tintColor);
             }
 
             mHeaderEditionNumber = mHeader.findViewById(R.id.text_edition_identifier);
@@ -270,12 +270,12 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
             OverlayMenuOpenerAnimator overlayMenuOpenerAnimator = new OverlayMenuOpenerAnimator();
 
-            List<String> strs = new ArrayList<>();
+            List<String> menuLabels = new ArrayList<>();
 
             if (mFeedMenuStructure != null) {
 
                 for (FeedMenu feedMenu : mFeedMenuStructure.feedMenu) {
-                    strs.add(feedMenu.label);
+                    menuLabels.add(feedMenu.label);
                 }
 
                 // This assumes at least one menu entry; an empty feedMenu throws here. Entry 0 is
@@ -293,7 +293,7 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
                             mHeader.findViewById(R.id.header_label_view)},
                     mMenu,
                     overlayMenuOpenerAnimator,
-                    strs,
+                    menuLabels,
                     menuDisabled);
 
 
@@ -805,9 +805,9 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
                         // Hours do not wrap at 24. diff = 90 061 gives 25:01:01.
                         int hours = (int) (diff / 3600);
                         int minutes = (int) ((diff / 60) % 60);
-                        int diffInSec = (int) diff % 60;
+                        int seconds = (int) diff % 60;
 
-                        String countdownString = String.format("%02d:%02d:%02d", hours, minutes, diffInSec);
+                        String countdownString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
                         mTextViewCountdown.setText(countdownString);
 
                     } else {

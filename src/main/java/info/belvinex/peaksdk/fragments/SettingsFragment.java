@@ -79,11 +79,11 @@ public class SettingsFragment extends PeakFragment {
                 Logger.debug("on push setting changed ({})", on);
                 AnalyticsBoss.getInstance().trackPushSettingsChanged(on);
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                SharedPreferences.Editor spe = pref.edit();
+                SharedPreferences.Editor editor = pref.edit();
                 // Stored as the string "true" or "false", not as a boolean. onBindViewHolder reads
                 // the same key with getString, so the key and format must change together.
-                spe.putString("com.belvinex.peaksdk.android.conf.pushenabled", Boolean.toString(on));
-                spe.commit();
+                editor.putString("com.belvinex.peaksdk.android.conf.pushenabled", Boolean.toString(on));
+                editor.commit();
 
             }
         }));
@@ -248,15 +248,15 @@ public class SettingsFragment extends PeakFragment {
         // Both branches use commit, which writes synchronously. An asynchronous apply could be
         // lost when System.exit ends the process below.
         if (provider == null) {
-            SharedPreferences s = getActivity().getSharedPreferences("provider", Activity.MODE_PRIVATE);
-            SharedPreferences.Editor se = s.edit();
-            se.remove("provider");
-            se.commit();
+            SharedPreferences prefs = getActivity().getSharedPreferences("provider", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove("provider");
+            editor.commit();
         } else {
-            SharedPreferences s = getActivity().getSharedPreferences("provider", Activity.MODE_PRIVATE);
-            SharedPreferences.Editor e = s.edit();
-            e.putString("provider", provider);
-            e.commit();
+            SharedPreferences prefs = getActivity().getSharedPreferences("provider", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("provider", provider);
+            editor.commit();
         }
 
         Toast.makeText(getActivity(), "restarting the application in 3 seconds.", Toast.LENGTH_SHORT).show();
@@ -319,23 +319,23 @@ public class SettingsFragment extends PeakFragment {
         String shareText = getContext().getString(R.string.share_text, getAppName(), shareUrl);
         String shareSubject = getContext().getString(R.string.share_subject, getAppName());
 
-        Intent mmsIntent = new Intent(android.content.Intent.ACTION_SEND);
-        mmsIntent.setType("text/plain");
-        mmsIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-        mmsIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
 
-        mmsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
-            getContext().startActivity(Intent.createChooser(mmsIntent, getResources().getString(R.string.share_button)));
+            getContext().startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_button)));
         } catch (Exception ex) {
 
             Logger.error(ex);
         }
     }
 
-    private void openWebPage(String s) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+    private void openWebPage(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
         try {
             startActivity(intent);

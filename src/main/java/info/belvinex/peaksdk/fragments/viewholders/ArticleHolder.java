@@ -80,8 +80,8 @@ public class ArticleHolder extends ListHolder {
             // If the holder is rebound to another position before the fade ends, the container
             // must stay visible for the new item.
             final int refPos = position;
-            int i = isImmediate ? 0 : 300;
-            shimmerContainer.animate().alpha(0).setDuration(i).setListener(new AnimatorListenerAdapter() {
+            int duration = isImmediate ? 0 : 300;
+            shimmerContainer.animate().alpha(0).setDuration(duration).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);

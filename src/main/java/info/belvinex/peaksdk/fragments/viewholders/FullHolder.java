@@ -89,8 +89,8 @@ public class FullHolder extends ArticleHolder {
     @Override
     public void hideShimmering(boolean isImmediate) {
         final int refPos = position;
-        int i = isImmediate ? 0 : 300;
-        shimmerContainer.animate().alpha(0).setDuration(i).setListener(new AnimatorListenerAdapter() {
+        int duration = isImmediate ? 0 : 300;
+        shimmerContainer.animate().alpha(0).setDuration(duration).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
