@@ -177,7 +177,7 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
                 // Runs once, after the relayout below: each row starts 100px above the list top,
                 // at low alpha, and slides into place.
                 mRecyclerView.getViewTreeObserver().addOnPreDrawListener(
-                        new android.view.ViewTreeObserver.OnPreDrawListener() {
+                        new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
                                 int totalHeight = 0;
