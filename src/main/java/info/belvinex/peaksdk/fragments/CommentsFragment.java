@@ -59,7 +59,7 @@ public class CommentsFragment extends PeakFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.comments, container, false);
 
-        mCommentsContainer = (ViewGroup) v.findViewById(R.id.comments_container);
+        mCommentsContainer = v.findViewById(R.id.comments_container);
 
         mViewTriangle = v.findViewById(R.id.triangle);
         mTriangleOriginalHeight = mViewTriangle.getLayoutParams().height;
@@ -126,14 +126,14 @@ public class CommentsFragment extends PeakFragment {
         // when the parent supplied an anchor, and it needs the triangle's parent to be a
         // RelativeLayout.
         if (mAnchor != null) {
-            int[] rect = new int[2];
-            int[] triangle = new int[2];
+            int[] anchorLocation = new int[2];
+            int[] triangleLocation = new int[2];
 
-            mAnchor.getLocationOnScreen(rect);
-            mViewTriangle.getLocationOnScreen(triangle);
+            mAnchor.getLocationOnScreen(anchorLocation);
+            mViewTriangle.getLocationOnScreen(triangleLocation);
 
-            float diffX = rect[0] - triangle[0];
-            float diffY = rect[1] - triangle[1];
+            float diffX = anchorLocation[0] - triangleLocation[0];
+            float diffY = anchorLocation[1] - triangleLocation[1];
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mViewTriangle.getLayoutParams();
             lp.topMargin = (int) diffY + mViewTriangle.getHeight();
@@ -157,7 +157,7 @@ public class CommentsFragment extends PeakFragment {
             getEngagementsRequest.execute();
         }
 
-        this.mRecyclerView = (RecyclerView) v.findViewById(R.id.comments_recycler);
+        this.mRecyclerView = v.findViewById(R.id.comments_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.mRecyclerView.setLayoutManager(layoutManager);
 
@@ -200,11 +200,11 @@ public class CommentsFragment extends PeakFragment {
 
         // Anchor, background and parent come only from a parent fragment implementing the
         // interface; otherwise they stay null.
-        Fragment f = getParentFragment();
-        if (f != null && f instanceof CommentsFragment.CommentsParentFragment) {
-            mAnchor = ((CommentsFragment.CommentsParentFragment) f).getAnchor();
-            mBackground = ((CommentsFragment.CommentsParentFragment) f).getBackground();
-            mCommentsParentFragment = ((CommentsFragment.CommentsParentFragment) f);
+        Fragment parent = getParentFragment();
+        if (parent != null && parent instanceof CommentsFragment.CommentsParentFragment) {
+            mAnchor = ((CommentsFragment.CommentsParentFragment) parent).getAnchor();
+            mBackground = ((CommentsFragment.CommentsParentFragment) parent).getBackground();
+            mCommentsParentFragment = ((CommentsFragment.CommentsParentFragment) parent);
         }
     }
 
@@ -247,12 +247,12 @@ public class CommentsFragment extends PeakFragment {
         public CommentsHolder(View itemView) {
             super(itemView);
             this.container = itemView;
-            this.authorImage = (ImageView) itemView.findViewById(R.id.comments_author_image);
-            this.authorText = (TextView) itemView.findViewById(R.id.comments_author_text);
-            this.commentText = (TextView) itemView.findViewById(R.id.comments_comment_text);
-            this.dateText = (TextView) itemView.findViewById(R.id.comments_date_text);
-            this.likeImage = (ImageView) itemView.findViewById(R.id.comments_like_image);
-            this.likeText = (TextView) itemView.findViewById(R.id.comments_like_count);
+            this.authorImage = itemView.findViewById(R.id.comments_author_image);
+            this.authorText = itemView.findViewById(R.id.comments_author_text);
+            this.commentText = itemView.findViewById(R.id.comments_comment_text);
+            this.dateText = itemView.findViewById(R.id.comments_date_text);
+            this.likeImage = itemView.findViewById(R.id.comments_like_image);
+            this.likeText = itemView.findViewById(R.id.comments_like_count);
         }
     }
 

@@ -136,8 +136,8 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
         }
 
         if (source != null) {
-            mItems = (List<T>) source.getParcelableArrayList("mItems");
-            mFeedMenuStructure = (FeedMenuStructure) source.getParcelable("mFeedMenuStructure");
+            mItems = source.getParcelableArrayList("mItems");
+            mFeedMenuStructure = source.getParcelable("mFeedMenuStructure");
             mEditionDate = (Date) source.getSerializable("mEditionDate");
             mProjectLoader = (ProjectConfiguration.Loader) source.getSerializable("mProjectLoader");
 
@@ -184,12 +184,12 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
             mHeader = mView.findViewById(R.id.header);
 
-            mArcProgressView = (ArcProgressView) mView.findViewById(R.id.countdown_arc_progress);
-            mImageGlobeProgress = (PeakImageView) mView.findViewById(R.id.countdown_imagedecor);
+            mArcProgressView = mView.findViewById(R.id.countdown_arc_progress);
+            mImageGlobeProgress = mView.findViewById(R.id.countdown_imagedecor);
             mImageGlobeProgress.setVisibility(View.GONE);
             ImageBoss.setImage("asset:/gg.webp", mImageGlobeProgress);
 
-            mProgressBar = (ProgressBar) mView.findViewById(R.id.countdown_imagedecor_progress_alt);
+            mProgressBar = mView.findViewById(R.id.countdown_imagedecor_progress_alt);
             mProgressBar.setVisibility(View.GONE);
 
             if (mProjectLoader != null) {
@@ -216,7 +216,7 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
                 mLoaderView = mImageGlobeProgress;
             }
 
-            mCountdownContainer = (ViewGroup) mView.findViewById(R.id.countdown);
+            mCountdownContainer = mView.findViewById(R.id.countdown);
             final View countdownFrame = mView.findViewById(R.id.countdown_frame);
 
             mView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -237,32 +237,32 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
             });
 
-            mTextViewCountdown = (TextView) mView.findViewById(R.id.text_clock);
+            mTextViewCountdown = mView.findViewById(R.id.text_clock);
 
-            final TextView countDownMessage = (TextView) mView.findViewById(R.id.text_clock_message);
+            final TextView countDownMessage = mView.findViewById(R.id.text_clock_message);
             if (countDownMessage != null) {
                 countDownMessage.setText(getString(R.string.clock_message, getString(R.string.client_name)));
             }
 
-            mHeaderFeedName = (TextView) mHeader.findViewById(R.id.text_feed_type);
-            mHeaderFeedNameUnderline = (View) mHeader.findViewById(R.id.text_feed_type_underline);
+            mHeaderFeedName = mHeader.findViewById(R.id.text_feed_type);
+            mHeaderFeedNameUnderline = mHeader.findViewById(R.id.text_feed_type_underline);
 
             if (SimpleConfiguration.isAutoTintingEnabled()) {
-                int ccc = SimpleConfiguration.getTintColor();
-                mHeaderFeedNameUnderline.setBackgroundColor(ccc);
+                int tintColor = SimpleConfiguration.getTintColor();
+                mHeaderFeedNameUnderline.setBackgroundColor(tintColor);
             }
 
-            mHeaderEditionNumber = (SwitchableText) mHeader.findViewById(R.id.text_edition_identifier);
+            mHeaderEditionNumber = mHeader.findViewById(R.id.text_edition_identifier);
             mHeaderEditionBell = mHeader.findViewById(R.id.breaking_counter_bell);
-            mHeaderLabelView = (LinearLayout) mHeader.findViewById(R.id.header_label_view);
-            mBreakingNewsContainer = (ViewGroup) mHeader.findViewById(R.id.container_breaking_news_header);
+            mHeaderLabelView = mHeader.findViewById(R.id.header_label_view);
+            mBreakingNewsContainer = mHeader.findViewById(R.id.container_breaking_news_header);
 
             if (mHeaderEditionNumber != null) {
                 mHeaderEditionNumber.setTypefaceAndTextAppearance(TypefaceUtils.load(getActivity().getAssets(),
                         getResources().getString(R.string.header_edition_number_font)), R.style.header_edition);
             }
 
-            mFeedContainer = (PullToRefreshLayout) mView.findViewById(R.id.feed_container);
+            mFeedContainer = mView.findViewById(R.id.feed_container);
             mFeedContainer.setOnPullToRefreshProgressListener(this);
 
             mMenu = mView.findViewById(R.id.menu);
@@ -270,12 +270,12 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
             OverlayMenuOpenerAnimator overlayMenuOpenerAnimator = new OverlayMenuOpenerAnimator();
 
-            List<String> strs = new ArrayList<>();
+            List<String> menuLabels = new ArrayList<>();
 
             if (mFeedMenuStructure != null) {
 
                 for (FeedMenu feedMenu : mFeedMenuStructure.feedMenu) {
-                    strs.add(feedMenu.label);
+                    menuLabels.add(feedMenu.label);
                 }
 
                 // This assumes at least one menu entry; an empty feedMenu throws here. Entry 0 is
@@ -293,7 +293,7 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
                             mHeader.findViewById(R.id.header_label_view)},
                     mMenu,
                     overlayMenuOpenerAnimator,
-                    strs,
+                    menuLabels,
                     menuDisabled);
 
 
@@ -387,8 +387,7 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
         // The 50 ms delay lets the label view be measured first. Reading getWidth earlier can
         // return 0 and collapse the underline. Posted on mHandler, so onDestroy drops it.
-        Handler handler = mHandler;
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -414,7 +413,7 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
                         mRenderer = createRenderer(v.getWidth(), v.getHeight());
                         final View rendererView = mRenderer.getView();
-                        ((ViewGroup) v).addView(rendererView, 0, new RelativeLayout.LayoutParams(-1, -1));
+                        ((ViewGroup) v).addView(rendererView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                         // The header height is passed in so the renderer can lay out its content
                         // relative to the header.
@@ -476,14 +475,14 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
 
     }
 
-    public void activityResumed(AbstractActivity sdkMainActivity) {
+    public void activityResumed(AbstractActivity activity) {
     }
 
     protected abstract Renderer<T> createRenderer(int width, int height);
 
-    protected void enableHeaderScroll(boolean b) {
+    protected void enableHeaderScroll(boolean enabled) {
         // The flag is stored inverted. Passing true enables scrolling.
-        mHeaderScrollDisabled = !b;
+        mHeaderScrollDisabled = !enabled;
     }
 
     public List<T> getItems() {
@@ -806,9 +805,9 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
                         // Hours do not wrap at 24. diff = 90 061 gives 25:01:01.
                         int hours = (int) (diff / 3600);
                         int minutes = (int) ((diff / 60) % 60);
-                        int diffInSec = (int) diff % 60;
+                        int seconds = (int) diff % 60;
 
-                        String countdownString = String.format("%02d:%02d:%02d", hours, minutes, diffInSec);
+                        String countdownString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
                         mTextViewCountdown.setText(countdownString);
 
                     } else {
@@ -837,9 +836,9 @@ public abstract class FeedFragment<T extends Parcelable> extends PeakFragment im
     /**
      * Request a data refresh
      *
-     * @param mCurrentFeedMenu
+     * @param feedMenu
      */
-    protected abstract void requestDataRefresh(FeedMenu mCurrentFeedMenu);
+    protected abstract void requestDataRefresh(FeedMenu feedMenu);
 
     /**
      * View holding the loader (either an image or the progressbar)

@@ -79,11 +79,11 @@ public class SettingsFragment extends PeakFragment {
                 Logger.debug("on push setting changed ({})", on);
                 AnalyticsBoss.getInstance().trackPushSettingsChanged(on);
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                SharedPreferences.Editor spe = pref.edit();
+                SharedPreferences.Editor editor = pref.edit();
                 // Stored as the string "true" or "false", not as a boolean. onBindViewHolder reads
                 // the same key with getString, so the key and format must change together.
-                spe.putString("com.belvinex.peaksdk.android.conf.pushenabled", Boolean.toString(on));
-                spe.commit();
+                editor.putString("com.belvinex.peaksdk.android.conf.pushenabled", Boolean.toString(on));
+                editor.commit();
 
             }
         }));
@@ -248,15 +248,15 @@ public class SettingsFragment extends PeakFragment {
         // Both branches use commit, which writes synchronously. An asynchronous apply could be
         // lost when System.exit ends the process below.
         if (provider == null) {
-            SharedPreferences s = getActivity().getSharedPreferences("provider", Activity.MODE_PRIVATE);
-            SharedPreferences.Editor se = s.edit();
-            se.remove("provider");
-            se.commit();
+            SharedPreferences prefs = getActivity().getSharedPreferences("provider", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove("provider");
+            editor.commit();
         } else {
-            SharedPreferences s = getActivity().getSharedPreferences("provider", Activity.MODE_PRIVATE);
-            SharedPreferences.Editor e = s.edit();
-            e.putString("provider", provider);
-            e.commit();
+            SharedPreferences prefs = getActivity().getSharedPreferences("provider", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("provider", provider);
+            editor.commit();
         }
 
         Toast.makeText(getActivity(), "restarting the application in 3 seconds.", Toast.LENGTH_SHORT).show();
@@ -319,23 +319,23 @@ public class SettingsFragment extends PeakFragment {
         String shareText = getContext().getString(R.string.share_text, getAppName(), shareUrl);
         String shareSubject = getContext().getString(R.string.share_subject, getAppName());
 
-        Intent mmsIntent = new Intent(android.content.Intent.ACTION_SEND);
-        mmsIntent.setType("text/plain");
-        mmsIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
-        mmsIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
 
-        mmsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
-            getContext().startActivity(Intent.createChooser(mmsIntent, getResources().getString(R.string.share_button)));
+            getContext().startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_button)));
         } catch (Exception ex) {
 
             Logger.error(ex);
         }
     }
 
-    private void openWebPage(String s) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+    private void openWebPage(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
         try {
             startActivity(intent);
@@ -418,24 +418,19 @@ public class SettingsFragment extends PeakFragment {
             // Header, 4 Image.
             if (viewType == 0) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_text, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolder(v);
-                return vh;
+                return new SettingsViewHolder(v);
             } else if (viewType == 1) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_toggle, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolderToggle(v);
-                return vh;
+                return new SettingsViewHolderToggle(v);
             } else if (viewType == 2) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_twotexts, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolderTwoTexts(v);
-                return vh;
+                return new SettingsViewHolderTwoTexts(v);
             } else if (viewType == 3) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_text_header, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolderHeader(v);
-                return vh;
+                return new SettingsViewHolderHeader(v);
             } else if (viewType == 4) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_text_image, parent, false);
-                SettingsViewHolder vh = new SettingsViewHolderImage(v);
-                return vh;
+                return new SettingsViewHolderImage(v);
             }
 
             return null;
@@ -544,7 +539,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.settings_text);
+            text = itemView.findViewById(R.id.settings_text);
 
         }
     }
@@ -559,7 +554,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolderHeader(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.settings_text);
+            text = itemView.findViewById(R.id.settings_text);
         }
     }
 
@@ -569,7 +564,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolderToggle(View itemView) {
             super(itemView);
-            toggleButton = (CheckBox) itemView.findViewById(R.id.settings_toggle);
+            toggleButton = itemView.findViewById(R.id.settings_toggle);
         }
     }
 
@@ -579,7 +574,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolderTwoTexts(View itemView) {
             super(itemView);
-            secondaryText = (TextView) itemView.findViewById(R.id.settings_text_secondary);
+            secondaryText = itemView.findViewById(R.id.settings_text_secondary);
         }
     }
 
@@ -589,7 +584,7 @@ public class SettingsFragment extends PeakFragment {
 
         public SettingsViewHolderImage(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.settings_image);
+            image = itemView.findViewById(R.id.settings_image);
         }
     }
 

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.view.animation.PathInterpolatorCompat;
@@ -108,15 +109,15 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
             if(!mMenu.getContext().getResources().getBoolean(R.bool.hide_selected_menu_label)) { mMenuItems.set(0, firstItemText); }
         }
 
-        mRecyclerView = (RecyclerView) menu.findViewById(R.id.menu_recycler);
+        mRecyclerView = menu.findViewById(R.id.menu_recycler);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setAdapter(new MenuAdapter());
         mRecyclerView.setClipToPadding(false);
         mViewSettings = menu.findViewById(R.id.text_settings);
         mViewSignIn = menu.findViewById(R.id.text_signin);
         mTextViewSignIn = (TextView) mViewSignIn;
-        mImageViewSignIn = (ImageView) menu.findViewById(R.id.image_signin);
-        mProgressBarSignIn = (ProgressBar) menu.findViewById(R.id.progress_signin);
+        mImageViewSignIn = menu.findViewById(R.id.image_signin);
+        mProgressBarSignIn = menu.findViewById(R.id.progress_signin);
 
         View settingsContainer = menu.findViewById(R.id.text_settings_container);
         View signinContainer = menu.findViewById(R.id.text_signin_container);
@@ -176,7 +177,7 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
                 // Runs once, after the relayout below: each row starts 100px above the list top,
                 // at low alpha, and slides into place.
                 mRecyclerView.getViewTreeObserver().addOnPreDrawListener(
-                        new android.view.ViewTreeObserver.OnPreDrawListener() {
+                        new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
                                 int totalHeight = 0;
@@ -346,8 +347,7 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View item = inflater.inflate(R.layout.menu_item, parent, false);
-            Holder holder = new Holder(item);
-            return holder;
+            return new Holder(item);
         }
 
         @Override
@@ -389,7 +389,7 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
 
         public Holder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text_menu_item);
+            textView = itemView.findViewById(R.id.text_menu_item);
             RelativeLayout container = (RelativeLayout) textView.getParent();
             container.setAlpha(0f);
             underline = itemView.findViewById(R.id.text_menu_item_underline);
@@ -402,7 +402,7 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
                 int dimens = UiUtils.dp2Px(4);
                 stateListDrawable.setBounds(0, 2, dimens, dimens);
                 stateListDrawable.addState(new int[]{android.R.attr.state_selected}, getShapeDrawable(tintColor));
-                stateListDrawable.addState(new int[]{}, getShapeDrawable(0));
+                stateListDrawable.addState(new int[]{}, getShapeDrawable(Color.TRANSPARENT));
 
                 textView.setCompoundDrawables(stateListDrawable, null, null, null);
             }
@@ -458,8 +458,8 @@ public class MenuOpener implements SessionManager.OnSessionStateChangeListener {
         }
     }
 
-    public void setUnderlineWidth(int dimen) {
-        mUnderlineWidth = dimen;
+    public void setUnderlineWidth(int width) {
+        mUnderlineWidth = width;
     }
 
     public interface OnMenuOpeningProgressListener {

@@ -40,28 +40,21 @@ public class FullHolder extends ArticleHolder {
             overlay.setBackground(new BitmapDrawable(itemView.getResources(), overlayBitmap));
         }
 
-        category = (TextView) itemView.findViewById(R.id.full_article_category);
-        author = (TextView) itemView.findViewById(R.id.full_article_author);
-        date = (TextView) itemView.findViewById(R.id.full_article_date);
-        textViewSubtitle = (TextView) itemView.findViewById(R.id.textSubtitle);
+        category = itemView.findViewById(R.id.full_article_category);
+        author = itemView.findViewById(R.id.full_article_author);
+        date = itemView.findViewById(R.id.full_article_date);
+        textViewSubtitle = itemView.findViewById(R.id.textSubtitle);
         bottomSeperator = itemView.findViewById(R.id.full_article_bottom_seperator);
 
         // All seven shimmer ids must exist in this layout, because the loops below never check for
         // null.
-        final ShimmerView shimmerView = (ShimmerView) itemView.findViewById(R.id.shimmerline1);
-        mShimmerViews[0] = shimmerView;
-        final ShimmerView shimmerView1 = (ShimmerView) itemView.findViewById(R.id.shimmerline2);
-        mShimmerViews[1] = shimmerView1;
-        final ShimmerView shimmerView2 = (ShimmerView) itemView.findViewById(R.id.shimmerline3);
-        mShimmerViews[2] = shimmerView2;
-        final ShimmerView shimmerView3 = (ShimmerView) itemView.findViewById(R.id.shimmerline4);
-        mShimmerViews[3] = shimmerView3;
-        final ShimmerView shimmerView4 = (ShimmerView) itemView.findViewById(R.id.shimmerPart1);
-        mShimmerViews[4] = shimmerView4;
-        final ShimmerView shimmerView5 = (ShimmerView) itemView.findViewById(R.id.shimmerPart2);
-        mShimmerViews[5] = shimmerView5;
-        final ShimmerView shimmerView6 = (ShimmerView) itemView.findViewById(R.id.shimmerPart3);
-        mShimmerViews[6] = shimmerView6;
+        mShimmerViews[0] = itemView.findViewById(R.id.shimmerline1);
+        mShimmerViews[1] = itemView.findViewById(R.id.shimmerline2);
+        mShimmerViews[2] = itemView.findViewById(R.id.shimmerline3);
+        mShimmerViews[3] = itemView.findViewById(R.id.shimmerline4);
+        mShimmerViews[4] = itemView.findViewById(R.id.shimmerPart1);
+        mShimmerViews[5] = itemView.findViewById(R.id.shimmerPart2);
+        mShimmerViews[6] = itemView.findViewById(R.id.shimmerPart3);
 
         // Unlike in ArticleHolder, shimmerContainer must be non-null here.
         shimmerContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -96,8 +89,8 @@ public class FullHolder extends ArticleHolder {
     @Override
     public void hideShimmering(boolean isImmediate) {
         final int refPos = position;
-        int i = isImmediate ? 0 : 300;
-        shimmerContainer.animate().alpha(0).setDuration(i).setListener(new AnimatorListenerAdapter() {
+        int duration = isImmediate ? 0 : 300;
+        shimmerContainer.animate().alpha(0).setDuration(duration).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

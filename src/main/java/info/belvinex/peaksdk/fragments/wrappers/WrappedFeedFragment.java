@@ -53,11 +53,9 @@ public class WrappedFeedFragment extends FeedFragment<ItemWrapper<?>> {
         public void onRendererItemClicked(View view, ItemWrapper<?> item) {
 
 
-            // Only items typed Article are cast and forwarded. Ads and loading screens are
-            // ignored.
+            // Only items typed Article are forwarded. Ads and loading screens are ignored.
             if (mActionController != null && item.getItemType() == ItemWrapper.ItemType.Article) {
-                WrappedArticle wa = (WrappedArticle) item;
-                mActionController.onItemClicked(view, wa);
+                mActionController.onItemClicked(view, item);
             }
         }
     };
@@ -209,7 +207,7 @@ public class WrappedFeedFragment extends FeedFragment<ItemWrapper<?>> {
         Logger.info("maybeUpdateCounters ?");
         if (mBreakingNewsContainer != null) {
             final TextView counter =
-                    (TextView) mBreakingNewsContainer.findViewById(R.id.breaking_counter_count);
+                    mBreakingNewsContainer.findViewById(R.id.breaking_counter_count);
             if (counter != null) {
                 grabLatestCount(counter);
 
@@ -238,8 +236,8 @@ public class WrappedFeedFragment extends FeedFragment<ItemWrapper<?>> {
     }
 
     @Override
-    public void activityResumed(AbstractActivity sdkMainActivity) {
-        super.activityResumed(sdkMainActivity);
+    public void activityResumed(AbstractActivity activity) {
+        super.activityResumed(activity);
         maybeUpdateCounters();
 
     }
@@ -302,7 +300,7 @@ public class WrappedFeedFragment extends FeedFragment<ItemWrapper<?>> {
             mActionController.onFeedChosen(targetFeedMenu);
             // Every feed except the default one renders in triplets mode.
             mWrappedListRenderer.setTripletsMode(!isDefaultFeed(targetFeedMenu));
-            mWrappedListRenderer.FeedChanged();
+            mWrappedListRenderer.feedChanged();
             if (mHeaderEditionNumber != null) {
                 mHeaderEditionNumber.setText("");
                 mHeaderEditionNumber.setVisibility(isDefaultFeed(mCurrentFeedMenu) ? View.VISIBLE : View.INVISIBLE);

@@ -90,7 +90,7 @@ public class WrappedListRenderer extends Renderer<ItemWrapper<?>> {
     @Override
     public void swapToItems(List<ItemWrapper<?>> items) {
         mAdapter.notifyDataSetChanged();
-        FeedChanged();
+        feedChanged();
     }
 
     /**
@@ -142,13 +142,13 @@ public class WrappedListRenderer extends Renderer<ItemWrapper<?>> {
     }
 
     @Override
-    public void itemAdded(int p) {
-        mAdapter.notifyItemInserted(p);
+    public void itemAdded(int position) {
+        mAdapter.notifyItemInserted(position);
     }
 
     @Override
-    public void itemChanged(int p) {
-        mAdapter.notifyItemChanged(p);
+    public void itemChanged(int position) {
+        mAdapter.notifyItemChanged(position);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class WrappedListRenderer extends Renderer<ItemWrapper<?>> {
     /**
      * A new feed starts at its first page.
      */
-    public void FeedChanged() {
+    public void feedChanged() {
         mRecyclerView.scrollToPosition(0);
         if (mPagingHandler != null) {
             mPagingHandler.resetCurrentPage();
