@@ -19,7 +19,7 @@ import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 10: breaking news from the header. */
+/** Breaking news from the header. */
 @RunWith(RobolectricTestRunner.class)
 public class BreakingNewsTest {
     @Test

@@ -18,7 +18,7 @@ import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.reactNative.InnerItemBridge;
 
-/** Small shared steps of the feed-job tests (menu, breaking news, overlay, video, ads, recreation). */
+/** Small shared steps of the feed tests (menu, breaking news, overlay, video, ads, recreation). */
 final class FeedJobsSupport {
     private FeedJobsSupport() {
     }

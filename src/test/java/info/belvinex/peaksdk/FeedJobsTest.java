@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The feed jobs (JOBS.md 1-6) driven as a user and the React host would. */
+/** The feed driven as a user and the React host would. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     private static final String FIRST = "Harbour bridge reopens after storm repairs";

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the feed menu. */
+/** The feed menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedMenuTest {
     private static final String INTERSTITIAL = "InterstitialAdImpression:DFP";

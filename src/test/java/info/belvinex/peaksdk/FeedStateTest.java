@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: article updates from JS, the dev menu, state across recreation. */
+/** Article updates from JS, the dev menu, state across recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedStateTest {
     private static final String TITLE = "Harbour bridge reopens after storm repairs";

@@ -22,7 +22,7 @@ import info.belvinex.peaksdk.fragments.wrappers.WrappedFeedFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user's hand and the passing of time for the feed job tests. */
+/** The user's hand and the passing of time for the feed tests. */
 final class FeedTouchSupport {
     private FeedTouchSupport() {
     }

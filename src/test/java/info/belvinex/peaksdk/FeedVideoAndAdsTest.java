@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the feed's inline video, native ads and DFP banners, and pausing with the activity. */
+/** The feed's inline video, native ads and DFP banners, and pausing with the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedVideoAndAdsTest {
     private static final String VIDEO_TITLE = "Watch: the night market comes alive";

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: orientation from JS, the refresh on returning from the background, the Play services
+ * Orientation from JS, the refresh on returning from the background, the Play services
  * check. SdkApplication runs on the host's clock here, so time spent away can pass.
  */
 @RunWith(RobolectricTestRunner.class)

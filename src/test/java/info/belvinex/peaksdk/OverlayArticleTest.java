@@ -17,7 +17,7 @@ import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: an article opened by id in the overlay, from JS and from a push's "cid". */
+/** An article opened by id in the overlay, from JS and from a push's "cid". */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayArticleTest {
     @Test

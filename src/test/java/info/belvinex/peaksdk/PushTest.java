@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: pushes from GCM (FBAPushReceiver) and Parse post notifications that open the app on their content. */
+/** Pushes from GCM (FBAPushReceiver) and Parse post notifications that open the app on their content. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-23: configuration from the manifest, analytics, share URLs, upgrade prompt, shortcut, logging. */
+/** Configuration from the manifest, analytics, share URLs, upgrade prompt, shortcut, logging. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: sign in and out from the feed menu with the Facebook stand-in and the server's social identity. */
+/** Sign in and out from the feed menu with the Facebook stand-in and the server's social identity. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final List<SessionManager.State> mStates = new ArrayList<>();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the welcome screen of the shipped build (R.bool.tutorial_enabled) on a new install. */
+/** The welcome screen of the shipped build (R.bool.tutorial_enabled) on a new install. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
     @Test
