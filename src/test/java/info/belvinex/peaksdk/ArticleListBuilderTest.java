@@ -62,7 +62,7 @@ public class ArticleListBuilderTest {
         List<ItemWrapper<?>> items = ArticleListBuilder.injectAds(feed("FullScreen", "FullScreen", "FullScreen", "FullScreen"),
                 ads(3), config("2", "1", "1", "0", "0"), false);
         assertEquals("1@0 ad:FullScreen 2@0 3@1 ad:FullScreen 4@1", describe(items));
-        List<Map<String, String>> injected = FeedJobsSupport.gaHits("&ea", "FeedAdsInjected");
+        List<Map<String, String>> injected = FeedSupport.gaHits("&ea", "FeedAdsInjected");
         assertEquals("2", injected.get(injected.size() - 1).get("&ev"));
     }
 

@@ -31,17 +31,17 @@ public class BreakingNewsTest {
         View header = activity.findViewById(R.id.container_breaking_news_header);
         header.performClick();
         settle(600);
-        assertNotNull(ServiceJobsSupport.reactRoot(activity.findViewById(R.id.item_container), "BreakingNewsApp"));
+        assertNotNull(ServiceSupport.reactRoot(activity.findViewById(R.id.item_container), "BreakingNewsApp"));
         showsText(counter, "0");
         // A second tap while it is open adds nothing.
         header.performClick();
         settle(600);
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.item_container)).getChildCount());
 
-        FeedJobsSupport.bridge(activity).openBreakingNewsArticle("121");
+        FeedSupport.bridge(activity).openBreakingNewsArticle("121");
         settle(1000);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.item_container)).getChildCount());
-        ReactRootView article = ServiceJobsSupport.reactRoot(activity.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem");
+        ReactRootView article = ServiceSupport.reactRoot(activity.findViewById(R.id.overlay_container), "BelviNexEBaumInnerItem");
         assertEquals("121", article.getLaunchOptions().getString("articleId"));
     }
 

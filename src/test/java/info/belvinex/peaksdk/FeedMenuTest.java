@@ -26,8 +26,8 @@ import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.fragments.menu.MenuOpener;
 
-import static info.belvinex.peaksdk.FeedJobsSupport.chooseFeed;
-import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
+import static info.belvinex.peaksdk.FeedSupport.chooseFeed;
+import static info.belvinex.peaksdk.FeedSupport.gaCount;
 import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +84,7 @@ public class FeedMenuTest {
         SdkMainActivity activity = AppHarness.launch().get();
         chooseFeed(activity, "Sports");
         // The second tap arrives in the same frame, before the Sports loader was laid out.
-        FeedJobsSupport.findText(activity.findViewById(R.id.menu_recycler), "Dana Reyes").performClick();
+        FeedSupport.findText(activity.findViewById(R.id.menu_recycler), "Dana Reyes").performClick();
         showsFirst(activity, "Breaking | Flood warning issued for the river valley");
     }
 

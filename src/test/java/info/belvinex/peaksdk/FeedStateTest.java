@@ -16,8 +16,8 @@ import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.model.Article;
 import info.belvinex.peaksdk.util.ArticleHelper;
 
-import static info.belvinex.peaksdk.FeedJobsSupport.bridge;
-import static info.belvinex.peaksdk.ServiceJobsSupport.reactRoot;
+import static info.belvinex.peaksdk.FeedSupport.bridge;
+import static info.belvinex.peaksdk.ServiceSupport.reactRoot;
 import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,8 +32,8 @@ public class FeedStateTest {
     @Test
     public void anArticleUpdatedFromJsChangesItsFeedItem() {
         SdkMainActivity activity = AppHarness.launch().get();
-        RecyclerView list = FeedJobsSupport.feedList(activity);
-        FeedJobsSupport.tapRow(activity, list.getChildAt(0));
+        RecyclerView list = FeedSupport.feedList(activity);
+        FeedSupport.tapRow(activity, list.getChildAt(0));
         settle(600);
         String shown = reactRoot(activity.findViewById(R.id.item_container), "BelviNexEBaumInnerItem").getLaunchOptions().getString("article");
         assertTrue(shown.contains(TITLE));
@@ -55,7 +55,7 @@ public class FeedStateTest {
         settle(50);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        ServiceJobsSupport.useDebuggableBuild();
+        ServiceSupport.useDebuggableBuild();
         SdkMainActivity debug = AppHarness.launch().get();
         bridge(debug).openDevMenu();
         settle(50);

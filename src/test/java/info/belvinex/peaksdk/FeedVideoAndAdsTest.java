@@ -46,8 +46,8 @@ import info.belvinex.peaksdk.fragments.wrappers.ItemWrapper;
 import info.belvinex.peaksdk.fragments.wrappers.WrappedListAdapter;
 import info.belvinex.peaksdk.logic.ImageBoss;
 
-import static info.belvinex.peaksdk.FeedJobsSupport.feedList;
-import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
+import static info.belvinex.peaksdk.FeedSupport.feedList;
+import static info.belvinex.peaksdk.FeedSupport.gaCount;
 import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,7 +77,7 @@ public class FeedVideoAndAdsTest {
                 boolean shown = middle > activity.findViewById(R.id.header).getHeight() && middle < list.getHeight();
                 if (shown && holder instanceof FacebookAdHolder && gaCount("AdClicked:FBA - feed_native_unit") == 0) {
                     assertTrue(((FacebookAdHolder) holder).title.getText().toString().startsWith("Sponsored "));
-                    FeedJobsSupport.tapRow(activity, row);
+                    FeedSupport.tapRow(activity, row);
                     assertEquals(1, gaCount("AdClicked:FBA - feed_native_unit"));
                 } else if (shown && holder instanceof ArticleHolder
                         && VIDEO_TITLE.equals(((ArticleHolder) holder).textViewTitle.getText().toString())) {
@@ -85,7 +85,7 @@ public class FeedVideoAndAdsTest {
                 }
             }
             if (video == null) {
-                FeedJobsSupport.swipeToNextPage(activity);
+                FeedSupport.swipeToNextPage(activity);
                 AppHarness.idleUntil(new Callable<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -162,7 +162,7 @@ public class FeedVideoAndAdsTest {
         });
 
         feed.pollMore();
-        ReactJobsSupport.idle();
+        ReactHostSupport.idle();
         assertEquals(2, feed.getAvailableAdCount());
         assertTrue(told.isEmpty());
         feed.onAdsArrived(slow, null);
@@ -174,7 +174,7 @@ public class FeedVideoAndAdsTest {
         DFPAdsProvider dfp = new DFPAdsProvider(RuntimeEnvironment.getApplication(), "banner_unit", 2);
         dfp.pollMore();
         dfp.onDestroy();
-        ReactJobsSupport.idle();
+        ReactHostSupport.idle();
         assertEquals(0, dfp.getAvailableAdCount());
     }
 

@@ -32,9 +32,9 @@ import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.logic.SessionManager;
 import info.belvinex.peaksdk.reactNative.InnerItemBridge;
 
-import static info.belvinex.peaksdk.ReactJobsSupport.Answers;
-import static info.belvinex.peaksdk.ReactJobsSupport.idle;
-import static info.belvinex.peaksdk.ReactJobsSupport.react;
+import static info.belvinex.peaksdk.ReactHostSupport.Answers;
+import static info.belvinex.peaksdk.ReactHostSupport.idle;
+import static info.belvinex.peaksdk.ReactHostSupport.react;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -43,7 +43,7 @@ public class OrientationAndReturnTest {
     @Test
     public void jsUnlocksTogglesAndRestoresTheOrientation() {
         SdkMainActivity activity = AppHarness.launch().get();
-        InnerItemBridge bridge = FeedJobsSupport.bridge(activity);
+        InnerItemBridge bridge = FeedSupport.bridge(activity);
 
         bridge.unlockOrientation();
         settle(50);

@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
 
-import static info.belvinex.peaksdk.ServiceJobsSupport.reactRoot;
+import static info.belvinex.peaksdk.ServiceSupport.reactRoot;
 import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,7 @@ public class OverlayArticleTest {
         SdkMainActivity activity = controller.get();
         ViewGroup overlay = (ViewGroup) activity.findViewById(R.id.overlay_container);
 
-        FeedJobsSupport.bridge(activity).openOverlayArticle("104");
+        FeedSupport.bridge(activity).openOverlayArticle("104");
         settle(1000);
         assertEquals("104", reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
         assertTrue(reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getBoolean("overlay"));
@@ -50,9 +50,9 @@ public class OverlayArticleTest {
     public void backFromAReplacedOverlayShowsTheFirstOneThenClosesIt() {
         SdkMainActivity activity = AppHarness.launch().get();
         ViewGroup overlay = (ViewGroup) activity.findViewById(R.id.overlay_container);
-        FeedJobsSupport.bridge(activity).openOverlayArticle("104");
+        FeedSupport.bridge(activity).openOverlayArticle("104");
         settle(1000);
-        FeedJobsSupport.bridge(activity).openOverlayArticle("105");
+        FeedSupport.bridge(activity).openOverlayArticle("105");
         settle(1000);
         assertEquals("105", reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
 
@@ -64,7 +64,7 @@ public class OverlayArticleTest {
         settle(1000);
         assertEquals(0, overlay.getChildCount());
 
-        FeedJobsSupport.bridge(activity).openOverlayArticle("106");
+        FeedSupport.bridge(activity).openOverlayArticle("106");
         settle(1000);
         assertEquals("106", reactRoot(overlay, "BelviNexEBaumInnerItem").getLaunchOptions().getString("articleId"));
         assertOnScreen(overlay);

@@ -18,8 +18,8 @@ import java.util.Map;
 import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.reactNative.PAShareModule;
 
-import static info.belvinex.peaksdk.ReactJobsSupport.Answers;
-import static info.belvinex.peaksdk.ReactJobsSupport.react;
+import static info.belvinex.peaksdk.ReactHostSupport.Answers;
+import static info.belvinex.peaksdk.ReactHostSupport.react;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ public class PAShareModuleTest {
 
     private static List<String> shareHits() {
         List<String> shared = new ArrayList<>();
-        for (Map<String, String> hit : FeedJobsSupport.gaHits("&ea", "shared")) {
+        for (Map<String, String> hit : FeedSupport.gaHits("&ea", "shared")) {
             shared.add(hit.get("&el"));
         }
         return shared;

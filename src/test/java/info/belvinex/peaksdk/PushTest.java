@@ -32,8 +32,8 @@ import info.belvinex.peaksdk.logic.push.FBA.FBRegistrationIntentService;
 import info.belvinex.peaksdk.logic.push.Parse.ParsePushReceiver;
 import info.belvinex.peaksdk.util.SharedPref;
 
-import static info.belvinex.peaksdk.ServiceJobsSupport.launch;
-import static info.belvinex.peaksdk.ServiceJobsSupport.reactRoot;
+import static info.belvinex.peaksdk.ServiceSupport.launch;
+import static info.belvinex.peaksdk.ServiceSupport.reactRoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +74,7 @@ public class PushTest {
 
     @Before
     public void appStarted() {
-        ServiceJobsSupport.awaitAppStart();
+        ServiceSupport.awaitAppStart();
     }
 
     @Test
@@ -94,7 +94,7 @@ public class PushTest {
             logged |= "fb_mobile_push_opened".equals(event.getString("_eventName"));
         }
         assertTrue(logged);
-        assertFalse(FeedJobsSupport.gaHits("&ea", "push_pressed").isEmpty());
+        assertFalse(FeedSupport.gaHits("&ea", "push_pressed").isEmpty());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class ServicesTest {
 
     @Before
     public void appStarted() {
-        ServiceJobsSupport.awaitAppStart();
+        ServiceSupport.awaitAppStart();
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ServicesTest {
         FlurryAgent.getLoggedEvents().clear();
         AppEventsLogger.getLoggedEvents().clear();
         AppHarness.launch();
-        assertEquals("UA-00000000-0", FeedJobsSupport.gaHits("&ea", "app_launched").get(0).get("&tid"));
+        assertEquals("UA-00000000-0", FeedSupport.gaHits("&ea", "app_launched").get(0).get("&tid"));
         boolean flurry = false;
         for (Map.Entry<String, Map<String, String>> event : FlurryAgent.getLoggedEvents()) {
             flurry |= "ui_event".equals(event.getKey()) && "app_launched".equals(event.getValue().get("Action"));
@@ -109,18 +109,18 @@ public class ServicesTest {
 
     @Test
     public void analyticsAreOffWhileDebuggableAndEachProviderNeedsItsKey() {
-        ServiceJobsSupport.useDebuggableBuild();
+        ServiceSupport.useDebuggableBuild();
         try {
             AnalyticsBoss.getInstance().init(mApp);
             Tracker.getSentHits().clear();
             AnalyticsBoss.getInstance().trackSimpleEvent(AnalyticsBoss.SimpleEvent.RATE_US);
-            assertTrue(FeedJobsSupport.gaHits("&ea", "rate_us_clicked").isEmpty());
+            assertTrue(FeedSupport.gaHits("&ea", "rate_us_clicked").isEmpty());
         } finally {
             ConfigSupplier.set(new BuildConfigInjector());
             AnalyticsBoss.getInstance().init(mApp);
         }
         AnalyticsBoss.getInstance().trackSimpleEvent(AnalyticsBoss.SimpleEvent.RATE_US);
-        assertEquals("UA-00000000-0", FeedJobsSupport.gaHits("&ea", "rate_us_clicked").get(0).get("&tid"));
+        assertEquals("UA-00000000-0", FeedSupport.gaHits("&ea", "rate_us_clicked").get(0).get("&tid"));
 
         for (AnalyticsProvider keyless : new AnalyticsProvider[]{new GAProvider(mApp, ""), new FlurryProvider(mApp, ""), new AFProvider(mApp, "")}) {
             keyless.init();
@@ -162,14 +162,14 @@ public class ServicesTest {
             }
         }
         assertTrue(prompt.isShowing());
-        assertNotNull(FeedJobsSupport.findText(prompt.getWindow().getDecorView(), "Old version detected"));
+        assertNotNull(FeedSupport.findText(prompt.getWindow().getDecorView(), "Old version detected"));
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult uninstall = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
         assertEquals("package:info.belvinex.ebaumsworld", uninstall.intent.getDataString());
         shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
-        assertEquals(1, FeedJobsSupport.gaCount("OldVersionUninstallResult:true"));
+        assertEquals(1, FeedSupport.gaCount("OldVersionUninstallResult:true"));
     }
 
     @Test

@@ -28,11 +28,11 @@ import info.belvinex.peaksdk.reactNative.InnerItemBridge;
 import info.belvinex.peaksdk.reactNative.PeakSessionModule;
 import info.belvinex.peaksdk.reactNative.VideoPlaybackBridge;
 
-import static info.belvinex.peaksdk.ReactJobsSupport.Answers;
-import static info.belvinex.peaksdk.ReactJobsSupport.deviceEvents;
-import static info.belvinex.peaksdk.ReactJobsSupport.dfpBannersReady;
-import static info.belvinex.peaksdk.ReactJobsSupport.idle;
-import static info.belvinex.peaksdk.ReactJobsSupport.react;
+import static info.belvinex.peaksdk.ReactHostSupport.Answers;
+import static info.belvinex.peaksdk.ReactHostSupport.deviceEvents;
+import static info.belvinex.peaksdk.ReactHostSupport.dfpBannersReady;
+import static info.belvinex.peaksdk.ReactHostSupport.idle;
+import static info.belvinex.peaksdk.ReactHostSupport.react;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -28,10 +28,10 @@ import info.belvinex.peaksdk.activities.SettingsActivity;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.logic.PushBoss;
 
-import static info.belvinex.peaksdk.FeedJobsSupport.findText;
-import static info.belvinex.peaksdk.ServiceJobsSupport.idleFor;
-import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
-import static info.belvinex.peaksdk.FeedJobsSupport.gaHits;
+import static info.belvinex.peaksdk.FeedSupport.findText;
+import static info.belvinex.peaksdk.ServiceSupport.idleFor;
+import static info.belvinex.peaksdk.FeedSupport.gaCount;
+import static info.belvinex.peaksdk.FeedSupport.gaHits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,7 +56,7 @@ public class SettingsTest {
 
     @Before
     public void appStarted() {
-        ServiceJobsSupport.awaitAppStart();
+        ServiceSupport.awaitAppStart();
     }
 
     @Test

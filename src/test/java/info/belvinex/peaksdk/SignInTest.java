@@ -26,7 +26,7 @@ import info.belvinex.peaksdk.logic.PeakImageView;
 import info.belvinex.peaksdk.logic.PeakSdk;
 import info.belvinex.peaksdk.logic.SessionManager;
 
-import static info.belvinex.peaksdk.ServiceJobsSupport.idleFor;
+import static info.belvinex.peaksdk.ServiceSupport.idleFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +69,7 @@ public class SignInTest {
 
     @Before
     public void appStarted() {
-        ServiceJobsSupport.awaitAppStart();
+        ServiceSupport.awaitAppStart();
     }
 
     @Test

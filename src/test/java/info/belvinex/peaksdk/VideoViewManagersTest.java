@@ -37,12 +37,12 @@ import info.belvinex.peaksdk.reactNative.componets.youtube.YoutubeVideoView;
 import info.belvinex.peaksdk.reactNative.componets.youtube.YoutubeVideoViewManager;
 import info.belvinex.peaksdk.util.PeakPlayer;
 
-import static info.belvinex.peaksdk.ReactJobsSupport.field;
-import static info.belvinex.peaksdk.ReactJobsSupport.idle;
-import static info.belvinex.peaksdk.ReactJobsSupport.manager;
-import static info.belvinex.peaksdk.ReactJobsSupport.react;
-import static info.belvinex.peaksdk.ReactJobsSupport.themed;
-import static info.belvinex.peaksdk.ReactJobsSupport.viewEvents;
+import static info.belvinex.peaksdk.ReactHostSupport.field;
+import static info.belvinex.peaksdk.ReactHostSupport.idle;
+import static info.belvinex.peaksdk.ReactHostSupport.manager;
+import static info.belvinex.peaksdk.ReactHostSupport.react;
+import static info.belvinex.peaksdk.ReactHostSupport.themed;
+import static info.belvinex.peaksdk.ReactHostSupport.viewEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;

@@ -32,7 +32,7 @@ public class WelcomeTest {
         dismiss.performClick();
         settle(1000);
         assertNull(activity.findViewById(R.id.welcome_dismiss));
-        assertEquals(1, FeedJobsSupport.gaCount("tutorial_displayed:null"));
+        assertEquals(1, FeedSupport.gaCount("tutorial_displayed:null"));
         assertTrue(activity.getSharedPreferences("feed", Context.MODE_PRIVATE).getBoolean("welcome", false));
 
         SdkMainActivity next = AppHarness.launch().get();

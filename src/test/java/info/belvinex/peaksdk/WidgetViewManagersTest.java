@@ -38,13 +38,13 @@ import info.belvinex.peaksdk.view.ShimmerView;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
-import static info.belvinex.peaksdk.ReactJobsSupport.dfpBannersReady;
-import static info.belvinex.peaksdk.ReactJobsSupport.field;
-import static info.belvinex.peaksdk.ReactJobsSupport.idle;
-import static info.belvinex.peaksdk.ReactJobsSupport.manager;
-import static info.belvinex.peaksdk.ReactJobsSupport.setShadowProp;
-import static info.belvinex.peaksdk.ReactJobsSupport.shadowNode;
-import static info.belvinex.peaksdk.ReactJobsSupport.themed;
+import static info.belvinex.peaksdk.ReactHostSupport.dfpBannersReady;
+import static info.belvinex.peaksdk.ReactHostSupport.field;
+import static info.belvinex.peaksdk.ReactHostSupport.idle;
+import static info.belvinex.peaksdk.ReactHostSupport.manager;
+import static info.belvinex.peaksdk.ReactHostSupport.setShadowProp;
+import static info.belvinex.peaksdk.ReactHostSupport.shadowNode;
+import static info.belvinex.peaksdk.ReactHostSupport.themed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -170,7 +170,7 @@ public class WidgetViewManagersTest {
         frameAfterScroll(article);
         article.scrollTo(0, 2900);
         frameAfterScroll(article);
-        List<Map<String, String>> impressions = FeedJobsSupport.gaHits("&ea", "AdImpression");
+        List<Map<String, String>> impressions = FeedSupport.gaHits("&ea", "AdImpression");
         assertEquals(1, impressions.size());
         assertEquals("DFP - inner_item_unit", impressions.get(0).get("&el"));
 

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import info.belvinex.peaksdk.model.Configuration;
-import info.belvinex.peaksdk.requests.RequestJobsSupport;
+import info.belvinex.peaksdk.requests.RequestSupport;
 import info.belvinex.peaksdk.util.FeedMenuStructure;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class SimpleConfigurationTest {
     @Test
     public void serverListFillsTheFieldsAndItsAccentColourSwitchesTheTint() {
-        List<Configuration> server = RequestJobsSupport.serverConfigurations();
+        List<Configuration> server = RequestSupport.serverConfigurations();
         SimpleConfiguration.fromConfigurationList(server);
         assertTrue(SimpleConfiguration.isAutoTintingEnabled());
         // SdkMainActivity's form of the tint flag.
@@ -41,7 +41,7 @@ public class SimpleConfigurationTest {
 
     @Test
     public void feedMenuStructureValueParses() {
-        FeedMenuStructure menu = RequestJobsSupport.feedMenuOf(RequestJobsSupport.serverConfigurations());
+        FeedMenuStructure menu = RequestSupport.feedMenuOf(RequestSupport.serverConfigurations());
         assertEquals(5, menu.feedMenu.size());
         assertEquals("Top stories", menu.feedMenu.get(0).label);
         assertEquals("GetArticlesByCategory", menu.feedMenu.get(1).getArticlesType);

@@ -13,7 +13,7 @@ import java.util.TimeZone;
 import info.belvinex.peaksdk.model.Article;
 import info.belvinex.peaksdk.model.Engagement;
 
-import static info.belvinex.peaksdk.requests.RequestJobsSupport.run;
+import static info.belvinex.peaksdk.requests.RequestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -59,7 +59,7 @@ public class ContentServerRequestsTest {
 
     @Test
     public void serverRefusingARequestWithoutItsParamGivesTheServerErrorCode() {
-        RequestJobsSupport.Outcome<List<Article>> out = run(new GetArticlesByCategoryRequest(1, 0));
+        RequestSupport.Outcome<List<Article>> out = run(new GetArticlesByCategoryRequest(1, 0));
         assertNull(out.result);
         assertEquals(BelvinexError.CODE_SERVER_ERROR, out.error.getInternalCode());
     }

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import info.belvinex.peaksdk.requests.RequestJobsSupport;
+import info.belvinex.peaksdk.requests.RequestSupport;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,12 +16,12 @@ import static org.junit.Assert.assertEquals;
 public class ArticleRequestFactoryTest {
     @Test
     public void innerItemAttributeTypeAndUnknownTypes() {
-        Uri inner = Uri.parse(RequestJobsSupport.urlOf(ArticleRequestFactory.requestFor("GetArticlesByInnerItemAttribute", 2, 0,
+        Uri inner = Uri.parse(RequestSupport.urlOf(ArticleRequestFactory.requestFor("GetArticlesByInnerItemAttribute", 2, 0,
                 Collections.singletonMap("attributeTypeName", "Article_Video"))));
         assertEquals("/api/Article/GetArticlesByInnerItemAttribute", inner.getPath());
         assertEquals("2", inner.getQueryParameter("pageNumber"));
         assertEquals("Article_Video", inner.getQueryParameter("attributeTypeName"));
-        Uri unknown = Uri.parse(RequestJobsSupport.urlOf(ArticleRequestFactory.requestFor("GetArticlesByMood", 1, 0, null)));
+        Uri unknown = Uri.parse(RequestSupport.urlOf(ArticleRequestFactory.requestFor("GetArticlesByMood", 1, 0, null)));
         assertEquals("/api/Article/GetArticles", unknown.getPath());
     }
 }

@@ -68,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The feed driven as a user and the React host would. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedJobsTest {
+public class FeedTest {
     private static final String FIRST = "Harbour bridge reopens after storm repairs";
     private static final String HOUSE_AD = "Get the weekend edition";
 

@@ -19,8 +19,8 @@ import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.reactNative.InnerItemBridge;
 
 /** Small shared steps of the feed tests (menu, breaking news, overlay, video, ads, recreation). */
-final class FeedJobsSupport {
-    private FeedJobsSupport() {
+final class FeedSupport {
+    private FeedSupport() {
     }
 
     /** The InnerItemBridge module the app registered with its React instance (what JS calls). */

@@ -19,8 +19,8 @@ import info.belvinex.peaksdk.logic.PeakSdk;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Small shared steps of the settings, session, push and services tests. */
-final class ServiceJobsSupport {
-    private ServiceJobsSupport() {
+final class ServiceSupport {
+    private ServiceSupport() {
     }
 
     /** Lets the main looper's clock run on by ms (animations, delayed posts). */

@@ -10,8 +10,8 @@ import info.belvinex.peaksdk.model.Configuration;
 import info.belvinex.peaksdk.util.FeedMenuStructure;
 
 /** Runs the app's own requests through PeakSdk's Volley queue against the content server (tests only). */
-public final class RequestJobsSupport {
-    private RequestJobsSupport() {
+public final class RequestSupport {
+    private RequestSupport() {
     }
 
     /** What the request's OnResultListener was handed. */

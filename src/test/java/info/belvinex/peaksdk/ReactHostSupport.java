@@ -27,8 +27,8 @@ import info.belvinex.peaksdk.ads.provider.FeedAdsProvider;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the React Native host gives the app's modules and views, for tests that play the JS side. */
-final class ReactJobsSupport {
-    private ReactJobsSupport() {
+final class ReactHostSupport {
+    private ReactHostSupport() {
     }
 
     /** The React context the launched activity built. */
