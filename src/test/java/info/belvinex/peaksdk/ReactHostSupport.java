@@ -31,7 +31,6 @@ final class ReactHostSupport {
     private ReactHostSupport() {
     }
 
-    /** The React context the launched activity built. */
     /** The activity's DFP banner provider once it holds the InnerItemAdCacheSize (2) ads of the server's configuration. */
     static FeedAdsProvider dfpBannersReady(SdkMainActivity activity) {
         final FeedAdsProvider banners = activity.getInnerItemAdsProvider().getBannerAdsProvider();
@@ -44,6 +43,7 @@ final class ReactHostSupport {
         return banners;
     }
 
+    /** The React context the launched activity built. */
     static ReactContext react(SdkMainActivity activity) {
         return activity.mReactInstanceManager.getCurrentReactContext();
     }
