@@ -25,7 +25,7 @@ public class BreakingNewsTest {
     @Test
     public void theHeaderCountsNewItemsOpensBreakingNewsAndAnItemFromItOpensInTheOverlay() {
         SdkMainActivity activity = AppHarness.launch().get();
-        TextView counter = (TextView) activity.findViewById(R.id.breaking_counter_count);
+        TextView counter = activity.findViewById(R.id.breaking_counter_count);
         showsText(counter, "3");
 
         View header = activity.findViewById(R.id.container_breaking_news_header);

@@ -46,7 +46,7 @@ public class FeedMenuTest {
     @Test
     public void eachKindOfFeedShowsTheServersAnswerWithAnInterstitialAndBackLeadsHomeThenOut() {
         final SdkMainActivity activity = AppHarness.launch().get();
-        TextView label = (TextView) activity.findViewById(R.id.text_feed_type);
+        TextView label = activity.findViewById(R.id.text_feed_type);
         settle(100);
         int interstitials = gaCount(INTERSTITIAL);
 

@@ -74,7 +74,7 @@ public class FeedTest {
 
     @Test
     public void launchTintsWithTheServersAccentAndInjectsItsFeedAdsWithoutLosingArticles() {
-        Activity activity = FeedTouchSupport.launch();
+        SdkMainActivity activity = FeedTouchSupport.launch();
         TreeSet<Integer> ids = new TreeSet<>();
         List<String> adTexts = new ArrayList<>();
         for (ItemWrapper<?> item : feed(activity).getItems()) {
@@ -91,7 +91,7 @@ public class FeedTest {
         assertEquals(FIRST, AppHarness.tileTitles(activity.getWindow().getDecorView()).get(0));
         assertEquals("Top stories", ((TextView) activity.findViewById(R.id.text_feed_type)).getText().toString());
         // The splash's React application ended with its view.
-        assertTrue(((SdkMainActivity) activity).mReactInstanceManager.getAttachedRootViews().isEmpty());
+        assertTrue(activity.mReactInstanceManager.getAttachedRootViews().isEmpty());
     }
 
     /** The app built without a raw "config" resource, which leaves the project configuration null. */
@@ -152,7 +152,7 @@ public class FeedTest {
             drag(activity, 150, 400, 150);
         }
         tapTile(activity, FIRST);
-        ReactRootView root = (ReactRootView) activity.findViewById(R.id.react_root_view);
+        ReactRootView root = activity.findViewById(R.id.react_root_view);
         assertEquals("BelviNexEBaumInnerItem", root.getJSModuleName());
         Bundle props = root.getLaunchOptions();
         assertTrue(props.getString("article"), props.getString("article").contains("\"articleId\":101"));
@@ -164,7 +164,7 @@ public class FeedTest {
     public void anArticleClosesWhenJsAnswersBackOrTheOverScrollDragPassesTheCutoff() {
         SdkMainActivity activity = FeedTouchSupport.launch();
         InnerItemBridge bridge = activity.mReactInstanceManager.getCurrentReactContext().getNativeModule(InnerItemBridge.class);
-        ViewGroup items = (ViewGroup) activity.findViewById(R.id.item_container);
+        ViewGroup items = activity.findViewById(R.id.item_container);
 
         tapTile(activity, FIRST);
         settle(1000);
@@ -199,7 +199,7 @@ public class FeedTest {
     @Test
     public void pagingDownFetchesTheNextPageAtTheLoaderAndTheHeaderFollowsTheEdition() {
         Activity activity = FeedTouchSupport.launch();
-        CountableTextView edition = (CountableTextView) activity.findViewById(R.id.text_edition_identifier);
+        CountableTextView edition = activity.findViewById(R.id.text_edition_identifier);
         assertEquals("0", edition.getText());
         pageTo(activity, HOUSE_AD);
         settle(500);

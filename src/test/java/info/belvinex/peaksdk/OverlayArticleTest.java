@@ -24,7 +24,7 @@ public class OverlayArticleTest {
     public void jsAndPushOpenArticlesByIdInTheOverlayOnScreen() {
         ActivityController<SdkMainActivity> controller = AppHarness.launch();
         SdkMainActivity activity = controller.get();
-        ViewGroup overlay = (ViewGroup) activity.findViewById(R.id.overlay_container);
+        ViewGroup overlay = activity.findViewById(R.id.overlay_container);
 
         FeedSupport.bridge(activity).openOverlayArticle("104");
         settle(1000);
@@ -49,7 +49,7 @@ public class OverlayArticleTest {
     @Test
     public void backFromAReplacedOverlayShowsTheFirstOneThenClosesIt() {
         SdkMainActivity activity = AppHarness.launch().get();
-        ViewGroup overlay = (ViewGroup) activity.findViewById(R.id.overlay_container);
+        ViewGroup overlay = activity.findViewById(R.id.overlay_container);
         FeedSupport.bridge(activity).openOverlayArticle("104");
         settle(1000);
         FeedSupport.bridge(activity).openOverlayArticle("105");

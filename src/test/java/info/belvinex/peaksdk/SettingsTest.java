@@ -103,7 +103,7 @@ public class SettingsTest {
         assertEquals("I am reading the news with Peak: https://example.com/app", share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(gaHits("&ea", "app_shared_clicked").isEmpty());
 
-        ImageView logo = (ImageView) settings.findViewById(R.id.settings_image);
+        ImageView logo = settings.findViewById(R.id.settings_image);
         assertNotNull(logo.getDrawable());
         logo.performClick();
         assertEquals("https://example.com/", shadowOf(settings).getNextStartedActivity().getDataString());
@@ -112,7 +112,7 @@ public class SettingsTest {
     @Test
     public void pushToggleIsSavedWherePushBossReadsIt() {
         SettingsActivity settings = openSettings();
-        CheckBox toggle = (CheckBox) settings.findViewById(R.id.settings_toggle);
+        CheckBox toggle = settings.findViewById(R.id.settings_toggle);
         assertTrue(toggle.isChecked());
         assertTrue(PushBoss.isPushEnabled());
         toggle.performClick();

@@ -86,9 +86,9 @@ public class SignInTest {
             }
         });
         assertArrayEquals(new String[]{"Facebook", "1001"}, AppHarness.server().socialIdentity(PeakSdk.getConfig().getDeviceId()));
-        TextView name = (TextView) main.findViewById(R.id.text_signin);
+        TextView name = main.findViewById(R.id.text_signin);
         assertEquals("Dana Quinn R.", name.getText().toString());
-        PeakImageView picture = (PeakImageView) main.findViewById(R.id.image_signin);
+        PeakImageView picture = main.findViewById(R.id.image_signin);
         assertEquals(View.VISIBLE, picture.getVisibility());
         assertTrue(picture.getHierarchy().getRoundingParams().getRoundAsCircle());
         assertNotNull(picture.getController());
