@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Browser;
+import android.text.format.DateUtils;
 
 import com.facebook.datasource.DataSource;
 import com.facebook.react.bridge.Callback;
@@ -64,7 +65,7 @@ public class InnerItemBridgeTest {
         Answers answers = new Answers();
         SimpleDateFormat plain = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         plain.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String fiveMinutesAgo = plain.format(new Date(System.currentTimeMillis() - 5 * 60000 - 20000));
+        String fiveMinutesAgo = plain.format(new Date(System.currentTimeMillis() - 5 * DateUtils.MINUTE_IN_MILLIS - 20000));
 
         bridge.getFormattedDateTime("2015-03-02T12:00:00", true, false, answers);
         assertEquals("Posted Mar 2, 2015", answers.last());

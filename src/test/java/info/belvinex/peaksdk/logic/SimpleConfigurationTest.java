@@ -1,5 +1,7 @@
 package info.belvinex.peaksdk.logic;
 
+import android.text.format.DateUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,9 +58,9 @@ public class SimpleConfigurationTest {
         next.setTime(SimpleConfiguration.parseTimeOfNextEdition("06:00"));
         assertEquals(6, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, next.get(Calendar.MINUTE));
-        assertTrue(next.getTimeInMillis() > now && next.getTimeInMillis() <= now + 24 * 3600000L);
+        assertTrue(next.getTimeInMillis() > now && next.getTimeInMillis() <= now + DateUtils.DAY_IN_MILLIS);
 
         long fallback = SimpleConfiguration.parseTimeOfNextEdition("soon").getTime();
-        assertTrue(Math.abs(fallback - (now + 24 * 3600000L)) < 60000);
+        assertTrue(Math.abs(fallback - (now + DateUtils.DAY_IN_MILLIS)) < 60000);
     }
 }
