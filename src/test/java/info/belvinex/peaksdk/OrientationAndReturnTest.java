@@ -84,7 +84,7 @@ public class OrientationAndReturnTest {
 
     @Test
     public void withoutPlayServicesADialogShowsAndCancellingItClosesTheApp() {
-        GoogleApiAvailability.setTestResult(1);
+        GoogleApiAvailability.setTestResult(ConnectionResult.SERVICE_MISSING);
         try {
             SdkMainActivity activity = AppHarness.launch().get();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
