@@ -26,14 +26,14 @@ import info.belvinex.peaksdk.activities.SdkMainActivity;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.fragments.menu.MenuOpener;
 
-import static info.belvinex.peaksdk.FeedJobsSupport.chooseFeed;
-import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
+import static info.belvinex.peaksdk.FeedSupport.chooseFeed;
+import static info.belvinex.peaksdk.FeedSupport.gaCount;
 import static info.belvinex.peaksdk.FeedTouchSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the feed menu. */
+/** The feed menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedMenuTest {
     private static final String INTERSTITIAL = "InterstitialAdImpression:DFP";
@@ -46,7 +46,7 @@ public class FeedMenuTest {
     @Test
     public void eachKindOfFeedShowsTheServersAnswerWithAnInterstitialAndBackLeadsHomeThenOut() {
         final SdkMainActivity activity = AppHarness.launch().get();
-        TextView label = (TextView) activity.findViewById(R.id.text_feed_type);
+        TextView label = activity.findViewById(R.id.text_feed_type);
         settle(100);
         int interstitials = gaCount(INTERSTITIAL);
 
@@ -84,7 +84,7 @@ public class FeedMenuTest {
         SdkMainActivity activity = AppHarness.launch().get();
         chooseFeed(activity, "Sports");
         // The second tap arrives in the same frame, before the Sports loader was laid out.
-        FeedJobsSupport.findText(activity.findViewById(R.id.menu_recycler), "Dana Reyes").performClick();
+        FeedSupport.findText(activity.findViewById(R.id.menu_recycler), "Dana Reyes").performClick();
         showsFirst(activity, "Breaking | Flood warning issued for the river valley");
     }
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: orientation from JS, the refresh on returning from the background, the Play services
+ * Orientation from JS, the refresh on returning from the background, the Play services
  * check. SdkApplication runs on the host's clock here, so time spent away can pass.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class OrientationAndReturnTest {
     @Test
     public void jsUnlocksTogglesAndRestoresTheOrientation() {
         SdkMainActivity activity = AppHarness.launch().get();
-        InnerItemBridge bridge = FeedJobsSupport.bridge(activity);
+        InnerItemBridge bridge = FeedSupport.bridge(activity);
 
         bridge.unlockOrientation();
         settle(50);
@@ -84,7 +84,7 @@ public class OrientationAndReturnTest {
 
     @Test
     public void withoutPlayServicesADialogShowsAndCancellingItClosesTheApp() {
-        GoogleApiAvailability.setTestResult(1);
+        GoogleApiAvailability.setTestResult(ConnectionResult.SERVICE_MISSING);
         try {
             SdkMainActivity activity = AppHarness.launch().get();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -28,10 +28,10 @@ import info.belvinex.peaksdk.activities.SettingsActivity;
 import info.belvinex.peaksdk.app.R;
 import info.belvinex.peaksdk.logic.PushBoss;
 
-import static info.belvinex.peaksdk.FeedJobsSupport.findText;
-import static info.belvinex.peaksdk.ServiceJobsSupport.idleFor;
-import static info.belvinex.peaksdk.FeedJobsSupport.gaCount;
-import static info.belvinex.peaksdk.FeedJobsSupport.gaHits;
+import static info.belvinex.peaksdk.FeedSupport.findText;
+import static info.belvinex.peaksdk.ServiceSupport.idleFor;
+import static info.belvinex.peaksdk.FeedSupport.gaCount;
+import static info.belvinex.peaksdk.FeedSupport.gaHits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the settings screen, reached from the feed menu, and each of its rows. */
+/** The settings screen, reached from the feed menu, and each of its rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SettingsTest {
@@ -56,7 +56,7 @@ public class SettingsTest {
 
     @Before
     public void appStarted() {
-        ServiceJobsSupport.awaitAppStart();
+        ServiceSupport.awaitAppStart();
     }
 
     @Test
@@ -103,7 +103,7 @@ public class SettingsTest {
         assertEquals("I am reading the news with Peak: https://example.com/app", share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(gaHits("&ea", "app_shared_clicked").isEmpty());
 
-        ImageView logo = (ImageView) settings.findViewById(R.id.settings_image);
+        ImageView logo = settings.findViewById(R.id.settings_image);
         assertNotNull(logo.getDrawable());
         logo.performClick();
         assertEquals("https://example.com/", shadowOf(settings).getNextStartedActivity().getDataString());
@@ -112,7 +112,7 @@ public class SettingsTest {
     @Test
     public void pushToggleIsSavedWherePushBossReadsIt() {
         SettingsActivity settings = openSettings();
-        CheckBox toggle = (CheckBox) settings.findViewById(R.id.settings_toggle);
+        CheckBox toggle = settings.findViewById(R.id.settings_toggle);
         assertTrue(toggle.isChecked());
         assertTrue(PushBoss.isPushEnabled());
         toggle.performClick();

@@ -26,7 +26,7 @@ import info.belvinex.peaksdk.logic.PeakImageView;
 import info.belvinex.peaksdk.logic.PeakSdk;
 import info.belvinex.peaksdk.logic.SessionManager;
 
-import static info.belvinex.peaksdk.ServiceJobsSupport.idleFor;
+import static info.belvinex.peaksdk.ServiceSupport.idleFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: sign in and out from the feed menu with the Facebook stand-in and the server's social identity. */
+/** Sign in and out from the feed menu with the Facebook stand-in and the server's social identity. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final List<SessionManager.State> mStates = new ArrayList<>();
@@ -69,7 +69,7 @@ public class SignInTest {
 
     @Before
     public void appStarted() {
-        ServiceJobsSupport.awaitAppStart();
+        ServiceSupport.awaitAppStart();
     }
 
     @Test
@@ -86,9 +86,9 @@ public class SignInTest {
             }
         });
         assertArrayEquals(new String[]{"Facebook", "1001"}, AppHarness.server().socialIdentity(PeakSdk.getConfig().getDeviceId()));
-        TextView name = (TextView) main.findViewById(R.id.text_signin);
+        TextView name = main.findViewById(R.id.text_signin);
         assertEquals("Dana Quinn R.", name.getText().toString());
-        PeakImageView picture = (PeakImageView) main.findViewById(R.id.image_signin);
+        PeakImageView picture = main.findViewById(R.id.image_signin);
         assertEquals(View.VISIBLE, picture.getVisibility());
         assertTrue(picture.getHierarchy().getRoundingParams().getRoundAsCircle());
         assertNotNull(picture.getController());

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the welcome screen of the shipped build (R.bool.tutorial_enabled) on a new install. */
+/** The welcome screen of the shipped build (R.bool.tutorial_enabled) on a new install. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
     @Test
@@ -32,7 +32,7 @@ public class WelcomeTest {
         dismiss.performClick();
         settle(1000);
         assertNull(activity.findViewById(R.id.welcome_dismiss));
-        assertEquals(1, FeedJobsSupport.gaCount("tutorial_displayed:null"));
+        assertEquals(1, FeedSupport.gaCount("tutorial_displayed:null"));
         assertTrue(activity.getSharedPreferences("feed", Context.MODE_PRIVATE).getBoolean("welcome", false));
 
         SdkMainActivity next = AppHarness.launch().get();

@@ -1,5 +1,7 @@
 package info.belvinex.peaksdk.logic;
 
+import android.text.format.DateUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,7 +12,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import info.belvinex.peaksdk.model.Configuration;
-import info.belvinex.peaksdk.requests.RequestJobsSupport;
+import info.belvinex.peaksdk.requests.RequestSupport;
 import info.belvinex.peaksdk.util.FeedMenuStructure;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class SimpleConfigurationTest {
     @Test
     public void serverListFillsTheFieldsAndItsAccentColourSwitchesTheTint() {
-        List<Configuration> server = RequestJobsSupport.serverConfigurations();
+        List<Configuration> server = RequestSupport.serverConfigurations();
         SimpleConfiguration.fromConfigurationList(server);
         assertTrue(SimpleConfiguration.isAutoTintingEnabled());
         // SdkMainActivity's form of the tint flag.
@@ -41,7 +43,7 @@ public class SimpleConfigurationTest {
 
     @Test
     public void feedMenuStructureValueParses() {
-        FeedMenuStructure menu = RequestJobsSupport.feedMenuOf(RequestJobsSupport.serverConfigurations());
+        FeedMenuStructure menu = RequestSupport.feedMenuOf(RequestSupport.serverConfigurations());
         assertEquals(5, menu.feedMenu.size());
         assertEquals("Top stories", menu.feedMenu.get(0).label);
         assertEquals("GetArticlesByCategory", menu.feedMenu.get(1).getArticlesType);
@@ -56,9 +58,9 @@ public class SimpleConfigurationTest {
         next.setTime(SimpleConfiguration.parseTimeOfNextEdition("06:00"));
         assertEquals(6, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, next.get(Calendar.MINUTE));
-        assertTrue(next.getTimeInMillis() > now && next.getTimeInMillis() <= now + 24 * 3600000L);
+        assertTrue(next.getTimeInMillis() > now && next.getTimeInMillis() <= now + DateUtils.DAY_IN_MILLIS);
 
         long fallback = SimpleConfiguration.parseTimeOfNextEdition("soon").getTime();
-        assertTrue(Math.abs(fallback - (now + 24 * 3600000L)) < 60000);
+        assertTrue(Math.abs(fallback - (now + DateUtils.DAY_IN_MILLIS)) < 60000);
     }
 }

@@ -27,11 +27,10 @@ import info.belvinex.peaksdk.ads.provider.FeedAdsProvider;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the React Native host gives the app's modules and views, for tests that play the JS side. */
-final class ReactJobsSupport {
-    private ReactJobsSupport() {
+final class ReactHostSupport {
+    private ReactHostSupport() {
     }
 
-    /** The React context the launched activity built. */
     /** The activity's DFP banner provider once it holds the InnerItemAdCacheSize (2) ads of the server's configuration. */
     static FeedAdsProvider dfpBannersReady(SdkMainActivity activity) {
         final FeedAdsProvider banners = activity.getInnerItemAdsProvider().getBannerAdsProvider();
@@ -44,6 +43,7 @@ final class ReactJobsSupport {
         return banners;
     }
 
+    /** The React context the launched activity built. */
     static ReactContext react(SdkMainActivity activity) {
         return activity.mReactInstanceManager.getCurrentReactContext();
     }
