@@ -242,9 +242,9 @@ public class FeedTest {
     public void aTransitionCalledAgainMidwayTakesOverTheRunningOne() {
         AnimatableFrameLayout out = new AnimatableFrameLayout(RuntimeEnvironment.getApplication());
         AnimatableFrameLayout in = new AnimatableFrameLayout(RuntimeEnvironment.getApplication());
-        FragmentTransitionHelper.Transition(new FadeOutAnimation(), new FadeInAnimation(), out, in, null);
+        FragmentTransitionHelper.transition(new FadeOutAnimation(), new FadeInAnimation(), out, in, null);
         settle(400);
-        FragmentTransitionHelper.Transition(new FadeOutAnimation(), new FadeInAnimation(), out, in, null);
+        FragmentTransitionHelper.transition(new FadeOutAnimation(), new FadeInAnimation(), out, in, null);
         // The first one's 800 ms are over; the second runs on from where the first was.
         settle(500);
         assertTrue(FragmentTransitionHelper.isInTransition());

@@ -228,7 +228,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 		} else {
 			PeakSdk.setOnPeakSdkInitializationFinish(new PeakSdk.OnPeakSdkInitializationFinishListener() {
 				@Override
-				public void OnPeakSdkInitializationFinish() {
+				public void onPeakSdkInitializationFinish() {
 					requestArticlesAndInit();
 				}
 			});
@@ -269,7 +269,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 			mGetArticlesAndInitRequest.cancel();
 			mGetArticlesAndInitRequest.setOnResultListener(null);
 		}
-		// OnNetworkStateChanged reads this time to hold off retries for 2000 ms.
+		// onNetworkStateChanged reads this time to hold off retries for 2000 ms.
 		mGetArticlesAndInitTimeStamp = System.currentTimeMillis();
 		// The first call loads page 1. The endless loader added in launchFragment continues from
 		// page 2.
@@ -376,7 +376,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 	}
 
 	private void detectStartType() {
-		String currentVersion = SdkApplication.GetAppVersion();
+		String currentVersion = SdkApplication.getAppVersion();
 		String versionOfLastRun = getSharedPreferences("feed", Context.MODE_PRIVATE).getString("VersionOfLastRun", "");
 		boolean saveVer = false;
 		// An empty stored version (first run) and a changed version are treated the same way. Both
@@ -432,7 +432,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 						// Cubic-bezier control points (x1, y1, x2, y2) for the slide-out of the
 						// article.
 						Interpolator interpolator = PathInterpolatorCompat.create(0.47f, 0, 0.745f, 0.715f);
-						FragmentTransitionHelper.Transition(interpolator, new TranslateToRightAnimation(), new ScaleOutAnimation(), mItemContainer, mContainer, new AnimatorListenerAdapter() {
+						FragmentTransitionHelper.transition(interpolator, new TranslateToRightAnimation(), new ScaleOutAnimation(), mItemContainer, mContainer, new AnimatorListenerAdapter() {
 							@Override
 							public void onAnimationEnd(Animator animation) {
 								Logger.info("bugggg | calling super.onbackpressed");
@@ -461,7 +461,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 	private void closeBreakingNews(final Animator.AnimatorListener listener) {
 
 		// The reveal shrinks back toward mBreakingNewsSrc, the view that opened the breaking news.
-		FragmentTransitionHelper.Transition(new AccelerateInterpolator(), new RevealOutAnimation(mItemContainer.getWidth(), mItemContainer.getHeight(), mBreakingNewsSrc), new OverlayAnimation(), mItemContainer, mContainer, new AnimatorListenerAdapter() {
+		FragmentTransitionHelper.transition(new AccelerateInterpolator(), new RevealOutAnimation(mItemContainer.getWidth(), mItemContainer.getHeight(), mBreakingNewsSrc), new OverlayAnimation(), mItemContainer, mContainer, new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				if (isAlive()) {
@@ -794,7 +794,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 							public void run() {
 								if (!FragmentTransitionHelper.isInTransition()) {
 									Logger.info("animate splash out actual");
-									FragmentTransitionHelper.Transition(null, getSplashOutAnimation(), getSplashInAnimation(), mItemContainer, mContainer, new AnimatorListenerAdapter() {
+									FragmentTransitionHelper.transition(null, getSplashOutAnimation(), getSplashInAnimation(), mItemContainer, mContainer, new AnimatorListenerAdapter() {
 										public void onAnimationEnd(Animator animation) {
 											if (isAlive()) {
 												Logger.info("animate splash out finished");
@@ -916,7 +916,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 					public void run() {
 						mItemContainer.setVisibility(View.VISIBLE);
 						if (!FragmentTransitionHelper.isInTransition()) {
-							FragmentTransitionHelper.Transition(PathInterpolatorCompat.create(0.53f, 0.01f, 0.61f, 0.99f), new ScaleOutAnimation(), new TranslateToRightAnimation(), mContainer, mItemContainer, null, 400);
+							FragmentTransitionHelper.transition(PathInterpolatorCompat.create(0.53f, 0.01f, 0.61f, 0.99f), new ScaleOutAnimation(), new TranslateToRightAnimation(), mContainer, mItemContainer, null, 400);
 						}
 					}
 				}, 200);
@@ -1204,7 +1204,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 				public void run() {
 					mItemContainer.setVisibility(View.VISIBLE);
 					if (!FragmentTransitionHelper.isInTransition()) {
-						FragmentTransitionHelper.Transition(new AccelerateDecelerateInterpolator(), new OverlayAnimation(), new RevealInAnimation(mItemContainer.getWidth(), mItemContainer.getHeight(), src), mContainer, mItemContainer, null, 170, false);
+						FragmentTransitionHelper.transition(new AccelerateDecelerateInterpolator(), new OverlayAnimation(), new RevealInAnimation(mItemContainer.getWidth(), mItemContainer.getHeight(), src), mContainer, mItemContainer, null, 170, false);
 					}
 				}
 			}, 200);
@@ -1231,7 +1231,7 @@ public class SdkMainActivity extends AbstractActivity implements ActionControlle
 	}
 
 	@Override
-	public void OnNetworkStateChanged(boolean connected) {
+	public void onNetworkStateChanged(boolean connected) {
 		if (isAlive() && null != mBottomToast) {
 			if (!connected) {
 				mBottomToast.show();

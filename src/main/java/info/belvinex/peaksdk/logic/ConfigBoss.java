@@ -31,7 +31,7 @@ public class ConfigBoss {
     private boolean mHasReportedUserIdentity;
 
     public interface OnConfigFinishListener {
-        void OnConfigFinish();
+        void onConfigFinish();
     }
 
     private OnConfigFinishListener mOnConfigFinishListener;
@@ -79,14 +79,14 @@ public class ConfigBoss {
 
             @Override
             protected void onPostExecute(String aaidStr) {
-                // Assigned before the listener fires, so OnConfigFinish can read
+                // Assigned before the listener fires, so onConfigFinish can read
                 // getAdvertisingId().
                 mAdvertisingId = aaidStr;
 
                 // Only a listener registered before this point is notified. There is no later
                 // replay for one set afterwards.
                 if (mOnConfigFinishListener != null) {
-                    mOnConfigFinishListener.OnConfigFinish();
+                    mOnConfigFinishListener.onConfigFinish();
                 }
 
             }

@@ -75,17 +75,17 @@ public class PeakSdk implements ConfigBoss.OnConfigFinishListener {
    * becomes true.
    */
   @Override
-  public void OnConfigFinish() {
+  public void onConfigFinish() {
     mIsInitialized = true;
 
     // Pay it forward....
     if(mOnPeakSdkInitializationFinishListener != null){
-      mOnPeakSdkInitializationFinishListener.OnPeakSdkInitializationFinish();
+      mOnPeakSdkInitializationFinishListener.onPeakSdkInitializationFinish();
     }
   }
 
   /**
-   * A listener set after OnConfigFinish has already run is never called. Check getIsInitialized()
+   * A listener set after onConfigFinish has already run is never called. Check getIsInitialized()
    * first.
    */
   static public void setOnPeakSdkInitializationFinish(OnPeakSdkInitializationFinishListener onPeakSdkInitializationFinishListener){
@@ -93,6 +93,6 @@ public class PeakSdk implements ConfigBoss.OnConfigFinishListener {
   }
 
   public interface OnPeakSdkInitializationFinishListener{
-    void OnPeakSdkInitializationFinish();
+    void onPeakSdkInitializationFinish();
     }
 }

@@ -270,7 +270,7 @@ public class SdkApplication extends MultiDexApplication implements Application.A
   /**
    * Returns "" if the package lookup fails.
    */
-  public static String GetAppVersion()
+  public static String getAppVersion()
   {
     String retVal="";
     try {
@@ -286,7 +286,7 @@ public class SdkApplication extends MultiDexApplication implements Application.A
   /**
    * Returns -1 if the package lookup fails.
    */
-  public static int GetVersionCode()
+  public static int getVersionCode()
   {
     int retVal=-1;
     try {

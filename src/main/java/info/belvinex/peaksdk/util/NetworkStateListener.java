@@ -14,7 +14,7 @@ import android.net.NetworkInfo;
 public class NetworkStateListener extends BroadcastReceiver {
 
     public interface OnNetworkStateChangedListener {
-        void OnNetworkStateChanged(boolean connected);
+        void onNetworkStateChanged(boolean connected);
     }
 
     private final Context mContext;
@@ -48,7 +48,7 @@ public class NetworkStateListener extends BroadcastReceiver {
         boolean connected = info != null && info.isConnected();
         if (mConnected == null || mConnected != connected) {
             mConnected = connected;
-            mListener.OnNetworkStateChanged(connected);
+            mListener.onNetworkStateChanged(connected);
         }
     }
 }

@@ -28,7 +28,7 @@ public class NetworkStateListenerTest {
         final List<Boolean> reported = new ArrayList<>();
         NetworkStateListener listener = new NetworkStateListener(context, new NetworkStateListener.OnNetworkStateChangedListener() {
             @Override
-            public void OnNetworkStateChanged(boolean connected) {
+            public void onNetworkStateChanged(boolean connected) {
                 reported.add(connected);
             }
         });

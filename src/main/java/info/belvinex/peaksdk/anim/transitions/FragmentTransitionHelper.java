@@ -63,9 +63,9 @@ public class FragmentTransitionHelper {
      * @param out the outgoing view
      * @param in incoming view
      */
-    public static void Transition(PeakAnimation outAnim, PeakAnimation inAnim, final AnimatableLayout out, final AnimatableLayout in, Animator.AnimatorListener listener) {
+    public static void transition(PeakAnimation outAnim, PeakAnimation inAnim, final AnimatableLayout out, final AnimatableLayout in, Animator.AnimatorListener listener) {
         // Defaults: decelerating, 800 ms, and the outgoing view is hidden at the end.
-        Transition(new DecelerateInterpolator(), outAnim, inAnim, out, in, listener, 800);
+        transition(new DecelerateInterpolator(), outAnim, inAnim, out, in, listener, 800);
     }
 
     /*
@@ -76,9 +76,9 @@ public class FragmentTransitionHelper {
      * @param duration the length of the transition in ms
      *
      */
-    public static void Transition(Interpolator easeInEaseOutInterpolator, PeakAnimation outAnim, PeakAnimation inAnim, final AnimatableLayout out, final AnimatableLayout in, Animator.AnimatorListener listener, int duration) {
+    public static void transition(Interpolator easeInEaseOutInterpolator, PeakAnimation outAnim, PeakAnimation inAnim, final AnimatableLayout out, final AnimatableLayout in, Animator.AnimatorListener listener, int duration) {
 
-       Transition(easeInEaseOutInterpolator, outAnim, inAnim, out, in, listener, duration, true);
+       transition(easeInEaseOutInterpolator, outAnim, inAnim, out, in, listener, duration, true);
     }
 
     /**
@@ -88,7 +88,7 @@ public class FragmentTransitionHelper {
      * @param out the outgoing view
      * @param in incoming view
      */
-    public static void Transition(Interpolator easeInEaseOutInterpolator, PeakAnimation outAnim, PeakAnimation inAnim, final AnimatableLayout out, final AnimatableLayout in, Animator.AnimatorListener listener, int duration, final boolean hideOut) {
+    public static void transition(Interpolator easeInEaseOutInterpolator, PeakAnimation outAnim, PeakAnimation inAnim, final AnimatableLayout out, final AnimatableLayout in, Animator.AnimatorListener listener, int duration, final boolean hideOut) {
         // make sure we don't try to access a removed view.
         sInstance.mIn = in;
         // There is a single shared instance, so a new call replaces the views of any running
